@@ -1,0 +1,4 @@
+package pub.hanks.easyadapter;
+
+public final class BuildConfig {
+}

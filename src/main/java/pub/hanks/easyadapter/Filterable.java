@@ -1,0 +1,7 @@
+package pub.hanks.easyadapter;
+
+/**
+ * Declares no methods.
+ */
+public interface Filterable {
+}

@@ -1,0 +1,7 @@
+package xyz.bribeto.note;
+
+/**
+ * Empty class with no members or state to configure.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,23 @@
+package xyz.bribeto.note.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds just the root view, with no child fields and no bind method.
+ */
+public final class FragmentLoginBinding implements ViewBinding {
+  private final View rootView;
+
+  private FragmentLoginBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,6 @@
+package xyz.bribeto.note.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ItemListNoteBearBinding implements ViewBinding {
+}

@@ -1,0 +1,36 @@
+package xyz.bribeto.note.lib
+
+import android.app.Activity
+import android.content.Intent
+
+class ActivityResultManager(private val activity: Activity) {
+  private val fragmentTag = "InnerActivityResultFragment"
+  private var fragment: InnerActivityResultFragment? = null
+
+  init {
+    // Reuse a fragment already attached under this tag, so every manager for one activity shares
+    // the same callbacks.
+    val t = activity.fragmentManager.findFragmentByTag(fragmentTag)
+    if (t != null && t is InnerActivityResultFragment) {
+      fragment = t
+    }
+
+    if (fragment == null) {
+      fragment = InnerActivityResultFragment()
+      activity.fragmentManager.beginTransaction()
+          .add(fragment, fragmentTag)
+          .commit()
+      // Runs the add now, so the fragment is attached before launch calls startActivityForResult
+      // on it.
+      activity.fragmentManager.executePendingTransactions()
+    }
+  }
+
+  fun launch(intent: Intent, callBack: (Int?, Intent?) -> Unit) {
+    try {
+      fragment?.startForResult(intent, callBack)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package xyz.bribeto.note.ui.activity;
+
+import org.jetbrains.annotations.NotNull;
+
+import xyz.bribeto.note.annotation.ProguardKeep;
+import xyz.bribeto.note.model.PreviewConfig;
+
+public interface IStyleChange {
+    @ProguardKeep
+    String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
+
+    void applyStyle(@NotNull PreviewConfig config);
+
+    void applyStyleFlag(boolean flag);
+
+    void changeBackground(@NotNull PreviewConfig config);
+
+    void changeTextColor(@NotNull PreviewConfig config);
+
+    void changeFontSize(@NotNull PreviewConfig config);
+
+    void changeLineSpacing(@NotNull PreviewConfig config);
+
+    void changeTitleStyle(@NotNull PreviewConfig config);
+
+    void changeDecoration(@NotNull PreviewConfig config);
+
+    void changeMargin(@NotNull PreviewConfig config);
+
+    final class DefaultImpls {
+        public static void applyStyleFlag(@NotNull IStyleChange $this, boolean flag) {
+            //DO NOTHING BY DEFAULT
+        }
+    }
+}

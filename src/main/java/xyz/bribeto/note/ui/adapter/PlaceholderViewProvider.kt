@@ -1,0 +1,36 @@
+package xyz.bribeto.note.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import me.drakeet.multitype.ItemViewProvider
+
+import xyz.bribeto.note.util.NoteHelper
+
+class PlaceholderViewProvider : ItemViewProvider<PlaceholderBean, RecyclerView.ViewHolder>() {
+    private var viewHolder: RecyclerView.ViewHolder? = null
+
+    fun setCallback(function: () -> Unit) {
+
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup)
+            : RecyclerView.ViewHolder {
+        // A bare View with a 1 px height is enough here, because the real height is set on every
+        // bind.
+        val view = View(parent.context)
+        view.layoutParams =
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
+        viewHolder = object : RecyclerView.ViewHolder(view) {}
+        return viewHolder!!
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: PlaceholderBean) {
+        // The height comes from NoteHelper.getWidth() on each bind, so recycled holders never keep
+        // a stale size.
+        holder.itemView.layoutParams.height = NoteHelper.getWidth()
+    }
+}
