@@ -77,8 +77,8 @@ public class EasyAdapter extends RecyclerView.Adapter {
                     boolean isFullSpan = isFullSpan(position);
                     // headers, footers and full-span items take the whole row
                     if (isHeader || isFooter || isFullSpan) {
-                        // A full row is the value of O000OOOo(). Every other row takes one span.
-                        return gridLayoutManager.O000OOOo();
+                        // A full row is the value of getSpanCount(). Every other row takes one span.
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -219,7 +219,7 @@ public class EasyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        int position = (int) holder.O0000O0o();
+        int position = (int) holder.getItemId();
         if (dataBuilder != null &&
                 position >= 0 && position < dataBuilder.totalCount()) {
             EasyViewHolder easyViewHolder = dataBuilder.getViewHolder(position);
@@ -261,9 +261,9 @@ public class EasyAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // The event is forwarded only when the holder now at that position reports the same view
-        // type as O0000OOo() of the detached holder.
-        int position = (int) holder.O0000O0o();
-        int itemViewType = holder.O0000OOo();
+        // type as getItemViewType() of the detached holder.
+        int position = (int) holder.getItemId();
+        int itemViewType = holder.getItemViewType();
         if (dataBuilder != null &&
                 position >= 0 && position < dataBuilder.totalCount()) {
             EasyViewHolder easyViewHolder = dataBuilder.getViewHolder(position);

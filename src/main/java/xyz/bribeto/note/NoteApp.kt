@@ -94,7 +94,7 @@ class NoteApp : MultiDexApplication() {
 
     private fun initUmeng() {
         UMConfigure.init(this, "YOUR_UMENG_APPKEY", channel, UMConfigure.DEVICE_TYPE_PHONE, "")
-        UMConfigure.setLogEnabled(Logs.isEnabled)
+        UMConfigure.setLogEnabled(Logs.isEnabled())
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
         MobclickAgent.setCatchUncaughtExceptions(true)
         // Registered before any activity is created, so every activity's page events are reported.
@@ -126,7 +126,7 @@ class NoteApp : MultiDexApplication() {
     }
 
     private fun initFont() {
-        val fontPath = SpUtils["path_app_font", ""]
+        val fontPath = SpUtils.get("path_app_font", "")
         // A blank or unset path keeps the default font.
         if (fontPath.isNotBlank()) loadFontFromFile(fontPath)
     }

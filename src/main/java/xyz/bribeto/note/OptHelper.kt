@@ -2,7 +2,6 @@ package xyz.bribeto.note
 
 import android.os.Build
 import android.os.FileObserver
-import java.io.File
 import java.io.IOException
 import xyz.bribeto.note.util.Logs
 
@@ -61,7 +60,7 @@ object OptHelper {
         fun onOptimized(result: Int, durationMillis: Long)
     }
 
-    private class ProfileListener protected constructor() : FileObserver(null as File?) {
+    private class ProfileListener protected constructor() : FileObserver(null as String?) {
         override fun onEvent(event: Int, path: String?) {
             // The listener is cleared on the first MODIFY, so the compile runs once and later
             // events are ignored.

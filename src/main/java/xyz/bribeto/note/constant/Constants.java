@@ -41,6 +41,7 @@ public class Constants {
     };
     public static boolean packageMatches = false;
     public static boolean extraFlag = false;
+    public static boolean debugMode = false;
 
     static {
         String packageName = "xyz.bribeto.note";

@@ -32,7 +32,7 @@ public class NoteDao {
      * values, so detail is not filled.
      */
     public static List<Note> getDeletedNotes(int limit) {
-        return SQLite.O000000o(
+        return SQLite.select(
                 Note_Table.objectId,
                 Note_Table.guid,
                 Note_Table.createdAt,
@@ -71,7 +71,7 @@ public class NoteDao {
             ascending = true;
         }
 
-        return SQLite.O000000o(
+        return SQLite.select(
                 Note_Table.objectId,
                 Note_Table.createdAt,
                 Note_Table.guid,
@@ -103,7 +103,7 @@ public class NoteDao {
     }
 
     public static List<Note> getRecentNotes(int limit) {
-        return SQLite.O000000o(new IProperty[0])
+        return SQLite.select(new IProperty[0])
                 .from(Note.class)
                 .where(Note_Table.deleted.notEq(true))
                 .orderBy(Note_Table.updatedAt, false)
@@ -134,7 +134,7 @@ public class NoteDao {
             ascending = true;
         }
 
-        return SQLite.O000000o(
+        return SQLite.select(
                 Note_Table.objectId,
                 Note_Table.createdAt,
                 Note_Table.updatedAt,
@@ -148,6 +148,7 @@ public class NoteDao {
                 Note_Table.lock,
                 Note_Table.folderId,
                 Note_Table.done,
+                Note_Table.hasImage,
                 Note_Table.positionInFolder,
                 Note_Table.pinedTime)
                 .from(Note.class)
@@ -163,7 +164,7 @@ public class NoteDao {
      */
     public static Note getActiveNote(String objectId) {
         if (StringUtils.isEmpty(objectId)) return null;
-        return SQLite.O000000o(new IProperty[0]).from(Note.class).where(Note_Table.objectId.eq(objectId))
+        return SQLite.select(new IProperty[0]).from(Note.class).where(Note_Table.objectId.eq(objectId))
                 .and(Note_Table.deleted.eq(false))
                 .querySingle();
     }
@@ -173,7 +174,7 @@ public class NoteDao {
      */
     public static Note getNoteById(String noteId) {
         if (StringUtils.isEmpty(noteId)) return null;
-        return SQLite.O000000o(new IProperty[0]).from(Note.class).where(Note_Table.objectId.eq(noteId)).querySingle();
+        return SQLite.select(new IProperty[0]).from(Note.class).where(Note_Table.objectId.eq(noteId)).querySingle();
     }
 
     public static void saveNote(Note note) {
@@ -207,26 +208,26 @@ public class NoteDao {
         if (StringUtils.isEmpty(noteId)) return;
         // Only flips the deleted flag; the row stays. updatedAt is bumped, so the note moves to
         // the top of the trash list.
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.deleted.eq(true), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.eq(noteId)).execute();
     }
 
     public static void softDeleteNotes(List<String> noteId) {
         if (noteId == null) return;
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.deleted.eq(true), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.in(noteId)).execute();
     }
 
     public static void purgeNotes(List<String> noteId) {
         if (noteId == null) return;
-        SQLite.O000000o(Note.class).where(Note_Table.objectId.in(noteId)).execute();
+        SQLite.delete(Note.class).where(Note_Table.objectId.in(noteId)).execute();
     }
 
     public static void restoreNotes(List<String> noteId) {
         if (noteId == null) return;
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.deleted.eq(false), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.in(noteId))
                 .execute();
@@ -247,7 +248,7 @@ public class NoteDao {
      * changes any update-time ordering.
      */
     public static void unlockAllNotes() {
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.lock.eq(false), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .execute();
     }
@@ -256,7 +257,7 @@ public class NoteDao {
      * Sets status to -1 on non-deleted notes only, without changing updatedAt.
      */
     public static void clearStatusOfNotes() {
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.status.eq(-1))
                 .where(Note_Table.deleted.eq(false))
                 .execute();
@@ -267,15 +268,15 @@ public class NoteDao {
 
         // The "all" and "deleted" folders are virtual: their names in the current language resolve
         // to in-memory folders, never to database rows.
-        String sAll = NoteApp.Companion.getInstance().getString(R.string.folder_all);
-        String sDeleted = NoteApp.Companion.getInstance().getString(R.string.folder_deleted);
+        String sAll = NoteApp.Companion.getApp().getString(R.string.folder_all);
+        String sDeleted = NoteApp.Companion.getApp().getString(R.string.folder_deleted);
         if (folderName.equals(sAll)) {
             return Folder.newAllFolder();
         } else if (folderName.equals(sDeleted)) {
             return Folder.newDeleteFolder();
         }
 
-        return SQLite.O000000o(new IProperty[0]).from(Folder.class).where(Folder_Table.name.eq(folderName)).querySingle();
+        return SQLite.select(new IProperty[0]).from(Folder.class).where(Folder_Table.name.eq(folderName)).querySingle();
     }
 
     /**
@@ -288,7 +289,7 @@ public class NoteDao {
         } else if (isDeleteFolderId(folderId)) {
             return Folder.newDeleteFolder();
         }
-        return SQLite.O000000o(new IProperty[0]).from(Folder.class).where(Folder_Table.objectId.eq(folderId)).querySingle();
+        return SQLite.select(new IProperty[0]).from(Folder.class).where(Folder_Table.objectId.eq(folderId)).querySingle();
     }
 
     public static boolean isAllFolder(Folder folder) {
@@ -341,7 +342,7 @@ public class NoteDao {
     public static void saveFolders(List<Folder> folders) {
         if (folders == null) return;
         try {
-            FlowManager.O00000o0(Folder.class).saveAll(folders);
+            FlowManager.getModelAdapter(Folder.class).saveAll(folders);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,7 +358,7 @@ public class NoteDao {
             String folderId = folder.objectId;
             new DeletedFolder(folderId).save();
             folder.delete();
-            SQLite.O00000Oo(Note.class).set(Note_Table.folderId.eq(""),
+            SQLite.update(Note.class).set(Note_Table.folderId.eq(""),
                     Note_Table.deleted.eq(true),
                     Note_Table.updatedAt.eq(System.currentTimeMillis()))
                     .where(Note_Table.folderId.eq(folderId)).execute();
@@ -369,7 +370,7 @@ public class NoteDao {
     public static List<Folder> getFolders() {
         // Ties in position, for example several new folders at Integer.MAX_VALUE, are broken by
         // newest creation time first.
-        return SQLite.O000000o(new IProperty[0])
+        return SQLite.select(new IProperty[0])
                 .from(Folder.class)
                 .orderBy(Folder_Table.position, true)
                 .orderBy(Folder_Table.createdAt, false)
@@ -377,7 +378,7 @@ public class NoteDao {
     }
 
     public static List<DeletedFolder> getDeletedFolders() {
-        return SQLite.O000000o(new IProperty[0]).from(DeletedFolder.class).queryList();
+        return SQLite.select(new IProperty[0]).from(DeletedFolder.class).queryList();
     }
 
     /**
@@ -395,11 +396,11 @@ public class NoteDao {
         // Same special ids as getFolderById: empty counts all live notes and "-1" counts the
         // trash.
         if (StringUtils.isEmpty(folderId)) {
-            query = SQLite.O00000Oo().from(Note.class).where(Note_Table.deleted.notEq(true));
+            query = SQLite.selectCountOf().from(Note.class).where(Note_Table.deleted.notEq(true));
         } else if ("-1".equals(folderId)) {
-            query = SQLite.O00000Oo().from(Note.class).where(Note_Table.deleted.eq(true));
+            query = SQLite.selectCountOf().from(Note.class).where(Note_Table.deleted.eq(true));
         } else {
-            query = SQLite.O00000Oo().from(Note.class).where(Note_Table.folderId.eq(folderId))
+            query = SQLite.selectCountOf().from(Note.class).where(Note_Table.folderId.eq(folderId))
                     .and(Note_Table.deleted.notEq(true));
         }
         return query.count();
@@ -409,7 +410,7 @@ public class NoteDao {
         if (StringUtils.isEmpty(objectId)) return false;
         // A note counts as pinned only while pinedTime is greater than 0; unpinNotes resets it to
         // 0.
-        return SQLite.O000000o(new IProperty[0]).from(Note.class)
+        return SQLite.select(new IProperty[0]).from(Note.class)
                 .where(Note_Table.objectId.eq(objectId), Note_Table.pinedTime.greaterThan(0l))
                 .querySingle() != null;
     }
@@ -417,13 +418,13 @@ public class NoteDao {
     public static void pinNotes(@NotNull List<String> noteIds) {
         // A fresh pinedTime each call means the most recently pinned notes sort first among pinned
         // ones.
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.pinedTime.eq(System.currentTimeMillis()), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.in(noteIds)).execute();
     }
 
     public static void unpinNotes(@NotNull List<String> noteIds) {
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.pinedTime.eq(0L), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.in(noteIds)).execute();
     }
@@ -431,7 +432,7 @@ public class NoteDao {
     public static boolean hasNoteWithGuid(String guid) {
         if (StringUtils.isEmpty(guid)) return false;
         // Only non-deleted notes count, so a guid held only by a trashed note returns false.
-        return SQLite.O000000o(Note_Table.objectId, Note_Table.guid)
+        return SQLite.select(Note_Table.objectId, Note_Table.guid)
                 .from(Note.class)
                 .where(Note_Table.guid.eq(guid))
                 .and(Note_Table.deleted.eq(false))
@@ -441,7 +442,7 @@ public class NoteDao {
     public static List<Note> searchNotes(@NotNull String keywords) {
         // Keywords are placed in the LIKE pattern unchanged, so a % or _ typed by the user acts as
         // a wildcard. Only detail is searched.
-        return SQLite.O000000o(new IProperty[0]).from(Note.class)
+        return SQLite.select(new IProperty[0]).from(Note.class)
                 .where(Note_Table.detail.like("%" + keywords + "%"))
                 .and(Note_Table.deleted.eq(false))
                 .queryList();
@@ -449,7 +450,7 @@ public class NoteDao {
 
     public static List<Note> getDeletedNotesBrief(int limit) {
         // Only objectId and detail are loaded; every other field keeps its default.
-        return SQLite.O000000o(Note_Table.objectId, Note_Table.detail)
+        return SQLite.select(Note_Table.objectId, Note_Table.detail)
                 .from(Note.class)
                 .where(Note_Table.deleted.eq(true))
                 .orderBy(Note_Table.updatedAt, false)
@@ -463,14 +464,14 @@ public class NoteDao {
             objectIds.add(note.objectId);
         }
         // All notes are moved in one statement keyed by objectId; an empty list sends no ids.
-        SQLite.O00000Oo(Note.class).orRollback()
+        SQLite.update(Note.class).orRollback()
                 .set(Note_Table.folderId.eq(folderId), Note_Table.updatedAt.eq(System.currentTimeMillis()))
                 .where(Note_Table.objectId.in(objectIds)).execute();
     }
 
     public static void clearDeletedFolders() {
         try {
-            SQLite.O000000o(DeletedFolder.class).execute();
+            SQLite.delete(DeletedFolder.class).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -147,8 +147,8 @@ public final class DeletedFolder_Table extends ModelAdapter<DeletedFolder> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, DeletedFolder model) {
-    model.objectId = cursor.O000000o("objectId");
-    model.folderId = cursor.O00000o0("folderId");
+    model.objectId = cursor.getIntOrDefault("objectId");
+    model.folderId = cursor.getStringOrDefault("folderId");
   }
 
   /**
@@ -157,7 +157,7 @@ public final class DeletedFolder_Table extends ModelAdapter<DeletedFolder> {
    */
   @Override
   public final boolean exists(DeletedFolder model, DatabaseWrapper wrapper) {
-    return model.objectId > 0 && SQLite.O00000Oo().from(DeletedFolder.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+    return model.objectId > 0 && SQLite.selectCountOf().from(DeletedFolder.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override

@@ -37,14 +37,14 @@ public class Folder extends BaseModel {
      */
     public static Folder newAllFolder() {
         Folder folder = new Folder();
-        folder.name = NoteApp.Companion.getInstance().getString(R.string.folder_all);
+        folder.name = NoteApp.Companion.getApp().getString(R.string.folder_all);
         folder.objectId = "";
         return folder;
     }
 
     public static Folder newDeleteFolder() {
         Folder folder = new Folder();
-        folder.name = NoteApp.Companion.getInstance().getString(R.string.folder_deleted);
+        folder.name = NoteApp.Companion.getApp().getString(R.string.folder_deleted);
         folder.objectId = "-1";
         return folder;
     }

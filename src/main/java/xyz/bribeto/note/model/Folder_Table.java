@@ -126,11 +126,11 @@ public final class Folder_Table extends ModelAdapter<Folder> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, Folder model) {
-    model.objectId = cursor.O00000o0("objectId");
-    model.createdAt = cursor.O00000Oo("createdAt");
-    model.updatedAt = cursor.O00000Oo("updatedAt");
-    model.name = cursor.O00000o0("name");
-    model.position = cursor.O000000o("position");
+    model.objectId = cursor.getStringOrDefault("objectId");
+    model.createdAt = cursor.getLongOrDefault("createdAt");
+    model.updatedAt = cursor.getLongOrDefault("updatedAt");
+    model.name = cursor.getStringOrDefault("name");
+    model.position = cursor.getIntOrDefault("position");
   }
 
   /**
@@ -139,7 +139,7 @@ public final class Folder_Table extends ModelAdapter<Folder> {
    */
   @Override
   public final boolean exists(Folder model, DatabaseWrapper wrapper) {
-    return SQLite.O00000Oo().from(Folder.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+    return SQLite.selectCountOf().from(Folder.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override

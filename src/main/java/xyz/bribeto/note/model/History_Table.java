@@ -160,10 +160,10 @@ public final class History_Table extends ModelAdapter<History> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, History model) {
-    model.objectId = cursor.O000000o("objectId");
-    model.noteId = cursor.O00000o0("noteId");
-    model.detail = cursor.O00000o0("detail");
-    model.createdAt = cursor.O00000Oo("createdAt");
+    model.objectId = cursor.getIntOrDefault("objectId");
+    model.noteId = cursor.getStringOrDefault("noteId");
+    model.detail = cursor.getStringOrDefault("detail");
+    model.createdAt = cursor.getLongOrDefault("createdAt");
   }
 
   /**
@@ -172,7 +172,7 @@ public final class History_Table extends ModelAdapter<History> {
    */
   @Override
   public final boolean exists(History model, DatabaseWrapper wrapper) {
-    return model.objectId > 0 && SQLite.O00000Oo().from(History.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+    return model.objectId > 0 && SQLite.selectCountOf().from(History.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override

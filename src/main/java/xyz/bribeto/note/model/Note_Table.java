@@ -251,7 +251,7 @@ public final class Note_Table extends ModelAdapter<Note> {
   @Override
   public final boolean exists(Note model, DatabaseWrapper wrapper) {
     // True only when a row with the model's objectId is present.
-    return SQLite.O00000Oo().from(Note.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+    return SQLite.selectCountOf().from(Note.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
@@ -279,55 +279,55 @@ public final class Note_Table extends ModelAdapter<Note> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, Note model) {
-    model.objectId = cursor.O00000o0("objectId");
-    model.createdAt = cursor.O00000Oo("createdAt");
-    model.updatedAt = cursor.O00000Oo("updatedAt");
+    model.objectId = cursor.getStringOrDefault("objectId");
+    model.createdAt = cursor.getLongOrDefault("createdAt");
+    model.updatedAt = cursor.getLongOrDefault("updatedAt");
     // A boolean falls back to false when its column is missing from the cursor (index -1) or holds
     // NULL. The other columns in this method are read by name without this check.
     int index_favorite = cursor.getColumnIndex("favorite");
     if(index_favorite != -1 && !cursor.isNull(index_favorite)) {
-      model.favorite = cursor.O000000o(index_favorite);
+      model.favorite = cursor.getBoolean(index_favorite);
     } else {
       model.favorite = false;
     }
     int index_deleted = cursor.getColumnIndex("deleted");
     if(index_deleted != -1 && !cursor.isNull(index_deleted)) {
-      model.deleted = cursor.O000000o(index_deleted);
+      model.deleted = cursor.getBoolean(index_deleted);
     } else {
       model.deleted = false;
     }
     int index_markdown = cursor.getColumnIndex("markdown");
     if(index_markdown != -1 && !cursor.isNull(index_markdown)) {
-      model.markdown = cursor.O000000o(index_markdown);
+      model.markdown = cursor.getBoolean(index_markdown);
     } else {
       model.markdown = false;
     }
-    model.title = cursor.O00000o0("title");
-    model.summary = cursor.O00000o0("summary");
-    model.detail = cursor.O00000o0("detail");
-    model.positionInFolder = cursor.O000000o("positionInFolder");
-    model.folderId = cursor.O00000o0("folderId");
+    model.title = cursor.getStringOrDefault("title");
+    model.summary = cursor.getStringOrDefault("summary");
+    model.detail = cursor.getStringOrDefault("detail");
+    model.positionInFolder = cursor.getIntOrDefault("positionInFolder");
+    model.folderId = cursor.getStringOrDefault("folderId");
     int index_hasImage = cursor.getColumnIndex("hasImage");
     if(index_hasImage != -1 && !cursor.isNull(index_hasImage)) {
-      model.hasImage = cursor.O000000o(index_hasImage);
+      model.hasImage = cursor.getBoolean(index_hasImage);
     } else {
       model.hasImage = false;
     }
     int index_lock = cursor.getColumnIndex("lock");
     if(index_lock != -1 && !cursor.isNull(index_lock)) {
-      model.lock = cursor.O000000o(index_lock);
+      model.lock = cursor.getBoolean(index_lock);
     } else {
       model.lock = false;
     }
     int index_done = cursor.getColumnIndex("done");
     if(index_done != -1 && !cursor.isNull(index_done)) {
-      model.done = cursor.O000000o(index_done);
+      model.done = cursor.getBoolean(index_done);
     } else {
       model.done = false;
     }
-    model.status = cursor.O000000o("status");
-    model.guid = cursor.O00000o0("guid");
-    model.pinedTime = cursor.O00000Oo("pinedTime");
-    model.images = cursor.O00000o0("images");
+    model.status = cursor.getIntOrDefault("status");
+    model.guid = cursor.getStringOrDefault("guid");
+    model.pinedTime = cursor.getLongOrDefault("pinedTime");
+    model.images = cursor.getStringOrDefault("images");
   }
 }

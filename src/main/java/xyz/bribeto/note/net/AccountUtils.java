@@ -66,7 +66,7 @@ public class AccountUtils {
         RxUtils.fromCallable(() -> {
             if (isLoggedIn()) {
                 // Store the key if the user has an order in state 1 or 3
-                for (Order userOrder : NetClient.instance.getUserOrders(getUserId())) {
+                for (Order userOrder : NetClient.INSTANCE.getUserOrders(getUserId())) {
                     if (userOrder.getState() == 1 || userOrder.getState() == 3) {
                         StringBuilder keyBuilder = new StringBuilder();
                         for (int code : randomKeyCodes) {
@@ -79,6 +79,6 @@ public class AccountUtils {
             }
             SpUtils.put("random", "daq6SoG6!5ubpNu&");
             return false;
-        }).O00000Oo(Schedulers.O00000Oo()).O000000o(RxUtils.emptyObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(RxUtils.emptyObserver());
     }
 }

@@ -19,7 +19,7 @@ import xyz.bribeto.note.NoteApp
 
 object JJNet {
   private val applicationContext: NoteApp by lazy {
-    NoteApp.getInstance()
+    NoteApp.app
   }
 
   /**

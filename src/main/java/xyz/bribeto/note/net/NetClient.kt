@@ -10,11 +10,11 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import xyz.bribeto.note.NoteApp
 import xyz.bribeto.note.extentions.asResult
-import xyz.bribeto.note.extentions.copyStreamToFile
 import xyz.bribeto.note.model.Order
 import xyz.bribeto.note.model.Price
 import xyz.bribeto.note.model.User
 import xyz.bribeto.note.ui.fragment.UpdateBean
+import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.util.JsonUtils
 import xyz.bribeto.note.util.Logs
 import xyz.bribeto.note.util.SpUtils
@@ -26,10 +26,12 @@ object NetClient {
     private var httpClient: OkHttpClient = OkHttpUtils().createHttpClient()
 
     init {
-        JJNet.setClient(httpClient)
+        JJNet.client = httpClient
     }
 
-    private val baseUrl = "http://203.0.113.10/og"
+    // The server is a setting ("server_url"), pointing at this machine unless set.
+    private val baseUrl: String
+        get() = SpUtils.get("server_url", "http://127.0.0.1/og")
 
     fun downloadFile(fileUrl:String, filePath: String): File? {
         val response = OkHttpClient().newCall(Request.Builder().get().url(fileUrl).build())
@@ -37,7 +39,7 @@ object NetClient {
         val responseBody = response.body()!!
         val inputStream = responseBody.byteStream()
         val file = File(filePath)
-        copyStreamToFile(inputStream, file.absolutePath)
+        FileUtils.copyStreamToFile(inputStream, file.absolutePath)
         return file
     }
 
@@ -70,7 +72,7 @@ object NetClient {
             return null
         }
         val url = baseUrl + "/v1/orders"
-        val result = asResult(
+        val result = (
             JJNet.post(url)
                 .addParam("order_id", orderId ?: "")
                 .addParam("money", money ?: "0")
@@ -78,23 +80,23 @@ object NetClient {
                 .addParam("pay_channel", payChannel ?: "")
                 .addParam("info", info ?: "")
                 .addParam("version", "136/2.9.9")
-                .addParam("apk_channel", NoteApp.INSTANCE.channel)
+                .addParam("apk_channel", NoteApp.app.channel)
                 .addParam("click_pay_time", clickPayTime)
-                .execute()
-        )
+                .execute2()
+        ).asResult()
         return JsonUtils.fromJson(result.d, Order::class.java)
     }
 
     fun getPrice(version: Int): Price {
         val url = baseUrl + "/v1/price?product=note_pro&version=$version"
-        val result = asResult(JJNet.get(url).execute())
+        val result = JJNet.get(url).execute2().asResult()
         return JsonUtils.fromJson(result.d, Price::class.java)
     }
 
     fun getUpdateInfo(): UpdateBean? {
         return try {
             val result =
-                httpGet("https://updates.example/p/files/d/files/git/raw/master/note_version")
+                httpGet(SpUtils.get("update_url", "http://127.0.0.1/p/files/d/files/git/raw/master/note_version"))
             JsonUtils.fromJson(result, UpdateBean::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,7 +106,7 @@ object NetClient {
 
     fun getUserOrders(userId: String?): List<Order> {
         val url = baseUrl + "/v1/user/" + userId + "/orders"
-        val result = asResult(JJNet.get(url).execute())
+        val result = JJNet.get(url).execute2().asResult()
         val orders =   JsonUtils.gson.fromJson(result.d, Array<Order>::class.java)
         return  Arrays.asList(*orders)
     }
@@ -112,12 +114,12 @@ object NetClient {
 
     @Throws(Exception::class)
     fun loginWithQq(accessToken: String?, openid: String?): User {
-        val result = asResult(
+        val result = (
             postForm(baseUrl + "/v1/user/login/qq",
                 Pair("access_token", accessToken),
                 Pair("openid", openid)
             )
-        )
+        ).asResult()
         if (result.c != 200) {
             throw Exception(result.m)
         } else {
@@ -133,12 +135,12 @@ object NetClient {
 
     @Throws(Exception::class)
     fun loginWithWeibo(accessToken: String?, openid: String?): User {
-        val result = asResult(
+        val result = (
             postForm(baseUrl + "/v1/user/login/weibo",
                 Pair("access_token", accessToken),
                 Pair("openid", openid)
             )
-        )
+        ).asResult()
         if (result.c != 200) {
             throw Exception(result.m)
         } else {
@@ -168,7 +170,7 @@ object NetClient {
                 .build()
             val resp = httpClient.newCall(
                 Request.Builder()
-                    .url("https://cdn-ms.juejin.im/v1/upload?bucket=gold-user-assets")
+                    .url(SpUtils.get("image_upload_url", "http://127.0.0.1/v1/upload?bucket=gold-user-assets"))
                     .post(body)
                     .build()
             ).execute().body()!!.string()

@@ -18,8 +18,8 @@ public class GlideImageLoader implements HImageLoader {
         }
 
         Glide.with(imageView.getContext()).load(imgUrl)
-                .O00000o0_2()
-                .O00000o_2()
+                .dontAnimate()
+                .centerCrop()
                 .into(imageView);
     }
 

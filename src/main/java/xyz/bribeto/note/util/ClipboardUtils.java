@@ -23,7 +23,7 @@ public class ClipboardUtils {
 
     try {
 
-      ClipboardManager cmb = (ClipboardManager) NoteApp.Companion.getInstance()
+      ClipboardManager cmb = (ClipboardManager) NoteApp.Companion.getApp()
           .getSystemService(Context.CLIPBOARD_SERVICE);
 
       if (cmb != null && cmb.hasPrimaryClip()) {

@@ -32,6 +32,22 @@ import xyz.bribeto.note.event.AppThemeChangeEvent
  */
 object ColorUtils {
 
+  private const val THEME_DEFAULT = 0
+  private const val THEME_BLACK = 1
+  private const val THEME_BLUE = 2
+  private const val THEME_BLUE_GREY = 3
+  private const val THEME_BROWN = 4
+  private const val THEME_CUSTOM_DARK = 5
+  private const val THEME_DEEP_PURPLE = 6
+  private const val THEME_GREY = 7
+  private const val THEME_INDIGO = 8
+  private const val THEME_ORIGIN = 9
+  private const val THEME_PINK = 10
+  private const val THEME_PINK_LIGHT = 11
+  private const val THEME_RED = 12
+  private const val THEME_TEAL = 13
+  private const val THEME_NIGHT = 14
+
   private val themeStyles: ArrayMap<String, Int>
   private val themeNames: ArrayMap<Int, String>
 
@@ -138,7 +154,7 @@ object ColorUtils {
   }
 
   fun getColor(@ColorRes colorId: Int): Int {
-    return ContextCompat.getColor(NoteApp.getInstance(), colorId)
+    return ContextCompat.getColor(NoteApp.app, colorId)
   }
 
   @JvmOverloads
@@ -290,11 +306,11 @@ object ColorUtils {
    * from prefs, not the context's own theme, and getThemeStyleRes may rewrite the stored key.
    */
   fun getPrimaryColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.colorPrimary)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.colorPrimary)
   }
 
   fun getAccentColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.colorAccent)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.colorAccent)
   }
 
   fun isNightTheme(): Boolean {
@@ -307,28 +323,28 @@ object ColorUtils {
   }
 
   fun getTextColorPrimary(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.themeTextColor1)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.themeTextColor1)
   }
 
   fun getTextColorSecondary(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.themeTextColor2)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.themeTextColor2)
   }
 
 
   fun getPrimaryDarkColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.colorPrimaryDark)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.colorPrimaryDark)
   }
 
   fun getToolbarIconColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.themeToolbarIconColor)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.themeToolbarIconColor)
   }
 
   fun getWindowBackgroundColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.themeWindowBackgroundColor)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.themeWindowBackgroundColor)
   }
 
   fun getContentBackgroundColor(context: Context?): Int {
-    return resolveAttrColor(context ?: NoteApp.getInstance(), getThemeStyleRes(), R.attr.themeContentBackgroundColor)
+    return resolveAttrColor(context ?: NoteApp.app, getThemeStyleRes(), R.attr.themeContentBackgroundColor)
   }
 
   /**
@@ -362,22 +378,6 @@ object ColorUtils {
     }
   }
 
-
-  private const val THEME_DEFAULT = 0
-  private const val THEME_BLACK = 1
-  private const val THEME_BLUE = 2
-  private const val THEME_BLUE_GREY = 3
-  private const val THEME_BROWN = 4
-  private const val THEME_CUSTOM_DARK = 5
-  private const val THEME_DEEP_PURPLE = 6
-  private const val THEME_GREY = 7
-  private const val THEME_INDIGO = 8
-  private const val THEME_ORIGIN = 9
-  private const val THEME_PINK = 10
-  private const val THEME_PINK_LIGHT = 11
-  private const val THEME_RED = 12
-  private const val THEME_TEAL = 13
-  private const val THEME_NIGHT = 14
 
   /**
    * Pref key; true selects the "tran_" theme variants.

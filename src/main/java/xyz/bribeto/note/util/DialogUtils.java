@@ -30,12 +30,12 @@ public class DialogUtils {
 
   /**
    * Tracks the click first; the click time and the payment call happen only when
-   * AlipayZeroSdk.O000000o(activity) returns true.
+   * AlipayZeroSdk.hasInstalledAlipayClient(activity) returns true.
    */
   public static void payByAlipay(Activity activity) {
     AnalyticsWrapper.trackEvent("click_ali_pay");
 
-    if (AlipayZeroSdk.O000000o(activity)) {
+    if (AlipayZeroSdk.hasInstalledAlipayClient(activity)) {
       // Epoch milliseconds stored as a decimal string, e.g. "1700000000000".
       SpUtils.put("clickPayTime", System.currentTimeMillis() + "");
       String ali = NoteUtils.getPrice().getAlipay();
@@ -43,7 +43,7 @@ public class DialogUtils {
       if (ali == null) {
         ali = "ALIPAY_PAYMENT_CODE_PLACEHOLDER";
       }
-      AlipayZeroSdk.O000000o(activity, ali);
+      AlipayZeroSdk.startAlipayClient(activity, ali);
     } else {
       ToastUtils.showShort("请安装支付宝");
     }
@@ -54,7 +54,7 @@ public class DialogUtils {
    */
   public static void openLogin(Activity activity, String title) {
     try {
-      LoginActivity2.Companion.openLogin(activity, title);
+      LoginActivity2.Companion.start2(activity, title);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -68,14 +68,14 @@ public class DialogUtils {
   public static void showConfirmDialog(Activity activity, String message, View contentView,
       DialogInterface.OnClickListener onClickListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-        .O000000o(message)
-        .O00000Oo(R.string.ok, onClickListener)
-        .O000000o(R.string.cancel, null);
+        .setMessage(message)
+        .setPositiveButton(R.string.ok, onClickListener)
+        .setNegativeButton(R.string.cancel, null);
     // Only a non-null contentView is passed to the builder.
     if (contentView != null) {
-      builder.O00000Oo(contentView);
+      builder.setView(contentView);
     }
-    builder.O00000o0();
+    builder.show();
   }
 
   public static void showListDialog(Activity activity, String[] items,
@@ -84,7 +84,7 @@ public class DialogUtils {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
         .setItems(items, onClickListener);
 
-    builder.O00000o0();
+    builder.show();
   }
 
   public static void payByWechat(Context context, View rootView) {
@@ -126,7 +126,7 @@ public class DialogUtils {
   public static void showSuccessDialog(Context context) {
     try {
       View view = View.inflate(context, R.layout.dialog_success, null);
-      AlertDialog dialog = new AlertDialog.Builder(context).O000000o();
+      AlertDialog dialog = new AlertDialog.Builder(context).create();
       // Dismisses, then after 1 s relaunches the app's launch intent with CLEAR_TOP; "later" only
       // dismisses.
       view.findViewById(R.id.btn_now).setOnClickListener(_v -> {
@@ -138,7 +138,7 @@ public class DialogUtils {
         }, 1000);
       });
       view.findViewById(R.id.btn_later).setOnClickListener(_v -> dialog.dismiss());
-      dialog.O000000o(view);
+      dialog.setView(view);
       dialog.show();
       AnalyticsWrapper.trackEvent("show_success_dialog");
     } catch (Exception e) {

@@ -15,10 +15,10 @@ public class DrawableUtils {
   private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
 
   /**
-   * Always resolved against NoteApp.appContext, not a caller's context.
+   * Always resolved against the application context, not a caller's context.
    */
   public static Drawable getDrawable(int id) {
-    return ContextCompat.O00000o0(NoteApp.appContext, id);
+    return ContextCompat.getDrawable(NoteApp.Companion.getApp(), id);
   }
 
   /**
@@ -27,7 +27,7 @@ public class DrawableUtils {
    */
   public static Drawable tintDrawable(Drawable drawable, int color) {
     try {
-      Drawable drawable2 = DrawableCompat.O0000Oo0(drawable);
+      Drawable drawable2 = DrawableCompat.wrap(drawable);
       DrawableCompat.setTintList(drawable2, ColorStateList.valueOf(color));
       return drawable2;
     } catch (Exception e) {
@@ -41,7 +41,7 @@ public class DrawableUtils {
    */
   public static Drawable tintDrawable(Drawable drawable, ColorStateList tint) {
     try {
-      Drawable drawable2 = DrawableCompat.O0000Oo0(drawable);
+      Drawable drawable2 = DrawableCompat.wrap(drawable);
       DrawableCompat.setTintList(drawable2, tint);
       return drawable2;
     } catch (Exception e) {

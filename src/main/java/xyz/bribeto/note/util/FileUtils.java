@@ -204,7 +204,7 @@ public class FileUtils {
 
 
   public static Context getAppContext() {
-    return NoteApp.Companion.getInstance();
+    return NoteApp.Companion.getApp();
   }
 
   /**
@@ -479,13 +479,11 @@ public class FileUtils {
       zin = new ZipInputStream(new FileInputStream(zipFile));
       ZipEntry entry;
       try {
-        // Entries whose canonical path leaves the target directory are skipped. Both sides are
-        // lowercased, so names like "../x" cannot escape and case differences do not break the
-        // comparison.
-        String basePath = new File(folderPath.toLowerCase()).getCanonicalPath();
+        // Entries whose canonical path leaves the target directory are skipped, so names like
+        // "../x" cannot escape.
+        String basePath = new File(folderPath).getCanonicalPath();
         while ((entry = zin.getNextEntry()) != null) {
-          // Extracted paths are lowercased.
-          String unzipFilePath = (folderPath + File.separator + entry.getName()).toLowerCase();
+          String unzipFilePath = folderPath + File.separator + entry.getName();
           String entryPath = new File(unzipFilePath).getCanonicalPath();
           if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath + File.separator)) {
             zin.closeEntry();
@@ -536,7 +534,7 @@ public class FileUtils {
   private static void copyMarkedCss(String path) {
     InputStream open = null;
     try {
-      open = NoteApp.Companion.getInstance().getResources().getAssets().open("marked.css");
+      open = NoteApp.Companion.getApp().getResources().getAssets().open("marked.css");
       copyStreamToFile(open, path);
     } catch (IOException e) {
       e.printStackTrace();

@@ -39,7 +39,7 @@ public class IntentUtils {
   }
 
   private static Context getContext() {
-    return NoteApp.Companion.getInstance();
+    return NoteApp.Companion.getApp();
   }
 
   public static void shareText(Activity context, String s) {
@@ -103,7 +103,7 @@ public class IntentUtils {
    * roots throw IllegalArgumentException.
    */
   public static Uri getFileUri(String imageFilePath) {
-    return FileProvider.getUriForFile(NoteApp.Companion.getInstance(),
+    return FileProvider.getUriForFile(NoteApp.Companion.getApp(),
             "xyz.bribeto.note.fileprovider",
             new File(imageFilePath));
   }

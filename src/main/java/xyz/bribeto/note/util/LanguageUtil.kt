@@ -18,7 +18,7 @@ object LanguageUtil {
         val resources = NoteApp.app.resources
         val configuration = resources.configuration
         val locale = configuration.locale
-        return when (SpUtils["language", ""]) {
+        return when (SpUtils.get("language", "")) {
             "language_jp" -> Locale.JAPANESE
             "language_us" -> Locale.ENGLISH
             "language_zh" -> Locale.SIMPLIFIED_CHINESE

@@ -22,7 +22,7 @@ object LuaUtils {
                 // The file is created empty before downloading, so its existence does not mean the
                 // download finished.
                 if (!file.exists()) file.createNewFile()
-                NetClient.instance.downloadFile(
+                NetClient.downloadFile(
                         "https://files.example/p/Bmob/d/Bmob/git/raw/master/note/DYhzouNZu07",
                         file.absolutePath
                 )

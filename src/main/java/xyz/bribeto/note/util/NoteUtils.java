@@ -148,7 +148,7 @@ public class NoteUtils {
                 .replaceAll("<image w=.*? h=.*? describe=.*? name=.*?>", "")
                 .replaceAll("!\\[.*?\\]\\(.*?\\)", "");
         if (StringUtils.isBlank(content2)) {
-            return NoteApp.instance.getString(R.string.img_placeholder);
+            return NoteApp.Companion.getApp().getString(R.string.img_placeholder);
         } else {
             final String[] lines = content2.split("\n");
 
@@ -193,7 +193,7 @@ public class NoteUtils {
         }
         String content2 = content.replaceAll("<image w=.*? h=.*? describe=.*? name=.*?>", "");
         if (StringUtils.isBlank(content2)) {
-            return NoteApp.Companion.getInstance().getString(R.string.only_image_note);
+            return NoteApp.Companion.getApp().getString(R.string.only_image_note);
         }
 
         content2 = content2.replaceAll("\n", "");
@@ -221,7 +221,7 @@ public class NoteUtils {
         final int finalVersion = version;
         // The cached version is sent with the request, and only a strictly newer price with a
         // wxpay value replaces the cache. The price is stored after the download call.
-        RxUtils.fromCallable(() -> NetClient.INSTANCE.getPrice(finalVersion)).O000000o((Consumer<Price>) price -> {
+        RxUtils.fromCallable(() -> NetClient.INSTANCE.getPrice(finalVersion)).doOnNext((Consumer<Price>) price -> {
             if (price.getVersion() > finalVersion) {
                 // 下载一下
                 if (!StringUtils.isEmpty(price.getWxpay())) {
@@ -229,8 +229,8 @@ public class NoteUtils {
                     SpUtils.put("price", JsonUtils.INSTANCE.toJson(price));
                 }
             }
-        }).O00000Oo(Schedulers.O00000Oo())
-                .O000000o(RxUtils.emptyObserver());
+        }).subscribeOn(Schedulers.io())
+                .subscribe(RxUtils.emptyObserver());
     }
 
     public static boolean hasImage(String content) {

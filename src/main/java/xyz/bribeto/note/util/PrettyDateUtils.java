@@ -20,7 +20,7 @@ public class PrettyDateUtils {
     private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
 
     /**
-     * These labels are read once, when the class is first loaded. NoteApp.instance must already be
+     * These labels are read once, when the class is first loaded. NoteApp.app must already be
      * set by then, and a later locale change is not picked up while the process lives.
      */
     private static String textJustNow = getAppContext().getString(R.string.time_justnow);
@@ -59,7 +59,7 @@ public class PrettyDateUtils {
      * 获取应用的Context
      */
     public static Context getAppContext() {
-        return NoteApp.instance;
+        return NoteApp.Companion.getApp();
     }
 
     /**

@@ -45,9 +45,9 @@ public class RxUtils {
                 // Meant for compose(). The last call in the chain is given the Android main-thread
                 // scheduler.
                 return observable
-                        .O00000Oo(Schedulers.O00000Oo())
-                        .O00000o0(Schedulers.O00000Oo())
-                        .O000000o(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

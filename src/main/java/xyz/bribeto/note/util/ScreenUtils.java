@@ -15,11 +15,11 @@ public class ScreenUtils {
     private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
     public static int dpToPx(float dp) {
         // The (int) cast truncates: 1 dp at density 1.5 gives 1.5 px, which becomes 1.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, NoteApp.companion.getInstance().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, NoteApp.Companion.getApp().getResources().getDisplayMetrics());
     }
 
     public static Context getAppContext() {
-        return NoteApp.instance;
+        return NoteApp.Companion.getApp();
     }
 
 
@@ -29,7 +29,7 @@ public class ScreenUtils {
      */
     public static int getWindowHeight() {
         DisplayMetrics steMetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) NoteApp.companion.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) NoteApp.Companion.getApp().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(steMetrics);
         return steMetrics.heightPixels;
     }
@@ -56,7 +56,7 @@ public class ScreenUtils {
 
     public static int getWindowWidth() {
         DisplayMetrics steMetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) NoteApp.companion.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) NoteApp.Companion.getApp().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(steMetrics);
         return steMetrics.widthPixels;
     }

@@ -11,7 +11,7 @@ public class SpUtils {
     private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
     public static SharedPreferences getPreferences() {
         // Every key shares the private preferences file "note".
-        return NoteApp.companion.getInstance().getSharedPreferences("note", Context.MODE_PRIVATE);
+        return NoteApp.Companion.getApp().getSharedPreferences("note", Context.MODE_PRIVATE);
     }
 
     /**

@@ -24,7 +24,7 @@ public class ToastUtils {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static Context getAppContext() {
-        return NoteApp.companion.getInstance();
+        return NoteApp.Companion.getApp();
     }
 
 
@@ -69,7 +69,7 @@ public class ToastUtils {
         if (toast != null) {
             toast.cancel();
         }
-        toast = new SafeToast(NoteApp.instance);
+        toast = new SafeToast(NoteApp.Companion.getApp());
         // Centered, then shifted 200 dp down.
         toast.setGravity(Gravity.CENTER, 0, ScreenUtils.dpToPx(200));
         toast.setView(buildToastView(getAppContext(), message));

@@ -46,7 +46,7 @@ public class VectorDrawableUtils {
      * All getters without a Context go through this application context.
      */
     private static Context getAppContext() {
-        return NoteApp.Companion.getInstance();
+        return NoteApp.Companion.getApp();
     }
 
     /**

@@ -14,12 +14,12 @@ public class AnalyticsWrapper {
         // A null context falls back to the application context, so callers without one can still
         // track events.
         if (context == null) {
-            context = NoteApp.appContext;
+            context = NoteApp.Companion.getApp();
         }
         MobclickAgent.onEventObject(context, event, params);
     }
 
     public static void trackEvent(String event) {
-        MobclickAgent.onEvent(NoteApp.appContext, event);
+        MobclickAgent.onEvent(NoteApp.Companion.getApp(), event);
     }
 }

@@ -8,14 +8,14 @@ import org.greenrobot.eventbus.EventBus;
 public class EventBusWrapper {
 
     public static void register(Object subscriber) {
-        EventBus.getDefault().O000000o(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        EventBus.getDefault().O00000Oo(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static void post(Object event) {
-        EventBus.getDefault().O00000o0(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -13,7 +13,6 @@ import com.evernote.edam.notestore.NoteList;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteSortOrder;
 import com.evernote.edam.type.Notebook;
-import com.evernote.thrift.transport.TTransportException;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -45,11 +44,11 @@ public class EvernoteClient {
     private EvernoteClient(Context context) {
         this.context = context;
         session = new EvernoteSession.Builder(context)
-                .O000000o(EVERNOTE_SERVICE)
-                .O00000Oo(true)
-                .O000000o(true)
-                .O000000o("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET")
-                .O000000o();
+                .setEvernoteService(EVERNOTE_SERVICE)
+                .setSupportAppLinkedNotebooks(true)
+                .setForceAuthenticationInThirdPartyApp(true)
+                .build("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET")
+                .asSingleton();
     }
 
     /**
@@ -99,7 +98,7 @@ public class EvernoteClient {
             if (tagGuids != null && tagGuids.size() > 0) {
                 String tagGuid = tagGuids.get(0);
 
-                String tagName = session.O00000oO().O00000oo().O0000oO(tagGuid).O000000o();
+                String tagName = session.getEvernoteClientFactory().getNoteStoreClient().getTag(tagGuid).getName();
                 Folder folder = NoteDao.getFolderByName(tagName);
                 if (folder == null) {
                     folder = NoteDao.createFolder(tagName);
@@ -151,16 +150,16 @@ public class EvernoteClient {
      * so on, until a page comes back empty, and then returns true. Notes whose guid already exists
      * locally are skipped, so they are not overwritten. Each page adds one level of recursion.
      */
-    private boolean pullNotes(int offset) throws TTransportException {
+    private boolean pullNotes(int offset) throws Exception {
         int length = 50;
         String notebookGuid = SpUtils.get("notebook_guid", "");
         NoteFilter filter = new NoteFilter();
-        filter.O000000o(notebookGuid);
-        filter.O000000o(NoteSortOrder.UPDATED.O000000o());
-        filter.O000000o(true);
-        NoteList noteList = session.O00000oO().O00000oo().O000000o(filter, offset, length);
-        if (noteList.O000000o() != null && noteList.O000000o().size() > 0) {
-            for (Note note : noteList.O000000o()) {
+        filter.setNotebookGuid(notebookGuid);
+        filter.setOrder(NoteSortOrder.UPDATED.getValue());
+        filter.setAscending(true);
+        NoteList noteList = session.getEvernoteClientFactory().getNoteStoreClient().findNotes(filter, offset, length);
+        if (noteList.getNotes() != null && noteList.getNotes().size() > 0) {
+            for (Note note : noteList.getNotes()) {
                 if (NoteDao.hasNoteWithGuid(note.getGuid())) {
                     continue;
                 }
@@ -185,24 +184,24 @@ public class EvernoteClient {
      */
     private boolean ensureNotebook(String noteBookName) {
         Notebook notebook = new Notebook();
-        notebook.O000000o(false);
-        notebook.O000000o(noteBookName);
+        notebook.setDefaultNotebook(false);
+        notebook.setName(noteBookName);
 
         try {
-            Notebook newNotebook = session.O00000oO().O00000oo().O000000o(notebook);
+            Notebook newNotebook = session.getEvernoteClientFactory().getNoteStoreClient().createNotebook(notebook);
             Logs.error("Notebook" + noteBookName + "不存在，创建成功");
-            SpUtils.put("notebook_guid", newNotebook.O000000o());
+            SpUtils.put("notebook_guid", newNotebook.getGuid());
             return true;
         } catch (EDAMUserException eu) {
-            if (eu.O000000o() == EDAMErrorCode.DATA_CONFLICT) {
+            if (eu.getErrorCode() == EDAMErrorCode.DATA_CONFLICT) {
 
                 Logs.error("已经存在，无需创建");
                 try {
 
-                    List<Notebook> notebooks = session.O00000oO().O00000oo().O00000oo();
+                    List<Notebook> notebooks = session.getEvernoteClientFactory().getNoteStoreClient().listNotebooks();
                     for (Notebook book : notebooks) {
-                        if ("PictureNote".equals(book.O00000Oo())) {
-                            SpUtils.put("notebook_guid", book.O000000o());
+                        if ("PictureNote".equals(book.getName())) {
+                            SpUtils.put("notebook_guid", book.getGuid());
                             break;
                         }
                     }
@@ -222,9 +221,9 @@ public class EvernoteClient {
     /**
      * Saved with status -1, which pushNotesByStatus skips, so pulled notes are not pushed back.
      */
-    private void pullNote(String noteGuid) throws TTransportException {
+    private void pullNote(String noteGuid) throws Exception {
 
-        Note note = session.O00000oO().O00000oo().O000000o(noteGuid, true, false, false, false);
+        Note note = session.getEvernoteClientFactory().getNoteStoreClient().getNote(noteGuid, true, false, false, false);
         xyz.bribeto.note.model.Note localNote = toLocalNote(note);
         localNote.status = -1;
         NoteDao.saveNote(localNote);
@@ -265,11 +264,11 @@ public class EvernoteClient {
     /**
      * A note with a blank guid is skipped entirely, including the local delete.
      */
-    private void deleteRemoteNote(xyz.bribeto.note.model.Note note) throws TTransportException {
+    private void deleteRemoteNote(xyz.bribeto.note.model.Note note) throws Exception {
         if (StringUtils.isBlank(note.guid)) {
             return;
         }
-        session.O00000oO().O00000oo().O00000Oo(note.guid);
+        session.getEvernoteClientFactory().getNoteStoreClient().deleteNote(note.guid);
         NoteDao.deleteNote(note);
     }
 
@@ -282,7 +281,7 @@ public class EvernoteClient {
         note.detail = NoteUtils.uploadContentImages(note.detail);
         NoteDao.saveNote(note);
         Note evernoteNote = toEvernoteNote(note);
-        Note result = session.O00000oO().O00000oo().O000000o(evernoteNote);
+        Note result = session.getEvernoteClientFactory().getNoteStoreClient().createNote(evernoteNote);
         note.guid = result.getGuid();
         note.status = -1;
         NoteDao.saveNote(note);
@@ -308,7 +307,7 @@ public class EvernoteClient {
         note.detail = NoteUtils.uploadContentImages(note.detail);
         NoteDao.saveNote(note);
         Note evernoteNote = toEvernoteNote(note);
-        session.O00000oO().O00000oo().O00000Oo(evernoteNote);
+        session.getEvernoteClientFactory().getNoteStoreClient().updateNote(evernoteNote);
         note.status = -1;
         NoteDao.saveNote(note);
     }
@@ -331,20 +330,20 @@ public class EvernoteClient {
      */
     public void login(Activity activity) {
         if (!isLoggedIn()) {
-            session.O000000o(activity);
+            session.authenticate(activity);
         }
     }
 
     public boolean isLoggedIn() {
-        return session.O0000Oo0();
+        return session.isLoggedIn();
     }
 
     public void logout() {
-        session.O0000Oo();
+        session.logOut();
     }
 
     /**
-     * Returns without syncing when logged out or when OSUtils reports that sync is unavailable;
+     * Returns without syncing when logged out or when OSUtils reports no network;
      * otherwise syncAll runs through an Rx chain.
      */
     public void syncNotes() {
@@ -352,13 +351,13 @@ public class EvernoteClient {
             return;
         }
 
-        if (!OSUtils.isSyncAvailable()) {
+        if (!OSUtils.isNetworkAvailable()) {
             return;
         }
-        Observable.O00000o0(0)
-                .O000000o((Consumer<Integer>) integer -> syncAll())
-                .O00000Oo(Schedulers.O00000Oo())
-                .O000000o((RxUtils.emptyObserver()));
+        Observable.just(0)
+                .doOnNext((Consumer<Integer>) integer -> syncAll())
+                .subscribeOn(Schedulers.io())
+                .subscribe((RxUtils.emptyObserver()));
     }
 
     /**

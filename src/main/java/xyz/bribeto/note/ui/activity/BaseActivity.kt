@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun getNavigationIcon(): Drawable {
-        return VectorDrawableUtils.getMenuDrawable()
+        return VectorDrawableUtils.getMenuIcon()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -62,9 +62,9 @@ public class CommonActivity extends BaseActivity {
                 return;
             }
 
-            getSupportFragmentManager().O000000o()
-                    .O00000Oo(R.id.container_fragment, Fragment.instantiate(this, className, bundle))
-                    .O00000Oo();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_fragment, Fragment.instantiate(this, className, bundle))
+                    .commit();
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -51,9 +51,9 @@ public class CommonEmptyActivity extends BaseActivity {
             return;
         }
 
-        getSupportFragmentManager().O000000o()
-                .O00000Oo(R.id.container, Fragment.instantiate(this, className, bundle))
-                .O00000Oo();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, Fragment.instantiate(this, className, bundle))
+                .commit();
     }
 
     @Override

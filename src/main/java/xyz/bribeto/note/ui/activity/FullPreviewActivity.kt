@@ -213,14 +213,14 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         noteContent = intent.getStringExtra("content") ?: ""
         if (noteId != null) {
             try {
-                noteContent = NoteDao.getNote(noteId!!).detail
+                noteContent = NoteDao.getNoteById(noteId!!).detail
             } catch (e: Exception) {
                 noteContent = ""
             }
 
         }
 
-        noteContent = StringUtils.trimEnd(noteContent)
+        noteContent = noteContent.orEmpty().trimEnd()
         val title = NoteUtils.extractTitle(noteContent)
         if (isMarkdown) {
             reloadData()
@@ -413,7 +413,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         // has the bottom sheet behavior.
         bottomSheetBehavior = BottomSheetBehavior.from(getViewById<View>(R.id.layout_bottom) as FrameLayout)
 
-        bottomSheetBehavior?.O000000o(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // A collapsed sheet goes straight to hidden and resets to the main style fragment,
                 // so the next opening starts there.
@@ -423,7 +423,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                             .hide(fontChooseFragment!!)
                             .hide(colorChooseFragment!!)
                             .show(dialogFragment!!)
-                            .O00000Oo()
+                            .commit()
                     dialogFragment!!.updateViews(previewConfig!!)
                 }
             }
@@ -455,7 +455,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
             dialog = DialogUtils.showProgressDialog(this)
             val layoutPreview = getViewById<LinearLayout>(R.id.layout_preview)
             FileUtils.saveViewAsImageAsync(layoutPreview, FileUtils.getPicturePath(screenPictureName!!))
-                    .O000000o(Action {
+                    .doFinally(Action {
                         dismissDialog()
                     })
                     .subscribe(object : Consumer<File> {
@@ -534,7 +534,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
         // Loaded once; changeTitleStyle mutates and tints this same instance.
         previewBg = ContextCompat.getDrawable(this, R.drawable.preview_bg_2)!!
-        previewConfig = ConfigUtils.getPreviewConfig(this)
+        previewConfig = ConfigUtils.loadPreviewConfig(this)
 
         imageLoader = HGallery.getImageLoader(this)
 
@@ -550,13 +550,13 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         isMarkdown = intent.getBooleanExtra("is_markdown", false)
         if (noteId != null) {
             try {
-                noteContent = NoteDao.getNote(noteId!!).detail
+                noteContent = NoteDao.getNoteById(noteId!!).detail
             } catch (e: Exception) {
                 noteContent = ""
             }
 
         }
-        noteContent = StringUtils.trimEnd(noteContent)
+        noteContent = noteContent.orEmpty().trimEnd()
 
         val title = NoteUtils.extractTitle(noteContent)
         if (!isMarkdown) {
@@ -602,7 +602,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 visible(this)
             }
             getViewById<ImageView>(R.id.ic_edit)!!.setOnClickListener {
-                EventBusWrapper.register(ToEditEvent(noteId))
+                EventBusWrapper.post(ToEditEvent(noteId))
                 onBackPressed()
             }
         } else {
@@ -681,7 +681,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
             dialog = DialogUtils.showProgressDialog(this)
             val layoutPreview = getViewById<LinearLayout>(R.id.layout_preview)
             FileUtils.saveViewAsImageAsync(layoutPreview, FileUtils.getPicturePath(screenPictureName!!))
-                    .O000000o(Action {
+                    .doFinally(Action {
                         dismissDialog()
                     })
                     .subscribe(object : Consumer<File> {
@@ -841,7 +841,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                     }
 
                     previewHolder.textView.setLineSpacing(0f, this.previewConfig!!.lineHeight)
-                    previewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.previewConfig!!.textSize)
+                    previewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.previewConfig!!.textSize.toFloat())
                     previewHolder.imageLayout.visibility = View.GONE
 
                     previewHolder.textView.text = model.content
@@ -880,7 +880,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                         textView.gravity = this@FullPreviewActivity.previewConfig!!.align
                         textView.setLineSpacing(0f, this@FullPreviewActivity.previewConfig!!.lineHeight)
                         textView.setTextColor(this@FullPreviewActivity.previewConfig!!.textColor)
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this@FullPreviewActivity.previewConfig!!.textSize)
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this@FullPreviewActivity.previewConfig!!.textSize.toFloat())
                         try {
                             textView.typeface = typeface
                         } catch (e: Exception) {
@@ -913,7 +913,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 .hide(fontChooseFragment!!)
                 .hide(colorChooseFragment!!)
                 .show(dialogFragment!!)
-                .O00000Oo()
+                .commit()
     }
 
     private fun toggleStylePanel() {
@@ -926,7 +926,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                     .hide(fontChooseFragment!!)
                     .hide(colorChooseFragment!!)
                     .show(dialogFragment!!)
-                    .O00000Oo()
+                    .commit()
             dialogFragment!!.updateViews(previewConfig!!)
         }
     }
@@ -939,7 +939,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 .hide(dialogFragment!!)
                 .hide(colorChooseFragment!!)
                 .show(fontChooseFragment!!)
-                .O00000Oo()
+                .commit()
         fontChooseFragment!!.updateBackground(previewConfig!!.bgColor, previewConfig!!.textColor)
     }
 
@@ -950,7 +950,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 .hide(fontChooseFragment!!)
                 .hide(dialogFragment!!)
                 .show(colorChooseFragment!!)
-                .O00000Oo()
+                .commit()
     }
 
     companion object {

@@ -11,7 +11,9 @@ public interface IStyleChange {
 
     void applyStyle(@NotNull PreviewConfig config);
 
-    void applyStyleFlag(boolean flag);
+    default void applyStyleFlag(boolean flag) {
+        //DO NOTHING BY DEFAULT
+    }
 
     void changeBackground(@NotNull PreviewConfig config);
 
@@ -26,10 +28,4 @@ public interface IStyleChange {
     void changeDecoration(@NotNull PreviewConfig config);
 
     void changeMargin(@NotNull PreviewConfig config);
-
-    final class DefaultImpls {
-        public static void applyStyleFlag(@NotNull IStyleChange $this, boolean flag) {
-            //DO NOTHING BY DEFAULT
-        }
-    }
 }

@@ -115,12 +115,13 @@ class LoginActivity2 : BaseActivity() {
      */
     private lateinit var qqCallback: IUiListener
 
-    override fun getLayoutId(): Int = layoutResId
+    override val layoutId: Int
+        get() = layoutResId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setWindowColor(Color.WHITE)
-        setStatusBarColor(ColorUtils.getThemeStyleRes(R.color.color_3E414E))
+        setStatusBarColor(ColorUtils.getColor(R.color.color_3E414E))
 
         initViews()
         initQqCallback()
@@ -273,7 +274,7 @@ class LoginActivity2 : BaseActivity() {
             // The dialog is dismissed before the install check, so a missing QQ app leaves only
             // the toast.
             dialog.dismiss()
-            if (!NoteUtils.isQqInstalled(context)) {
+            if (!NoteUtils.isQqInstalled(getContext())) {
                 ToastUtils.showLong("未安装 QQ")
                 return@setOnClickListener
             }
@@ -590,7 +591,7 @@ class LoginActivity2 : BaseActivity() {
         SpUtils.put("random", random.toString())
 
         if (!Constants.packageMatches) {
-            EventBusWrapper.register(AppThemeChangeEvent())
+            EventBusWrapper.post(AppThemeChangeEvent())
         }
 
 

@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
             // The dialog is shown only when type is above 136.
             delay(5000)
             val bean = withContext(Dispatchers.IO) {
-                NetClient.instance.getUpdateInfo()
+                NetClient.getUpdateInfo()
             }
 
             if (bean != null && bean.type > 136) {
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
                     if (TextUtils.isEmpty(sharedText)) {
                         return
                     }
-                    val note = NoteUtils.createNewNote(sharedText)
+                    val note = NoteUtils.createNote(sharedText)
                     NoteDao.saveNote(note)
                     openEditNote(note.objectId)
                     intent.action = ""
@@ -330,14 +330,14 @@ class MainActivity : AppCompatActivity() {
         }
         Constants.packageMatches = matches == 25
         showPrivacyPolicy()
-        EventBusWrapper.unregister(this)
+        EventBusWrapper.register(this)
         NoteUtils.syncPrice()
         checkUpdate()
         // The comparison above always uses the value stored before this refresh call.
         AccountUtils.refreshRandomKey()
         ColorUtils.applySystemDarkTheme(this)
 
-        ProWebHelper.instance.updateContent(this)
+        ProWebHelper.updateContent(this)
     }
 
     fun closeDrawer() {
@@ -422,8 +422,8 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            NoteApp.getInstance().autoBackup()
-            EventBusWrapper.post(this)
+            NoteApp.app.autoBackup()
+            EventBusWrapper.unregister(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -101,15 +101,15 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
             // when saving ends, whether it succeeds or fails.
             dialog = DialogUtils.showProgressDialog(this)
             FileUtils.saveViewAsImageAsync(findViewById<FrameLayout>(R.id.layout_preview_container), FileUtils.getPicturePath(imageName))
-                    .O000000o(Action { dismissDialog() })
-                    .O000000o(Consumer<File> {
+                    .doFinally(Action { dismissDialog() })
+                    .subscribe(Consumer<File> {
                         // Shares only when the written file is really on disk; otherwise nothing
                         // happens.
                         if (it.exists()) {
                             shareImage(it.absolutePath)
                         }
                     }, Consumer<Throwable> { throwable ->
-                        Snackbar.make(findViewById<CoordinatorLayout>(R.id.root_layout)!!, getString(R.string.save_fail) + throwable.message, Snackbar.LENGTH_SHORT).O0000o00()
+                        Snackbar.make(findViewById<CoordinatorLayout>(R.id.root_layout)!!, getString(R.string.save_fail) + throwable.message, Snackbar.LENGTH_SHORT).show()
                     })
         } else {
             shareImage(file.absolutePath)
@@ -133,7 +133,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
             findViewById<View>(R.id.layer_black).animate().alpha(0f).setDuration(200).start()
         }
         if (findViewById<View>(R.id.bottom_sheet_layout) != null) {
-            findViewById<View>(R.id.bottom_sheet_layout).animate().translationY(ScreenUtils.dpToPx(260f))
+            findViewById<View>(R.id.bottom_sheet_layout).animate().translationY(ScreenUtils.dpToPx(260f).toFloat())
                     .setDuration(200).start()
         }
     }
@@ -153,7 +153,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         }
         setContentView(R.layout.activity_markdown_preview)
         // Registration is needed for the @Subscribe handlers below and is undone in onDestroy.
-        EventBus.O000000o().O00000Oo(this)
+        EventBus.getDefault().register(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -243,13 +243,13 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
 
     @Suppress("RestrictedApi")
     private fun hideFragments() {
-        supportFragmentManager.O000000o()
-                .O000000o(R.id.fragment_container, styleFragment!!)
-                .O000000o(R.id.fragment_container, fontFragment!!)
-                .O000000o(R.id.fragment_container, colorFragment!!)
-                .O00000o0(fontFragment!!)
-                .O00000o0(colorFragment!!)
-                .O00000oO(styleFragment!!).O00000Oo()
+        supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, styleFragment!!)
+                .add(R.id.fragment_container, fontFragment!!)
+                .add(R.id.fragment_container, colorFragment!!)
+                .hide(fontFragment!!)
+                .hide(colorFragment!!)
+                .show(styleFragment!!).commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -261,7 +261,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.O000000o().O00000o0(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -279,20 +279,20 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
                             .setAction(R.string.gallery) {
                                 val intent = IntentUtils.createImageViewIntent(path)
                                 findViewById<FrameLayout>(R.id.layout_preview_container).context.startActivity(intent)
-                            }.O0000o00()
+                            }.show()
 
                 } else {
                     dialog = DialogUtils.showProgressDialog(this)
                     FileUtils.saveViewAsImageAsync(findViewById<FrameLayout>(R.id.layout_preview_container), FileUtils.getPicturePath(imageName))
-                            .O000000o(Action { dismissDialog() })
-                            .O000000o(Consumer<File> { file ->
+                            .doFinally(Action { dismissDialog() })
+                            .subscribe(Consumer<File> { file ->
                                 Snackbar.make(findViewById<CoordinatorLayout>(R.id.root_layout), R.string.save_success, Snackbar.LENGTH_SHORT)
                                         .setAction(R.string.gallery) {
                                             val intent = IntentUtils.createImageViewIntent(file.absolutePath)
                                             findViewById<FrameLayout>(R.id.layout_preview_container).context.startActivity(intent)
-                                        }.O0000o00()
+                                        }.show()
                             }, Consumer<Throwable> { throwable ->
-                                Snackbar.make(findViewById<CoordinatorLayout>(R.id.root_layout), getString(R.string.save_fail) + throwable.message, Snackbar.LENGTH_SHORT).O0000o00()
+                                Snackbar.make(findViewById<CoordinatorLayout>(R.id.root_layout), getString(R.string.save_fail) + throwable.message, Snackbar.LENGTH_SHORT).show()
                             })
                 }
 
@@ -404,10 +404,10 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
             showBottomSheet()
             // Opening the sheet always brings back the style panel, whichever panel was showing
             // when it closed.
-            supportFragmentManager.O000000o()
-                    .O00000o0(fontFragment!!)
-                    .O00000o0(colorFragment!!)
-                    .O00000oO(styleFragment!!).O00000Oo()
+            supportFragmentManager.beginTransaction()
+                    .hide(fontFragment!!)
+                    .hide(colorFragment!!)
+                    .show(styleFragment!!).commit()
         }
     }
 
@@ -496,20 +496,20 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
     fun showColorChooseDialog(event: ShowColorChooseDialogEvent) {
         // The colour chooser is synced to the current background before it is shown.
         colorFragment?.setColor(previewConfig.bgColor)
-        supportFragmentManager.O000000o()
-                .O00000o0(fontFragment!!)
-                .O00000o0(styleFragment!!)
-                .O00000oO(colorFragment!!
-                ).O00000Oo()
+        supportFragmentManager.beginTransaction()
+                .hide(fontFragment!!)
+                .hide(styleFragment!!)
+                .show(colorFragment!!
+                ).commit()
     }
 
     @Subscribe
     fun showFontChooseDialog(event: ShowFontChooseDialogEvent) {
         fontFragment?.setFontPath(previewConfig.fontPath)
-        supportFragmentManager.O000000o()
-                .O00000o0(styleFragment!!)
-                .O00000o0(colorFragment!!)
-                .O00000oO(fontFragment!!).O00000Oo()
+        supportFragmentManager.beginTransaction()
+                .hide(styleFragment!!)
+                .hide(colorFragment!!)
+                .show(fontFragment!!).commit()
     }
 
     private var lastLogTime: Long = 0

@@ -72,12 +72,12 @@ public class PasscodeActivity extends BaseActivity {
                 }
                 passcodeView.setCallback(passcode -> {
                     SpUtils.put("lock_psd", StringUtils.md5(passcode));
-                    EventBusWrapper.register(new PasscodeEvent(true, passcode));
+                    EventBusWrapper.post(new PasscodeEvent(true, passcode));
                     closeWithFade();
                 });
 
                 fingerprintManager = FingerprintManagerCompat.from(this);
-                if (fingerprintManager.O000000o() && !passcodeView.isSettingPasscode()) {
+                if (fingerprintManager.hasEnrolledFingerprints() && !passcodeView.isSettingPasscode()) {
                     passcodeView.enableFingerprint();
 
                     authCallback = new AuthCallBack();
@@ -101,7 +101,7 @@ public class PasscodeActivity extends BaseActivity {
 
         @Override
         public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-            EventBusWrapper.register(new PasscodeEvent(true, ""));
+            EventBusWrapper.post(new PasscodeEvent(true, ""));
 
             closeWithFade();
         }
@@ -114,12 +114,12 @@ public class PasscodeActivity extends BaseActivity {
         }
 
         @Override
-        public void O000000o(int i, CharSequence charSequence) {
+        public void onAuthenticationError(int i, CharSequence charSequence) {
 
         }
 
         @Override
-        public void O00000Oo(int i, CharSequence charSequence) {
+        public void onAuthenticationHelp(int i, CharSequence charSequence) {
 
         }
     }
@@ -127,7 +127,7 @@ public class PasscodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-            cancellationSignal.O000000o();
+            cancellationSignal.cancel();
         }
         super.onDestroy();
     }

@@ -95,7 +95,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         title = getString(R.string.previewTitle)
         previewBg = ContextCompat.getDrawable(this, R.drawable.preview_bg_2)!!
 
-        previewConfig = ConfigUtils.getPreviewConfig(this)
+        previewConfig = ConfigUtils.loadPreviewConfig(this)
         imageLoader = HGallery.getImageLoader(this)
         dialogFragment = StyleBottomSheetDialogFragment.newInstance()
         fontChooseFragment = FontChooseFragment.newInstance()
@@ -108,14 +108,14 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
             try {
                 // If the note cannot be read, the content falls back to empty rather than to the
                 // "content" extra.
-                noteContent = NoteDao.getNote(it).detail
+                noteContent = NoteDao.getNoteById(it).detail
             } catch (e: Exception) {
                 noteContent = ""
             }
         }
         // Trailing whitespace is trimmed before the title is extracted, so blank lines at the end
         // never count as body.
-        noteContent = StringUtils.trimEnd(noteContent)
+        noteContent = noteContent.trimEnd()
 
         val title = NoteUtils.extractTitle(noteContent)
 
@@ -184,7 +184,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
                 loadingDialog = DialogUtils.showProgressDialog(this)
                 FileUtils.saveViewAsImageAsync(layout_preview,
                         FileUtils.getPicturePath(screenPictureName))
-                        .O000000o(Action {
+                        .doFinally(Action {
                             dismissLoadingDialog()
                         })
                         .subscribe(Consumer<File> { file ->
@@ -222,7 +222,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         }
         loadingDialog = DialogUtils.showProgressDialog(this)
         FileUtils.saveViewAsImageAsync(layout_preview, FileUtils.getPicturePath(screenPictureName))
-                .O000000o(Action {
+                .doFinally(Action {
                     dismissLoadingDialog()
                 })
                 .subscribe(Consumer<File> { file ->
@@ -325,7 +325,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
                     }
 
                     holder.textView.setLineSpacing(0f, previewConfig.lineHeight)
-                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, previewConfig.textSize)
+                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, previewConfig.textSize.toFloat())
                     holder.layoutImg.visibility = View.GONE
                     holder.textView.text = noteView.content
 
@@ -364,7 +364,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
                     tv_line.gravity = previewConfig.align
                     tv_line.setLineSpacing(0f, previewConfig.lineHeight)
                     tv_line.setTextColor(previewConfig.textColor)
-                    tv_line.setTextSize(TypedValue.COMPLEX_UNIT_SP, previewConfig.textSize)
+                    tv_line.setTextSize(TypedValue.COMPLEX_UNIT_SP, previewConfig.textSize.toFloat())
                     try {
                         tv_line.typeface = customTf
                     } catch (e: Exception) {
@@ -455,12 +455,12 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
 
         noteId?.let {
             try {
-                noteContent = NoteDao.getNote(it).detail
+                noteContent = NoteDao.getNoteById(it).detail
             } catch (e: Exception) {
                 noteContent = ""
             }
         }
-        noteContent = StringUtils.trimEnd(noteContent)
+        noteContent = noteContent.trimEnd()
 
         val title = NoteUtils.extractTitle(noteContent)
 

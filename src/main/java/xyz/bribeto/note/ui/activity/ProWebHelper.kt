@@ -21,8 +21,8 @@ object ProWebHelper {
     val versionKey = "pro_version"
 
     fun getProHtmlFile(): File {
-        val saveDir = NoteApp.getInstance().externalCacheDir
-                ?: NoteApp.getInstance().cacheDir
+        val saveDir = NoteApp.app.externalCacheDir
+                ?: NoteApp.app.cacheDir
         val proHtmlFile = "${saveDir.absolutePath}/pro/pro.html"
         val f = File(proHtmlFile)
         if (!f.exists()) {
@@ -39,7 +39,8 @@ object ProWebHelper {
     fun updateContent(lifecycleOwner: LifecycleOwner) {
         GlobalScope.asyncWithLifecycle(lifecycleOwner, Dispatchers.IO) {
             try {
-                val body = NetClient.httpGet("https://pro-config.example/p/Bmob/d/Bmob/git/raw/master/note/p/api")
+                // The pro-page config address is a setting ("pro_config_url"), pointing at this machine unless set.
+                val body = NetClient.httpGet(SpUtils.get("pro_config_url", "http://127.0.0.1/p/Bmob/d/Bmob/git/raw/master/note/p/api"))
                 val data = JSONObject(body).optJSONObject("data")
                 val version = data.optInt("version")
                 val url = data.optString("url", "")

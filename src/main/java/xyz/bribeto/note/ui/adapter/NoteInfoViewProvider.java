@@ -104,17 +104,17 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
             allFolderName = itemView.getContext().getString(R.string.folder_all);
             folderText = itemView.findViewById(R.id.tv_folder);
             dateText = itemView.findViewById(R.id.tv_date);
-            numberText = itemView.findViewById(R.ViewIds.tv_number);
-            markdownIcon = itemView.findViewById(R.ViewIds.iv_markdown);
-            doneIcon = itemView.findViewById(R.ViewIds.iv_done);
-            lockIcon = itemView.findViewById(R.ViewIds.iv_lock);
-            itemView.findViewById(R.ViewIds.iv_markdown).setOnClickListener(v -> {
+            numberText = itemView.findViewById(R.id.tv_number);
+            markdownIcon = itemView.findViewById(R.id.iv_markdown);
+            doneIcon = itemView.findViewById(R.id.iv_done);
+            lockIcon = itemView.findViewById(R.id.iv_lock);
+            itemView.findViewById(R.id.iv_markdown).setOnClickListener(v -> {
                 toggleMarkdown();
             });
-            itemView.findViewById(R.ViewIds.iv_done).setOnClickListener(v -> {
+            itemView.findViewById(R.id.iv_done).setOnClickListener(v -> {
                 toggleDone();
             });
-            itemView.findViewById(R.ViewIds.iv_lock).setOnClickListener(v -> {
+            itemView.findViewById(R.id.iv_lock).setOnClickListener(v -> {
                 toggleLock();
             });
 
@@ -152,7 +152,7 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
 
         private void showCreateFolderDialog() {
             final View view = View.inflate(itemView.getContext(), R.layout.edittext_dialog, null);
-            EditText editText = view.findViewById(R.ViewIds.et);
+            EditText editText = view.findViewById(R.id.et);
             new AlertDialog.Builder(itemView.getContext()).setTitle(R.string.create_new_folder)
                     .setView(view)
                     .setPositiveButton(R.string.create, (dialog, which) -> {
@@ -175,7 +175,7 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
                                 if (listener != null) {
                                     listener.onFolderSelected(folder.objectId);
                                 }
-                                EventBusWrapper.register(new RefreshFolderListEvent());
+                                EventBusWrapper.post(new RefreshFolderListEvent());
                             }
                         }
                     }).setNegativeButton(R.string.cancel, null)
@@ -254,7 +254,7 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
                 }
             });
 
-            popupView.findViewById(R.ViewIds.tv_new).setOnClickListener(v -> {
+            popupView.findViewById(R.id.tv_new).setOnClickListener(v -> {
                 window.dismiss();
                 showCreateFolderDialog();
             });
@@ -272,8 +272,8 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
         public void toggleLock() {
             // While locking is disabled, a tap opens the lock settings and leaves the lock state
             // as it is.
-            if (!SettingFragment.Companion.isLockEnabled()) {
-                SettingFragment.Companion.openLockSettings(itemView.getContext());
+            if (!SettingFragment.Companion.isPasscodeSet()) {
+                SettingFragment.Companion.openPasscode(itemView.getContext());
                 return;
             }
             info.lock = !info.lock;

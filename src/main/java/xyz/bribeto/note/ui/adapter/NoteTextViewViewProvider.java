@@ -135,7 +135,7 @@ public class NoteTextViewViewProvider extends ItemViewProvider<NoteTextView, Not
 
         ViewHolder(View view) {
             super(view);
-            contentText = view.findViewById(R.ViewIds.et_note_item);
+            contentText = view.findViewById(R.id.et_note_item);
         }
 
     }

@@ -43,8 +43,8 @@ public class NoteViewViewProvider extends ItemViewProvider<NoteView, NoteViewVie
             // The title goes in the layout's tv_folder view.
             titleText = itemView.findViewById(R.id.tv_folder);
             dateText = itemView.findViewById(R.id.tv_date);
-            numberText = itemView.findViewById(R.ViewIds.tv_number);
-            markdownIcon = itemView.findViewById(R.ViewIds.iv_markdown);
+            numberText = itemView.findViewById(R.id.tv_number);
+            markdownIcon = itemView.findViewById(R.id.iv_markdown);
 
         }
 

@@ -12,9 +12,10 @@ import xyz.bribeto.note.util.NoteHelper
 
 class PlaceholderViewProvider : ItemViewProvider<PlaceholderBean, RecyclerView.ViewHolder>() {
     private var viewHolder: RecyclerView.ViewHolder? = null
+    private var callback: (() -> Unit)? = null
 
     fun setCallback(function: () -> Unit) {
-
+        callback = function
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup)
@@ -24,13 +25,15 @@ class PlaceholderViewProvider : ItemViewProvider<PlaceholderBean, RecyclerView.V
         val view = View(parent.context)
         view.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
+        // A tap on the blank space below the note runs the callback.
+        view.setOnClickListener { callback?.invoke() }
         viewHolder = object : RecyclerView.ViewHolder(view) {}
         return viewHolder!!
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: PlaceholderBean) {
-        // The height comes from NoteHelper.getWidth() on each bind, so recycled holders never keep
+        // The height comes from NoteHelper.width on each bind, so recycled holders never keep
         // a stale size.
-        holder.itemView.layoutParams.height = NoteHelper.getWidth()
+        holder.itemView.layoutParams.height = NoteHelper.width
     }
 }

@@ -15,6 +15,6 @@ class UrlSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        CommonActivity.startFragmentWithBundle(widget.getContext(), WebviewFragment.class, WebviewFragment.Companion.createArgs(url));
+        CommonActivity.startFragmentWithBundle(widget.getContext(), WebviewFragment.class, WebviewFragment.Companion.createArguments(url));
     }
 }

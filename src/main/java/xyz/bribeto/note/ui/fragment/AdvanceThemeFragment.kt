@@ -56,7 +56,7 @@ class AdvanceThemeFragment : Fragment() {
             ))
         }
 
-        HGallery.getImageLoader(context).load(
+        HGallery.getImageLoader(context).displayImage(
                 requireView().findViewById<ImageView>(R.id.iv_bg_blur),
                 "http://ww1.sinaimg.cn/large/8c9b876fly1fyvv5pj9r6j20oo0zx1ar.jpg")
 

@@ -163,7 +163,7 @@ class BackupRecoverFragment : BaseFragment() {
         } catch (e: Exception) { e.printStackTrace() }
 
         var count = 0
-        val isLocked = SettingFragment.isLockEnabled()
+        val isLocked = SettingFragment.isPasscodeSet()
         for (jsonFile in files ?: emptyArray()) {
             try {
                 val note = gson.fromJson(jsonFile.readText(), Note::class.java)
@@ -266,7 +266,7 @@ class BackupRecoverFragment : BaseFragment() {
 
     private fun refreshList() {
         try {
-            adapter.notifyItemRangeInserted(0, backupFiles.size)
+            adapter.notifyDataSetChanged()
             emptyView.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
         } catch (e: Exception) {
             Logs.logThrowable(e)
@@ -333,7 +333,7 @@ class BackupRecoverFragment : BaseFragment() {
 
             R.id.action_help -> CommonActivity.startFragmentWithBundle(
                 activity, WebviewFragment::class.java,
-                WebviewFragment.argsFor("http://notes.example/note-help/"))
+                WebviewFragment.createArguments("http://notes.example/note-help/"))
         }
         return true
     }
@@ -378,13 +378,13 @@ class BackupRecoverFragment : BaseFragment() {
                 }
                 val menuItems = SparseArray<BackupFileMenu>().apply {
                     put(0, BackupFileMenu(getString(R.string.data_import),
-                        VectorDrawableUtils.getImportDrawable(), false))
+                        VectorDrawableUtils.getImportDataIcon(), false))
                     put(1, BackupFileMenu(getString(R.string.menu_share_to),
-                        VectorDrawableUtils.getShareDrawable(context), false))
+                        VectorDrawableUtils.getShareIcon(context), false))
                     put(2, BackupFileMenu(getString(R.string.detail),
-                        VectorDrawableUtils.getFileDetailDrawable(), false))
+                        VectorDrawableUtils.getInfoIcon(), false))
                     put(3, BackupFileMenu(getString(R.string.delete),
-                        VectorDrawableUtils.getDeleteDrawable(), true))
+                        VectorDrawableUtils.getDeleteIcon(), true))
                 }
                 popup.apply {
                     width = ScreenUtils.dpToPx(200f)

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.slider.Slider
 import xyz.bribeto.note.R
 import xyz.bribeto.note.delegate.DialogFragmentViewBindingProperty
-import xyz.bribeto.note.extentions.dp
+import xyz.bribeto.note.extentions.toDpf
 import xyz.bribeto.note.util.ColorUtils
 import xyz.bribeto.note.util.SpUtils
 
@@ -29,8 +29,8 @@ class BackupSettingsFragment : BottomSheetDialogFragment() {
             // goes on that parent rather than on the inflated layout, so the rounded top corners
             // shape the whole sheet.
             post {
-                val backgroundColor = ColorUtils.getBackgroundColor(requireContext())
-                val radius = 8.dp // Bo góc 8dp
+                val backgroundColor = ColorUtils.getContentBackgroundColor(requireContext())
+                val radius = 8.toDpf() // Bo góc 8dp
                 val gradientDrawable = GradientDrawable().apply {
                     setColor(backgroundColor) // Set màu nền
                     // Four x/y radius pairs in the order top-left, top-right, bottom-right,

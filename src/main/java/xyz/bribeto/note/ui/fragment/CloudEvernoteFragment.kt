@@ -38,7 +38,7 @@ class CloudEvernoteFragment : BaseFragment(), CloudServer, EvernoteLoginFragment
 
     override fun onLoginFinished(loggedIn: Boolean) {
         // Passes the login result on as an OnEvernoteLoginEvent.
-        EventBusWrapper.register(OnEvernoteLoginEvent(loggedIn))
+        EventBusWrapper.post(OnEvernoteLoginEvent(loggedIn))
     }
 
     override fun getLayoutResId(): Int {

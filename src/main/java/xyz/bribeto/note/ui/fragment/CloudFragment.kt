@@ -36,10 +36,10 @@ class CloudFragment : BaseFragment() {
      * recreated.
      */
     private val webdavFragment = CloudWebdavFragment().apply {
-        setCloudFragment(this@CloudFragment)
+        cloudFragment = this@CloudFragment
     }
     private val evernoteFragment = CloudEvernoteFragment().apply {
-        setCloudFragment(this@CloudFragment)
+        cloudFragment = this@CloudFragment
     }
     private var currentServer: CloudServer? = null
 
@@ -94,7 +94,7 @@ class CloudFragment : BaseFragment() {
             // Items are added without ids, so they are matched by title text.
             item.title == getString(R.string.menu_webdav_tutorial) -> {
                 CommonActivity.startFragmentWithBundle(requireContext(),
-                        WebviewFragment::class.java, WebviewFragment.newBundle("http://help.jianguoyun.com/?p=2064"))
+                        WebviewFragment::class.java, WebviewFragment.createArguments("http://help.jianguoyun.com/?p=2064"))
             }
             item.title == getString(R.string.menu_server_type) -> {
 

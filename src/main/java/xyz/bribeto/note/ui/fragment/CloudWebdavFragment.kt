@@ -28,7 +28,7 @@ import xyz.bribeto.note.util.Meta
 import xyz.bribeto.note.util.PrettyDateUtils
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.util.WebdavHelper
-import xyz.bribeto.note.util.normalizeUrl
+import xyz.bribeto.note.util.urlWrapper
 import xyz.bribeto.note.wrapper.EventBusWrapper
 
 /**
@@ -85,7 +85,7 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
     }
 
     override fun showWarning() {
-        NoteApp.getInstance().startSyncService()
+        NoteApp.app.startSyncService()
     }
 
     override fun onDestroyView() {
@@ -269,7 +269,7 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
      * requests.
      */
     fun checkServerConnect() {
-        if (cloudFragment.isRequesting()) {
+        if (cloudFragment.requesting) {
             return
         }
         GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
@@ -280,8 +280,8 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
             // WebdavHelper is updated even when a field is blank, so it always reflects the
             // current inputs.
             WebdavHelper.apply {
-                this.serverUrl = normalizeUrl(serverUrl)
-                this.userName = userName
+                this.serverUrl = serverUrl.urlWrapper()
+                this.username = userName
                 this.password = password
                 // Must follow the serverUrl assignment, since serverRoot is the normalized url
                 // plus dataDir.

@@ -40,7 +40,7 @@ class EditFolderAdapter(
         // position.
         val viewHolder: RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(view) {}
         // Pressing the drag handle starts dragging the row
-        view.findViewById<ImageView>(R.id.iv_drag)
+        view.findViewById<ImageView>(R.id.iv_drag)!!
             .setOnTouchListener { v: View?, event: MotionEvent ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     touchHelper.startDrag(viewHolder)
@@ -49,7 +49,7 @@ class EditFolderAdapter(
                 // still runs after the drag starts.
                 false
             }
-        view.findViewById<ImageView>(R.id.iv_edit)
+        view.findViewById<ImageView>(R.id.iv_edit)!!
             .setOnClickListener(View.OnClickListener {
                 // The position is read at click time because rows can be reordered after the
                 // holder is created.
@@ -67,9 +67,9 @@ class EditFolderAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val folder = data[position]
         val name = holder.itemView.findViewById<TextView>(R.id.tv_folder_name)
-        name.text = folder.name
+        name!!.text = folder.name
         val tvCount = holder.itemView.findViewById<TextView>(R.id.tv_count)
         // For example, a noteCount of 3 shows "3 notes".
-        tvCount.text = "${folder.noteCount} notes"
+        tvCount!!.text = "${folder.noteCount} notes"
     }
 }

@@ -91,10 +91,9 @@ class EditFolderFragment : BaseFragment() {
         }
     }
 
-    protected override val layoutResId: Int
-        get() = R.layout.fragment_edit_folder
+    override fun getLayoutResId(): Int = R.layout.fragment_edit_folder
 
-    protected override fun initView() {
+    override fun setupViews() {
         val activity = getActivity()
         activity?.setTitle("文件夹管理")
         val layoutManager: LinearLayoutManager = LinearLayoutManager(requireContext())

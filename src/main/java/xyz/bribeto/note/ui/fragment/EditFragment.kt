@@ -104,7 +104,7 @@ class EditFragment : BaseFragment() {
 
     private var folderName: String? = null
 
-    override val layoutResId = R.layout.fragment_edit
+    override fun getLayoutResId() = R.layout.fragment_edit
 
     var markdown = false
 
@@ -235,27 +235,12 @@ class EditFragment : BaseFragment() {
                 return
             }
             GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
-                // read the picked image's size off the main thread
-                val bounds = withContext(Dispatchers.IO) {
-                    // inJustDecodeBounds reads only the size into outWidth and outHeight without
-                    // allocating pixels. For an unreadable file both stay -1 and go into the tag
-                    // as they are.
-                    BitmapFactory.Options().also {
-                        it.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(imagePath, it)
-                    }
-                }
-                // Same tag format that rebuildContentFromItems writes, e.g. "<image w=800 h=600
-                // describe= name=/path/a.jpg>", so inserted and rebuilt images parse alike.
-                val imageTag = String.format(
-                    "<image w=%s h=%s describe=%s name=%s>",
-                    bounds.outWidth, bounds.outHeight, "", imagePath
-                )
                 // Clamped because content may have shrunk since the offset was taken in
                 // launchImagePicker.
-                val position = cursorPosition.coerceIn(0, content.length)
-                content = content.substring(0, position) + imageTag + content.substring(position)
-                reloadItemsFromContent()
+                cursorPosition = cursorPosition.coerceIn(0, content.length)
+                // The image is compressed into the images directory and the tag holds its bare
+                // name, which is how the preview, backup and sync read it.
+                insertImgTag(imagePath)
                 saveNote(false)
             }
         } catch (e: Exception) {
@@ -265,9 +250,9 @@ class EditFragment : BaseFragment() {
 
     private fun wrapSelection(wrapper: String) {
         val holder = currentHolder
-        if (holder != null && holder.lineTextView != null && !StringUtils.isBlank(wrapper)) {
+        if (holder != null && holder.contentText != null && !StringUtils.isBlank(wrapper)) {
             try {
-                val textView = holder.lineTextView
+                val textView = holder.contentText
                 val fullText = textView.text.toString()
                 val start = textView.selectionStart
                 val end = textView.selectionEnd
@@ -285,8 +270,8 @@ class EditFragment : BaseFragment() {
 
     private fun insertAtCursor(snippet: String) {
         val holder = currentHolder
-        if (holder != null && holder.lineTextView != null) {
-            val textView = holder.lineTextView
+        if (holder != null && holder.contentText != null) {
+            val textView = holder.contentText
             val cursor = textView.selectionStart
             val editable = textView.text
             editable?.insert(cursor, snippet)
@@ -295,10 +280,10 @@ class EditFragment : BaseFragment() {
 
     private fun insertLineAtCursor(snippet: String) {
         val holder = currentHolder
-        if (holder == null || holder.lineTextView == null) {
+        if (holder == null || holder.contentText == null) {
             return
         }
-        val textView = holder.lineTextView
+        val textView = holder.contentText
         val fullText = textView.text.toString()
         val cursor = textView.selectionStart
         var toInsert = snippet
@@ -334,10 +319,10 @@ class EditFragment : BaseFragment() {
         ref?.postDelayed({
             try {
                 val recycler = requireView().findViewById<ViewGroup>(R.id.recyclerView)
-                if (recycler.childCount != 2) {
+                if (recycler!!.childCount != 2) {
                     return@postDelayed
                 }
-                val child2 = requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1)
+                val child2 = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(1)
                 val editor = child2 as? ViewGroup
                 if (editor != null) {
                     val inner = editor!!.getChildAt(0)
@@ -398,16 +383,16 @@ class EditFragment : BaseFragment() {
 
     private fun setupUI() {
         val rootView = requireView().findViewById<RelativeLayout>(R.id.edit_root_layout)
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutChangeListener)
+        rootView!!.viewTreeObserver.addOnGlobalLayoutListener(layoutChangeListener)
 
         val backgroundList = requireView().findViewById<ListView>(R.id.backgroundListView)
-        backgroundList.adapter = backgroundAdapter
+        backgroundList!!.adapter = backgroundAdapter
 
         val recycler = requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)
-        val context = recycler.context
+        val context = recycler!!.context
         layoutManager = DisableScrollLayoutManager(context)
         val scrollToRecycler = requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)
-        scrollToRecycler.setLayoutManager(layoutManager)
+        scrollToRecycler!!.setLayoutManager(layoutManager)
         loadBackground()
 
         noteInfoViewProvider = NoteInfoViewProvider()
@@ -462,16 +447,16 @@ class EditFragment : BaseFragment() {
                 markdown = isMarkdown
 
                 if (editing && requireView().findViewById<HorizontalScrollView>(R.id.edit_tool_layout) != null) {
-                    requireView().findViewById<HorizontalScrollView>(R.id.edit_tool_layout).visibility =
+                    requireView().findViewById<HorizontalScrollView>(R.id.edit_tool_layout)!!.visibility =
                         if (isMarkdown) View.VISIBLE else View.GONE
                     if (Constants.packageMatches) {
-                        requireView().findViewById<LinearLayout>(R.id.edit_normal_tool_layout).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.edit_normal_tool_layout)!!.visibility =
                             if (!isMarkdown) View.VISIBLE else View.GONE
                     }
                     // When neither tool row is visible, the whole bottom container is hidden so no
                     // empty bar stays above the keyboard.
-                    if (requireView().findViewById<HorizontalScrollView>(R.id.edit_tool_layout).visibility != View.VISIBLE
-                        && requireView().findViewById<LinearLayout>(R.id.edit_normal_tool_layout).visibility != View.VISIBLE
+                    if (requireView().findViewById<HorizontalScrollView>(R.id.edit_tool_layout)!!.visibility != View.VISIBLE
+                        && requireView().findViewById<LinearLayout>(R.id.edit_normal_tool_layout)!!.visibility != View.VISIBLE
                     ) {
                         requireView().findViewById<FrameLayout>(R.id.layout_bottom_tools)?.let {
                             hide(it)
@@ -578,12 +563,12 @@ class EditFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView).apply {
+        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)!!.apply {
             adapter = noteViewAdapter
         }
-        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)
-                .addOnScrollListener(object : RecyclerView.OnScrollListener() {})
-        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView).setScrollViewCallbacks(object : ObservableScrollViewCallbacks {
+        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)!!
+                .addOnScrollListener(EditFragmentScrollListener())
+        requireView().findViewById<DisableChangeSizeRecyclerView>(R.id.recyclerView)!!.setScrollViewCallbacks(object : ObservableScrollViewCallbacks {
             override fun onDownMotionEvent() {}
             override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
                 val background = requireView().findViewById<ListView>(R.id.backgroundListView)
@@ -739,7 +724,7 @@ class EditFragment : BaseFragment() {
     private fun openFormatterDialog() {
         this.hideKeyboard()
         val formatterDialog = EditorFormatterDialog()
-        formatterDialog.setEditFragment(this)
+        formatterDialog.editFragment = this
         formatterDialog.show(fragmentManager!!, "")
     }
 
@@ -771,7 +756,7 @@ class EditFragment : BaseFragment() {
         saveNote(false)
     }
 
-    private var cursorPosition: Int = 0
+    internal var cursorPosition: Int = 0
     private var scrollOffset: Int = 0
 
     /**
@@ -783,8 +768,8 @@ class EditFragment : BaseFragment() {
     private fun computeCursorOffset(): Int {
         try {
             if (currentHolder != null) {
-                val adapterPos = requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildLayoutPosition(currentHolder!!.itemView)
-                val editView = currentHolder!!.lineTextView
+                val adapterPos = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.getChildLayoutPosition(currentHolder!!.itemView)
+                val editView = currentHolder!!.contentText
                 var offset: Int
                 offset = editView.selectionStart
                 var i = 0
@@ -806,7 +791,7 @@ class EditFragment : BaseFragment() {
             return content.length
         }
     }
-    private fun reloadItemsFromContent() {
+    internal fun reloadItemsFromContent() {
         try {
             if (StringUtils.isEmpty(content)) {
                 content = ""
@@ -847,20 +832,20 @@ class EditFragment : BaseFragment() {
             }
             try {
                 val r = Rect()
-                requireView().findViewById<RelativeLayout>(R.id.edit_root_layout).getWindowVisibleDisplayFrame(r)
-                val screenHeight = requireView().findViewById<RelativeLayout>(R.id.edit_root_layout).rootView.height
+                requireView().findViewById<RelativeLayout>(R.id.edit_root_layout)!!.getWindowVisibleDisplayFrame(r)
+                val screenHeight = requireView().findViewById<RelativeLayout>(R.id.edit_root_layout)!!.rootView.height
                 // A visible frame more than 100 dp shorter than the root view is taken as the soft
                 // keyboard being open, with the difference as its height.
                 val heightDifference = screenHeight - (r.bottom - r.top)
 
                 if (heightDifference > ScreenUtils.dpToPx(100f)) {
-                    NoteHelper.setWidth(heightDifference)
+                    NoteHelper.width = heightDifference
                     val recyclerView = requireView().findViewById<ViewGroup>(R.id.recyclerView)
                     if (recyclerView != null) {
                         // Bottom padding is that height plus 40 dp minus the navigation bar
                         // height, so the last lines can scroll above the keyboard and tool bar.
                         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight,
-                                NoteHelper.getWidth() + toDp(40) - OSUtils.navigationBarHeight(recyclerView.context))
+                                NoteHelper.width + 40.toDp() - OSUtils.navigationBarHeight(recyclerView.context))
                     }
                     showBottomTools()
                 } else {
@@ -902,7 +887,7 @@ class EditFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        EventBusWrapper.post(this)
+        EventBusWrapper.unregister(this)
         val root = requireView().findViewById<RelativeLayout>(R.id.edit_root_layout)
         if (root != null) {
             // The listener refers back to this fragment through the view tree observer, so it is
@@ -920,7 +905,7 @@ class EditFragment : BaseFragment() {
 
     @Subscribe
     fun onReciveEvent(event: PasscodeEvent) {
-        if (event.isEnabled && !StringUtils.isEmpty(event.passcode)) {
+        if (event.enabled && !StringUtils.isEmpty(event.passcode)) {
             // Only the MD5 of the passcode is stored under "lock_psd", and only when the lock is
             // enabled with a non-empty passcode.
             SpUtils.put("lock_psd", StringUtils.md5(event.passcode))
@@ -953,7 +938,7 @@ class EditFragment : BaseFragment() {
             insertLineAtCursor(todoDoneTemplate)
         }
 
-        EventBusWrapper.unregister(this)
+        EventBusWrapper.register(this)
 
         if (activity is MainActivity) {
             (activity as MainActivity).refreshMain()
@@ -970,7 +955,7 @@ class EditFragment : BaseFragment() {
             val anim = ObjectAnimator.ofFloat(toolbar.navigationIcon, "progress", 0f, 1f)
                     .setDuration(300)
             anim.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     toolbar.title = ""
                 }
@@ -1053,7 +1038,7 @@ class EditFragment : BaseFragment() {
                         saving = false
                     }
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ }, { it.printStackTrace() })
+                    .subscribe(SaveNoteRefreshConsumer, SaveNoteErrorConsumer)
         } catch (e: Exception) {
             Logs.logThrowable(e)
         }
@@ -1061,14 +1046,14 @@ class EditFragment : BaseFragment() {
 
     private fun previewNote() {
         if (StringUtils.isBlank(content)) {
-            Snackbar.make(requireView().findViewById(R.id.edit_root_layout),
+            Snackbar.make(requireView().findViewById<View>(R.id.edit_root_layout)!!,
                     R.string.content_must_notnull, Snackbar.LENGTH_SHORT).show()
             return
         }
         saveNote()
         // The preview gets the text directly, so it does not wait for the background save to
         // finish.
-        FullPreviewActivity.start(activity, content, markdown)
+        FullPreviewActivity.startFullPreview(activity, content, markdown)
 
     }
 
@@ -1080,12 +1065,7 @@ class EditFragment : BaseFragment() {
         AlertDialog.Builder(activityRef)
                 .setTitle(R.string.delete)
                 .setMessage(R.string.delete_note_msg)
-                .setPositiveButton(R.string.ok) { _, _ ->
-                    // clear the content so leaving the screen does not save the note again
-                    content = ""
-                    NoteDao.deleteNote(noteId)
-                    activityRef.onBackPressed()
-                }
+                .setPositiveButton(R.string.ok, EditFragmentDeleteNoteListener(activityRef, this))
                 .setNegativeButton(R.string.cancel, null)
                 .show()
     }
@@ -1153,7 +1133,7 @@ class EditFragment : BaseFragment() {
     fun insertCodeBlock() {
         val holder = currentHolder
         if (holder != null) {
-            val textView = holder.lineTextView
+            val textView = holder.contentText
             val fullText = textView.text.toString()
             val start = textView.selectionStart
             val end = textView.selectionEnd
@@ -1227,8 +1207,8 @@ class EditFragment : BaseFragment() {
 
     fun moveCursorLeft() {
         val holder = currentHolder
-        if (holder != null && holder.lineTextView != null) {
-            val textView = holder.lineTextView
+        if (holder != null && holder.contentText != null) {
+            val textView = holder.contentText
             // selectionStart is -1 with no selection, which gives -2 here and is ignored.
             val newPos = textView.selectionStart - 1
             if (newPos >= 0 && newPos <= textView.length()) {
@@ -1239,8 +1219,8 @@ class EditFragment : BaseFragment() {
 
     fun moveCursorRight() {
         val holder = currentHolder
-        if (holder != null && holder.lineTextView != null) {
-            val textView = holder.lineTextView
+        if (holder != null && holder.contentText != null) {
+            val textView = holder.contentText
             val newPos = textView.selectionStart + 1
             if (newPos <= textView.length()) {
                 textView.setSelection(newPos)

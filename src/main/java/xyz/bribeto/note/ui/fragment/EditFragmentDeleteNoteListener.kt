@@ -17,7 +17,7 @@ internal class EditFragmentDeleteNoteListener(private val activity: FragmentActi
       fragment.noteId = null
       fragment.content = ""
       activity.onBackPressed()
-      EventBusWrapper.register(RefreshNoteListEvent())
+      EventBusWrapper.post(RefreshNoteListEvent())
     } catch (e: Exception) {
       Logs.logThrowable(e)
     }

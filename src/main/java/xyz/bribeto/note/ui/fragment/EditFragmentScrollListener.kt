@@ -8,6 +8,6 @@ class EditFragmentScrollListener : RecyclerView.OnScrollListener() {
         super.onScrolled(recyclerView, dx, dy)
 
         // This only logs the vertical scroll delta on each scroll.
-        Logs.logError("xxxxxxx dy=$dy")
+        Logs.error("xxxxxxx dy=$dy")
     }
 }

@@ -73,18 +73,18 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
      */
     private fun updatePinView(isNoteSaved: Boolean) {
         if (isNoteSaved) {
-            requireView().findViewById<IconTextView>(R.id.action_pin).setIcon(R.drawable.ic_unpin_white_24dp)
-            requireView().findViewById<IconTextView>(R.id.action_pin).text = getString(R.string.unpin_note)
+            requireView().findViewById<IconTextView>(R.id.action_pin)!!.setIcon(R.drawable.ic_unpin_white_24dp)
+            requireView().findViewById<IconTextView>(R.id.action_pin)!!.text = getString(R.string.unpin_note)
         } else {
-            requireView().findViewById<IconTextView>(R.id.action_pin).setIcon(R.drawable.ic_pin_white_24dp)
-            requireView().findViewById<IconTextView>(R.id.action_pin).text = getString(R.string.pin_note)
+            requireView().findViewById<IconTextView>(R.id.action_pin)!!.setIcon(R.drawable.ic_pin_white_24dp)
+            requireView().findViewById<IconTextView>(R.id.action_pin)!!.text = getString(R.string.pin_note)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (O000o() as? BottomSheetDialog)?.O00000Oo()?.O000000o(object : BottomSheetBehavior.BottomSheetCallback() {
+        (dialog as? BottomSheetDialog)?.behavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
             }
 
@@ -94,59 +94,59 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
 
         val contentLayout = requireView().findViewById<LinearLayout>(R.id.layout_constraint)
         val gradientDrawable = GradientDrawable()
-        gradientDrawable.setColor(ColorUtils.getContentBackgroundColor(O0000Ooo()))
-        val radiusDpf = toDpf(8)
+        gradientDrawable.setColor(ColorUtils.getContentBackgroundColor(requireContext()))
+        val radiusDpf = 8.toDpf()
         // The radii come as (x, y) pairs for top-left, top-right, bottom-right and bottom-left, so
         // only the two top corners get the 8dp rounding.
         val floats = floatArrayOf(radiusDpf, radiusDpf, radiusDpf, radiusDpf, 0f, 0f, 0f, 0f)
         gradientDrawable.cornerRadii = floats
-        contentLayout.background = gradientDrawable
+        contentLayout!!.background = gradientDrawable
 
-        requireView().findViewById<IconTextView>(R.id.action_share_picture).setOnClickListener {
-            O000o0oo()
-            FullPreviewActivity.start(O0000Ooo(), editFragment.getContent(), editFragment.isMarkdown())
+        requireView().findViewById<IconTextView>(R.id.action_share_picture)!!.setOnClickListener {
+            dismiss()
+            FullPreviewActivity.startFullPreview(requireContext(), editFragment.content, editFragment.markdown)
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_share_text).setOnClickListener {
-            O000o0oo()
-            IntentUtils.shareText(O00000oO(), editFragment.getContent())
+        requireView().findViewById<IconTextView>(R.id.action_share_text)!!.setOnClickListener {
+            dismiss()
+            IntentUtils.shareText(activity, editFragment.content)
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_copy).setOnClickListener {
-            O000o0oo()
-            ClipboardUtils.copyText(O0000Ooo(), editFragment.getContent())
+        requireView().findViewById<IconTextView>(R.id.action_copy)!!.setOnClickListener {
+            dismiss()
+            ClipboardUtils.copyText(requireContext(), editFragment.content)
             ToastUtils.showShort(getString(R.string.tip_content_copied))
         }
 
         // The formatting actions leave the dialog open, so they can be applied several times in a
         // row.
-        requireView().findViewById<IconTextView>(R.id.action_remove_line).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_remove_line)!!.setOnClickListener {
             editFragment.removeBlankLines()
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_add_line).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_add_line)!!.setOnClickListener {
             editFragment.doubleLineBreaks()
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_indent).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_indent)!!.setOnClickListener {
             editFragment.indentParagraphs()
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_un_indent).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_un_indent)!!.setOnClickListener {
             editFragment.removeIndentation()
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_pin).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_pin)!!.setOnClickListener {
 
             // The icon stands in for the pin state: the unpin icon means the note is pinned, so a
             // tap unpins it.
-            if (this@EditorFormatterDialog.requireView().findViewById<IconTextView>(R.id.action_pin).getIcon() == R.drawable.ic_unpin_white_24dp) {
-                O000o0oo()
+            if (this@EditorFormatterDialog.requireView().findViewById<IconTextView>(R.id.action_pin)!!.getIcon() == R.drawable.ic_unpin_white_24dp) {
+                dismiss()
                 editFragment.togglePin(false)
                 ToastUtils.showShort(R.string.unpin_note)
                 updatePinView(false)
             } else {
-                O000o0oo()
+                dismiss()
                 editFragment.togglePin(true)
                 updatePinView(true)
                 ToastUtils.showShort(R.string.pin_note)
@@ -156,17 +156,17 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
         // The initial state comes from isNoteSaved(); editFragment must already be set here.
         updatePinView(editFragment.isNoteSaved())
 
-        requireView().findViewById<IconTextView>(R.id.action_add_text_size).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_add_text_size)!!.setOnClickListener {
             editFragment.increaseFontSize()
         }
 
-        requireView().findViewById<IconTextView>(R.id.action_minus_text_size).setOnClickListener {
+        requireView().findViewById<IconTextView>(R.id.action_minus_text_size)!!.setOnClickListener {
             editFragment.decreaseFontSize()
         }
     }
 
-    override fun O00000o0(savedInstanceState: Bundle?) {
-        super.O00000o0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // setStyle takes effect only if it runs before onCreateDialog builds the dialog.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
     }
@@ -176,14 +176,14 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
         // This guard keeps the O_MR1-only helper off older devices, which keep the theme's window
         // background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            setWindowBackground(dialog, ColorUtils.getContentBackgroundColor(O0000Ooo()))
+            setWindowBackground(dialog, ColorUtils.getContentBackgroundColor(requireContext()))
         }
         return dialog
     }
 
-    override fun O00O0Oo() {
-        super.O00O0Oo()
-        val view = O000O0o()
+    override fun onResume() {
+        super.onResume()
+        val view = getView()
         // With no view there is nothing to focus. Focusable-in-touch-mode is needed for
         // requestFocus to succeed in touch mode.
         if (view != null) {

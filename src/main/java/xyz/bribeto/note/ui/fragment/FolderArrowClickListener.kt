@@ -27,9 +27,9 @@ internal class FolderArrowClickListener(private val toolbar: Toolbar, private va
         val recyclerView = layout.findViewById<View>(R.id.recyclerView) as RecyclerView
         // Beyond four folders the list is capped at 240dp and scrolls. With four or fewer it keeps
         // the layout's height.
-        if (fragment.newFolderList.size > 4) recyclerView.layoutParams.height = ScreenUtils.dpToPx(240f)
+        if (fragment.folderList.size > 4) recyclerView.layoutParams.height = ScreenUtils.dpToPx(240f)
         recyclerView.layoutManager = LinearLayoutManager(toolbar.context)
-        val adapter = FolderPopupAdapter(fragment.newFolderList)
+        val adapter = FolderPopupAdapter(fragment.folderList)
         recyclerView.adapter = adapter
         adapter.selectFolderById(if (folder != null) folder.objectId else null)
         val selectedPosition = adapter.getSelectedPosition()
@@ -52,9 +52,9 @@ internal class FolderArrowClickListener(private val toolbar: Toolbar, private va
 
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(itemView: View, position: Int) {
-                // The position indexes the same newFolderList the adapter was built from. The list
+                // The position indexes the same folderList the adapter was built from. The list
                 // must not change while the popup is open.
-                val selected = fragment.newFolderList[position]
+                val selected = fragment.folderList[position]
                 EventBusWrapper.post(ChangeFolderEvent(selected))
                 popupWindow.dismiss()
             }

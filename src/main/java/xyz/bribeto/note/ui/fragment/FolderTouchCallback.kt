@@ -9,7 +9,7 @@ import xyz.bribeto.note.annotation.ProguardKeep
  * PACKAGE_NAME: xyz.bribeto.note.ui.fragment
  */
 class FolderTouchCallback(private val onSwipeCallback: (recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) -> Boolean) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
-    override fun O00000o0(): Boolean = false
+    override fun isLongPressDragEnabled(): Boolean = false
 
     /**
      * The callback's result decides whether the drag is treated as a completed move.
@@ -24,8 +24,8 @@ class FolderTouchCallback(private val onSwipeCallback: (recyclerView: RecyclerVi
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
-    override fun O000000o(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-        super.O000000o(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         // Fade while dragging. Every other state resets alpha to 1 so a dropped or recycled row
         // does not stay faded.
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {

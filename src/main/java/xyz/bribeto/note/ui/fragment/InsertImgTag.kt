@@ -37,10 +37,10 @@ internal suspend fun EditFragment.insertImgTag(imagePath: String) {
     if (compressed != null && compressed.isFile && compressed.exists() && compressed.length() > 10) {
 
         val insertImgStr: String
-        if (isMarkdown) {
+        if (markdown) {
             // The markdown link points at the compressed copy under the images directory.
             insertImgStr = String.format("![img](file://%s)", (FileUtils.getImagePath(name)))
-            content = StringBuilder(content).insert(getCursorPosition(), insertImgStr).toString()
+            content = StringBuilder(content).insert(cursorPosition, insertImgStr).toString()
         } else {
             val bounds = IntArray(2)
             // Width and height come from the source image, not the compressed copy.
@@ -48,14 +48,14 @@ internal suspend fun EditFragment.insertImgTag(imagePath: String) {
             insertImgStr = String.format("<image w=%s h=%s describe=%s name=%s>", bounds[0], bounds[1], "", name)
             // an image inserted at the very end is followed by a line break
             var isEnd = ""
-            if (getCursorPosition() == content.length) {
+            if (cursorPosition == content.length) {
                 isEnd = "\n"
             }
 
-            content = StringBuilder(content).insert(getCursorPosition(), insertImgStr + isEnd).toString()
+            content = StringBuilder(content).insert(cursorPosition, insertImgStr + isEnd).toString()
         }
 
-        reloadItems()
+        reloadItemsFromContent()
 
     } else ToastUtils.showShort("insert image error")
 }

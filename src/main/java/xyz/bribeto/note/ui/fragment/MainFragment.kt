@@ -134,7 +134,7 @@ class MainFragment : BaseFragment() {
         // The previous search job is cancelled before a new one starts, so the latest query is the
         // one meant to fill noteList.
         searchJob?.cancel()
-        searchJob = asyncWithLifecycle(GlobalScope, this, Dispatchers.IO) {
+        searchJob = GlobalScope.asyncWithLifecycle(this, Dispatchers.IO) {
             val searchResult = NoteDao.searchNotes(text.toString())
             searchResult?.apply {
                 for (note in this) {
@@ -223,7 +223,7 @@ class MainFragment : BaseFragment() {
             for (i in folders.indices) {
                 titles[i + 1] = folders[i].name
             }
-            val listener = MoveRowsListener(selectedNotes, folders, array, this)
+            val listener = MoveRowsClickListener(selectedNotes, folders, array, this)
             DialogUtils.showListDialog(activity, titles, listener)
         }
     }
@@ -371,7 +371,7 @@ class MainFragment : BaseFragment() {
     /**
      * actionMode is reset to null by MainActionMode.onDestroyActionMode, not here.
      */
-    private fun finishActionMode() {
+    internal fun finishActionMode() {
         actionMode?.finish()
         updateFabIcon()
     }
@@ -486,8 +486,8 @@ class MainFragment : BaseFragment() {
             }
             R.id.action_export_note -> {
                 AlertDialog.Builder(activity!!)
-                    .O00000Oo(getString(R.string.action_export_notes))
-                    .O000000o(arrayOf<String?>(getString(R.string.export_txt), getString(R.string.export_md), getString(R.string.export_pdf))) { dialog, which ->
+                    .setTitle(getString(R.string.action_export_notes))
+                    .setItems(arrayOf<String?>(getString(R.string.export_txt), getString(R.string.export_md), getString(R.string.export_pdf))) { dialog, which ->
                         dialog.dismiss()
                         // The which indices follow the item array order: 0 txt, 1 md, 2 pdf.
                         when (which) {
@@ -497,8 +497,8 @@ class MainFragment : BaseFragment() {
                                 // PDF export needs API 19 or higher and, beyond that,
                                 // packageMatches; otherwise login is opened.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                    ToastUtils.showMessage("Android OS must >= 4.4")
-                                    return@O000000o
+                                    ToastUtils.showShort("Android OS must >= 4.4")
+                                    return@setItems
                                 }
                                 if (Constants.packageMatches) {
                                     startExport(context, pdfType)
@@ -508,7 +508,7 @@ class MainFragment : BaseFragment() {
                             }
                         }
                     }
-                    .O00000o0()
+                    .show()
                 return true
             }
             R.id.action_change_layout -> {
@@ -531,7 +531,7 @@ class MainFragment : BaseFragment() {
                     else -> null
                 }
                 if (checkedMenuId != null) {
-                    subMenu.findItem(checkedMenuId).isChecked = true
+                    subMenu!!.findItem(checkedMenuId).isChecked = true
                 }
                 AnalyticsWrapper.trackEvent("click_main_changeLayout")
                 // Opening the submenu also rebuilds the layout and then falls through to the final
@@ -589,7 +589,7 @@ class MainFragment : BaseFragment() {
                 updateLayoutManager()
             }
             R.id.action_cloud -> {
-                context?.let { startAct(it, BackupActivity::class.java) }
+                context?.startAct(BackupActivity::class.java)
                 return true
             }
             R.id.action_sort_chooser -> {
@@ -601,7 +601,7 @@ class MainFragment : BaseFragment() {
                     2 -> R.id.action_sort_create_ascend
                     else -> R.id.action_sort_create
                 }
-                subMenu.findItem(checkedMenuId).isChecked = true
+                subMenu!!.findItem(checkedMenuId).isChecked = true
                 return true
             }
             R.id.action_sort_update -> {
@@ -657,6 +657,7 @@ class MainFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onDestroyView() {
+        EventBusWrapper.unregister(this)
         super.onDestroyView()
         // The cache is emptied, so views from a destroyed hierarchy are not returned later.
         clearViewCache()
@@ -667,14 +668,14 @@ class MainFragment : BaseFragment() {
     }
 
     private val noteList = ArrayList<Note>()
-    private val folderList = ArrayList<Folder>()
+    internal val folderList = ArrayList<Folder>()
 
     fun loadData(scrollToFirst: Boolean = false) {
         // The folder list is refreshed in its own job. It is not awaited before notes load.
         updateFolderList()
         // The coroutine runs on Main. Only the query hops to IO, so noteList and the adapter are
         // only touched on the main thread.
-        asyncWithLifecycle(GlobalScope, this, Dispatchers.Main) {
+        GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
             if (NoteDao.isAllFolder(currentFolder)) {
                 hideFab()
             } else {
@@ -685,7 +686,7 @@ class MainFragment : BaseFragment() {
                 val sortType = SpUtils.get<Int>("sort_type", 0)
                 // The source is chosen in this order: an existing folder's notes, then deleted
                 // notes (capped at 1000) when isAllFolder holds, otherwise every note with no cap.
-                val notes: ArrayList<Note> = if (NoteDao.folderExists(currentFolder)) {
+                val notes: MutableList<Note> = if (NoteDao.folderExists(currentFolder)) {
                     NoteDao.getFolderNotes(currentFolder?.objectId, sortType)
                 } else if (NoteDao.isAllFolder(currentFolder)) {
                     NoteDao.getDeletedNotes(1000)
@@ -749,7 +750,7 @@ class MainFragment : BaseFragment() {
                 }
                 emptyView.visibility = visibility
             }
-            EventBusWrapper.register(RefreshFolderListEvent())
+            EventBusWrapper.post(RefreshFolderListEvent())
             checkCloudRedPoint()
         }
     }
@@ -770,9 +771,9 @@ class MainFragment : BaseFragment() {
             return
         }
 
-        asyncWithLifecycle(GlobalScope, this, Dispatchers.Main) {
+        GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
             val hasUnsynced = withContext(Dispatchers.IO) {
-                checkCloudChanges()
+                cloudRedPointCount()
             }
 
             // Zero or negative means there are no pending changes, so the badge is removed.
@@ -783,7 +784,7 @@ class MainFragment : BaseFragment() {
             }
 
             try {
-                val actionMainView = ToolbarHelper.findActionCloudView(toolbar)
+                val actionMainView = ToolbarHelper.INSTANCE.findActionCloudView(toolbar)
 
                 // A hidden cloud action gets no badge.
                 if (actionMainView != null && actionMainView.visibility != View.VISIBLE) {
@@ -819,17 +820,17 @@ class MainFragment : BaseFragment() {
         // all-notes title.
         allNoteName = getString(R.string.folder_all)
         tipFolderName = getString(R.string.tip_folder)
-        EventBusWrapper.unregister(this)
+        EventBusWrapper.register(this)
         val fab = getCachedView(R.id.fab) as FloatingActionButton?
         fab?.setOnClickListener {
             finishActionMode()
             showEditor()
         }
         val refreshLayout = getCachedView(R.id.refreshLayout) as SwipeRefreshLayout?
-        refreshLayout?.setColorSchemeColors(ColorUtils.getThemeColor(context))
+        refreshLayout?.setColorSchemeColors(ColorUtils.getPrimaryColor(context))
         refreshLayout?.setOnRefreshListener { syncData() }
 
-        toolbar = activity?.findViewById<Toolbar>(R.id.main_toolbar)
+        toolbar = activity?.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             if (activity is MainActivity) {
                 (activity as MainActivity).setSupportActionBar(toolbar)
@@ -839,7 +840,7 @@ class MainFragment : BaseFragment() {
             toolbar!!.title = folderName
         }
 
-        adapter = NoteAdapter.newInstance(noteList)
+        adapter = NoteAdapter.create(noteList)
         adapter.setOnItemClickListener(object : NoteAdapter.OnItemClickListener {
             // Click handling runs in this order: selection while in action mode, then widget
             // picking, then the restore prompt in the isAllFolder view, then locked notes, then
@@ -856,14 +857,14 @@ class MainFragment : BaseFragment() {
 
                 if (NoteDao.isAllFolder(currentFolder)) {
                     AlertDialog.Builder(activity!!)
-                        .O000000o(R.string.recover_dialog_msg)
-                        .O000000o(R.string.cancel, null)
-                        .O00000Oo(R.string.ok) { _, _ ->
+                        .setMessage(R.string.recover_dialog_msg)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.ok) { _, _ ->
                             val note = noteList.removeAt(position)
                             NoteDao.restoreNote(note)
                             adapter.notifyItemRemoved(position)
                         }
-                        .O00000o0()
+                        .show()
                     return
                 }
 
@@ -901,34 +902,29 @@ class MainFragment : BaseFragment() {
             val swipeRefreshLayout = getCachedView(R.id.refreshLayout) as SwipeRefreshLayout?
             swipeRefreshLayout?.isRefreshing = false
             Snackbar.make(getCachedView(R.id.layout_root) as CoordinatorLayout, R.string.toast_sync_data_net_fail, Snackbar.LENGTH_SHORT).show()
-        } else if (WebdavHelper.getInstance().isConfigured) {
+        } else if (WebdavHelper.isConfigured()) {
             // The spinner is not stopped here. handleSyncStatus stops it when a status 2 event
             // arrives.
-            NoteApp.instance.startSyncService()
+            NoteApp.app.startSyncService()
         } else if (evernoteClient != null && getCachedView(R.id.layout_root) != null && getCachedView(R.id.refreshLayout) != null) {
             if (!evernoteClient.isLoggedIn) {
                 val swipeRefreshLayout = getCachedView(R.id.refreshLayout) as SwipeRefreshLayout?
                 swipeRefreshLayout?.isRefreshing = false
                 Snackbar.make(getCachedView(R.id.layout_root) as CoordinatorLayout, R.string.toast_sync_data_login, Snackbar.LENGTH_SHORT)
                     .setAction(getString(R.string.go_set)) {
-                        context?.let {
-                            startAct(
-                                it,
-                                BackupActivity::class.java
-                            )
-                        }
+                        context?.startAct(BackupActivity::class.java)
                     }.show()
                 return
             }
-            Observable.O00000o0(0)
-                .O000000o(Consumer<Int> { evernoteClient.syncAll() })
-                .O00000Oo(Schedulers.O00000Oo())
-                .O000000o(AndroidSchedulers.O000000o())
-                .O000000o(Action {
+            Observable.just(0)
+                .doOnNext(Consumer<Int> { evernoteClient.syncAll() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action {
                     val swipeRefreshLayout = getCachedView(R.id.refreshLayout) as SwipeRefreshLayout?
                     swipeRefreshLayout?.isRefreshing = false
                 })
-                .O000000o(Consumer<Int> {
+                .subscribe(Consumer<Int> {
                     loadData(false)
                     if (evernoteClient.isLoggedIn) {
                         Snackbar.make(getCachedView(R.id.layout_root) as CoordinatorLayout, R.string.toast_sync_data_success, Snackbar.LENGTH_SHORT)
@@ -937,7 +933,7 @@ class MainFragment : BaseFragment() {
                         Snackbar.make(getCachedView(R.id.layout_root) as CoordinatorLayout, R.string.toast_sync_data_login, Snackbar.LENGTH_SHORT)
                             .show()
                     }
-                }, syncDataErrorHandler)
+                }, SyncErrorConsumer)
         }
     }
 
@@ -960,7 +956,7 @@ class MainFragment : BaseFragment() {
      */
     fun clearTitleOverlay() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            val actionMainView = ToolbarHelper.findActionCloudView(toolbar)
+            val actionMainView = ToolbarHelper.INSTANCE.findActionCloudView(toolbar)
 
             actionMainView?.apply {
                 val overlay = actionMainView.overlay
@@ -987,7 +983,7 @@ class MainFragment : BaseFragment() {
      * it.
      */
     fun updateFolderList() {
-        asyncWithLifecycle(GlobalScope, this, Dispatchers.IO) {
+        GlobalScope.asyncWithLifecycle(this, Dispatchers.IO) {
             val result = NoteDao.getFolders()
             val allNoteFolder = Folder()
             allNoteFolder.name = allNoteName
@@ -1028,7 +1024,7 @@ class MainFragment : BaseFragment() {
         if (imageDown == null) {
             toolber.addView(getArrowImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        toolber.setOnClickListener(UpdateMainTitleArrowListener(toolber, this))
+        toolber.setOnClickListener(FolderArrowClickListener(toolber, this))
     }
 
     override fun onResume() {
@@ -1048,14 +1044,14 @@ class MainFragment : BaseFragment() {
 
             if (!TextUtils.isEmpty(path)) {
                 hasBackground = true
-                Glide.O000000o(activity)
-                    .O000000o(path)
-                    .O0000OOo()
-                    .O000000o(DiskCacheStrategy.NONE)
-                    .O000000o(true)
-                    .O00000o0()
-                    .O000000o(object : SimpleTarget<Bitmap>() {
-                        override fun O000000o(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                Glide.with(activity)
+                    .load(path)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .dontAnimate()
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                             if (resource != null) {
                                 val bgImage = getCachedView(R.id.bg_img) as ImageView?
                                 bgImage?.setImageBitmap(resource)
@@ -1100,7 +1096,7 @@ class MainFragment : BaseFragment() {
     fun changeToFolder(event: ChangeFolderEvent) {
         try {
             currentFolder = event.folder
-            if (isFragmentVisible()) {
+            if (isVisible) {
                 if (toolbar != null) {
                     toolbar!!.title = currentFolder?.name ?: allNoteName
                 }
@@ -1169,13 +1165,21 @@ class MainFragment : BaseFragment() {
     }
 
     private fun startFullPreview(isMarkdown: Boolean, noteId: String?) {
-        FullPreviewActivity.startPreview(activity, noteId, isMarkdown)
+        FullPreviewActivity.startFullPreviewById(activity, noteId, isMarkdown)
     }
 
     private fun notifyMainActivity(noteId: String?) {
         if (activity is MainActivity) {
             (activity as MainActivity).openEditNote(noteId)
         }
+    }
+
+    /**
+     * Called by MainActivity when the search field closes: the list is loaded again in place of
+     * the search results.
+     */
+    fun invokeRefreshAdapter() {
+        loadData(false)
     }
 
     /**
@@ -1189,7 +1193,7 @@ class MainFragment : BaseFragment() {
             adapter.notifyDataSetChanged()
             val layout = getCachedView(R.id.emptyView) as LinearLayout?
             layout?.visibility = if (adapter.itemCount <= 0) View.VISIBLE else View.GONE
-            EventBusWrapper.register(RefreshFolderListEvent())
+            EventBusWrapper.post(RefreshFolderListEvent())
 
         } catch (e: Exception) {
             Logs.logThrowable(e)
@@ -1232,12 +1236,12 @@ class MainFragment : BaseFragment() {
                 java.lang.Long.compare(first.createdAt, second.createdAt)
             }
 
-            if (second.isDeleted && sortType == -1) {
+            if (second.deleted && sortType == -1) {
                 sorted = -1
             }
             // A deleted note compared against an undeleted one is pushed after it, whatever the
             // sort type.
-            if (first.isDeleted && !second.isDeleted) {
+            if (first.deleted && !second.deleted) {
                 sorted = 1
             }
             sorted
@@ -1255,7 +1259,7 @@ class MainFragment : BaseFragment() {
                 menuInflater.inflate(R.menu.menu_action_mode, menu)
             }
 
-            val color = ContextCompat.O000000o(context!!, R.color.grey_400)
+            val color = ContextCompat.getColor(context!!, R.color.grey_400)
             // The status bar is tinted while action mode is active and reset to 0 when it ends.
             OSUtils.setStatusBarColor(activity, color)
             return true

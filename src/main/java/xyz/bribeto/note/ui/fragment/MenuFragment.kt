@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import de.hdodenhof.circleimageview.CircleImageView
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
@@ -191,7 +192,7 @@ class MenuFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        lifecycleScope.O000000o {
+        lifecycleScope.launch {
             // 文件夹列表
             val folderList = withContext(Dispatchers.IO) {
                 // Note counts are filled on the IO thread, before any row is built from them.
@@ -200,7 +201,7 @@ class MenuFragment : BaseFragment() {
                 }
 
                 //更新主界面的文件夹列表
-                (activity as? MainActivity)?.mainFragment?.updateFolderList()
+                (activity as? MainActivity)?.getMainFragment()?.updateFolderList()
 
                 return@withContext list
             }
@@ -325,7 +326,7 @@ class MenuFragment : BaseFragment() {
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
-                    .O00000o0()
+                    .dontAnimate()
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                             res: Bitmap?,
@@ -360,7 +361,7 @@ class MenuFragment : BaseFragment() {
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .O00000o0()
+                .dontAnimate()
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         res: Bitmap?,
@@ -388,7 +389,7 @@ class MenuFragment : BaseFragment() {
             }
             // Same 300 ms wait after closing the drawer before opening login.
             it.postDelayed({
-                LoginActivity2.startLogin(activity, "clk_menu_login")
+                LoginActivity2.start2(activity, "clk_menu_login")
             }, 300)
         }
 
@@ -422,7 +423,7 @@ class MenuFragment : BaseFragment() {
                 (activity as MainActivity).closeDrawer()
             }
             it.postDelayed({
-                LoginActivity2.startLogin(activity, "clk_menu_pro")
+                LoginActivity2.start2(activity, "clk_menu_pro")
             }, 300)
         }
 
@@ -447,7 +448,7 @@ class MenuFragment : BaseFragment() {
 
     @Subscribe
     fun onEvernoteLogin(e: OnEvernoteLoginEvent) {
-        ToastUtils.showShort(if (e.loggedIn) "cloud config success!" else "cloud config failure!")
+        ToastUtils.showShort(if (e.isLoggedIn) "cloud config success!" else "cloud config failure!")
     }
 
     @Subscribe

@@ -25,6 +25,6 @@ internal class MoveRowsClickListener(private val notes: ArrayList<Note>,
         // The selection is emptied before action mode ends so no stale checks survive.
         selection.clear()
         fragment.finishActionMode()
-        fragment.startFullPreview()
+        fragment.loadData()
     }
 }

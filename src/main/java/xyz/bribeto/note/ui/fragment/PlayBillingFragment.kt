@@ -64,13 +64,13 @@ class PlayBillingFragment : BaseFragment() {
             var productPurchased = false
             purchaseHistoryRecords?.forEach {
                 // 检查商品是否匹配
-                if(it.O00000o() == productId || it.O00000o() == subscribeId){
+                if(it.skus.contains(productId) || it.skus.contains(subscribeId)){
                     productPurchased = true
                 }
             }
-            SpUtils.putString("random" ,"daq6SoG6!5ubpNu&")
+            SpUtils.put("random" ,"daq6SoG6!5ubpNu&")
             if(productPurchased){
-                ToastUtils.show("\u2764\ufe0f")
+                ToastUtils.showShort("\u2764\ufe0f")
             }
 
         }
@@ -123,11 +123,11 @@ class PlayBillingFragment : BaseFragment() {
         billingClient = BillingClient.newBuilder(context!!).enablePendingPurchases()
             .setListener { billingResult, purchases ->
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    SpUtils.putBoolean("inapp", true)
+                    SpUtils.put("inapp", true)
                     checkPurchaseHistory()
-                    DialogUtils.showPurchaseSuccessDialog(activity)
+                    DialogUtils.showSuccessDialog(activity)
                 } else {
-                    ToastUtils.show("error\uff1a${billingResult.responseCode}")
+                    ToastUtils.showShort("error\uff1a${billingResult.responseCode}")
                 }
             }
             .build()
@@ -137,7 +137,7 @@ class PlayBillingFragment : BaseFragment() {
                     requestSkuDetails()
                     checkPurchaseHistory()
                 } else {
-                    ToastUtils.show("请打开 Google play 后，回到便签应用内重试")
+                    ToastUtils.showShort("请打开 Google play 后，回到便签应用内重试")
                 }
             }
 

@@ -43,7 +43,7 @@ class PrivacyDialog : DialogFragment() {
             .append("《蜜蜂便签隐私政策》")
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebviewFragment.openUrl(
+                    WebviewFragment.start(
                         widget.context,
                         "https://notes.example/note-help/privacy-zh.html"
                     )
@@ -52,7 +52,7 @@ class PrivacyDialog : DialogFragment() {
             .append("《蜜蜂便签隐私政策》，")
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebviewFragment.openUrl(
+                    WebviewFragment.start(
                         widget.context,
                         "https://notes.example/note-help/privacy-zh.html"
                     )

@@ -9,6 +9,6 @@ internal object SaveNoteRefreshConsumer : Consumer<Boolean> {
    * The Boolean result is ignored, so every emission refreshes the note list.
    */
   override fun accept(aBoolean: Boolean?) {
-    EventBusWrapper.register(RefreshNoteListEvent())
+    EventBusWrapper.post(RefreshNoteListEvent())
   }
 }

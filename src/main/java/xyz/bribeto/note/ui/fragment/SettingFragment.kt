@@ -102,7 +102,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         toolbar?.setNavigationOnClickListener { activity?.finish() }
         previewConfig = ConfigUtils.loadPreviewConfig(context)
 
-        requireView().findViewById<FrameLayout>(R.id.layout_vip).setOnClickListener { LoginActivity2.start(context, "clk_setting_vip") }
+        requireView().findViewById<FrameLayout>(R.id.layout_vip).setOnClickListener { LoginActivity2.start2(context, "clk_setting_vip") }
         requireView().findViewById<LinearLayout>(R.id.layout_bp).setOnClickListener {
             AlertDialog.Builder(this.activity!!)
                     .setTitle(getString(R.string.bp))
@@ -248,11 +248,11 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         activity?.apply {
             lifecycleScope.launch {
                 ToastUtils.showShort(R.string.waiting)
-                val updateInfo = withContext(Dispatchers.IO) { NetClient.instance.updateInfo }
+                val updateInfo = withContext(Dispatchers.IO) { NetClient.getUpdateInfo() }
                 if (updateInfo != null && updateInfo.type > 136) {
                     this@SettingFragment.activity?.apply {
                         val updateDialog = UpdateDialog()
-                        updateDialog.bean = updateInfo
+                        updateDialog.setBean(updateInfo)
                         updateDialog.show(supportFragmentManager, "setting_update")
                     }
 
@@ -266,7 +266,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
     }
 
     fun openBackup() {
-        context?.apply { startAct(this, BackupActivity::class.java) }
+        context?.apply { startAct(BackupActivity::class.java) }
 
     }
 
@@ -290,7 +290,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
     }
 
     fun openImport() {
-        context?.apply { startAct(this, BackupActivity::class.java) }
+        context?.apply { startAct(BackupActivity::class.java) }
     }
 
 
@@ -381,7 +381,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
     @Subscribe
     fun onReciveEvent(event: PasscodeEvent) {
-        if (event.hasSet) {
+        if (event.enabled) {
             if (lockEnabled) {
                 SpUtils.put("lock_psd", "")
                 NoteDao.unlockAllNotes()
@@ -428,7 +428,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
     private fun buildThemeList() {
         val themeStyle = ColorUtils.getThemeStyleRes()
-        val allThemeStyles = ColorUtils.getAllThemeStyles()
+        val allThemeStyles = ColorUtils.allThemeStyles
         val size = ScreenUtils.dpToPx(28f)
         val layoutParams = LinearLayout.LayoutParams(size, size)
         layoutParams.setMargins(ScreenUtils.dpToPx(4f), 0, ScreenUtils.dpToPx(4f), 0)
@@ -436,7 +436,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         allThemeStyles.forEach { style ->
             val circleCheckView = CircleCheckView(context)
             circleCheckView.layoutParams = layoutParams
-            circleCheckView.color = ColorUtils.resolveAttrColor(context, style, R.attr.colorPrimary)
+            circleCheckView.setColor(ColorUtils.resolveAttrColor(context, style, R.attr.colorPrimary))
             circleCheckView.isSelected = style == themeStyle
             circleCheckView.tag = style
             requireView().findViewById<LinearLayout>(R.id.themes_layout).addView(circleCheckView)
@@ -458,7 +458,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                     ColorUtils.resolveAttrColor(activity, theme, R.attr.colorPrimaryDark)
         val from = (toolbar?.background as ColorDrawable).color
         val currentActivity = activity
-        val statusColorFrom: Int = (currentActivity as? BaseActivity)?.statusBarColor
+        val statusColorFrom: Int = (currentActivity as? BaseActivity)?.getStatusBarColor()
                 ?: -16777216
 
         val animator = ValueAnimator.ofFloat(0f, 1f).setDuration(300)
@@ -472,7 +472,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                     toolbar?.setBackgroundColor(color)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         val colorStatusBar = evaluator.evaluate(v, statusColorFrom, colorPrimaryDark) as Int
-                        (this@SettingFragment.activity as? BaseActivity)?.statusBarColor = colorStatusBar
+                        (this@SettingFragment.activity as? BaseActivity)?.setStatusBarColor(colorStatusBar)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -572,7 +572,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                 }
                 val i = Intent(activity, GridImageActivity::class.java)
                 val activity = this.activity ?: return@setOnClickListener
-                ActivityResultManager(activity).launch(i) { resultCode: Int, data: Intent? ->
+                ActivityResultManager(activity).launch(i) { resultCode: Int?, data: Intent? ->
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         GlobalScope.asyncWithLifecycle(this@SettingFragment.activity!!, Dispatchers.Main) {
                             val realPath = data.getStringExtra("extra_path")
@@ -617,7 +617,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
 
     private fun startLoginActivity(from: String) {
-        LoginActivity2.start(activity, from)
+        LoginActivity2.start2(activity, from)
     }
 
     companion object {

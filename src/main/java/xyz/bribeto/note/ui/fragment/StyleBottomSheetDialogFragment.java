@@ -103,7 +103,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
      * the result of delete() is ignored.
      */
     private void showDeleteDialog(File file) {
-        DialogUtils.showConfirmDialog(O00000oO(), O000000o(R.string.delete), (dialog, which) -> {
+        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete), (dialog, which) -> {
             if (file.exists()) {
                 file.delete();
             }
@@ -115,10 +115,10 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
      * starts with the current name, and the result of renameTo() is ignored.
      */
     private void showRenameDialog(File file) {
-        View view = View.inflate(O0000Ooo(), R.layout.pref_dialog_edittext_fix, null);
+        View view = View.inflate(requireContext(), R.layout.pref_dialog_edittext_fix, null);
         EditText editText = view.findViewById(R.id.edittext);
         editText.setText(file.getName());
-        DialogUtils.showConfirmDialog(O00000oO(), O000000o(R.string.rename),view,
+        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.rename),view,
                 (dialog, which) -> {
                     if (file.exists()) {
                         file.renameTo(new File(file.getParent(), editText.getText().toString()));
@@ -137,21 +137,21 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
         ConfigUtils.savePreviewConfig(config);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeFontSize(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeFontSize(config);
         }
     }
 
     public static StyleBottomSheetDialogFragment newInstance() {
         Bundle args = new Bundle();
         StyleBottomSheetDialogFragment fragment = new StyleBottomSheetDialogFragment();
-        fragment.O0000o00(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NotNull
     private PreviewConfig getPreviewConfig() {
-        return ConfigUtils.loadPreviewConfig(O0000Ooo());
+        return ConfigUtils.loadPreviewConfig(requireContext());
     }
 
     /**
@@ -160,8 +160,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
      */
     public void updateViews(PreviewConfig config) {
         ConfigUtils.savePreviewConfig(config);
-        if (O000O0o() != null) {
-            O000O0o().setBackgroundColor(config.getBgColor());
+        if (getView() != null) {
+            getView().setBackgroundColor(config.getBgColor());
         }
         //line height
         float height = config.getLineHeight();
@@ -170,8 +170,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         }
         topCloseView.setSelected(!config.hideTopClose());
         // top close
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange)O00000oO()).applyStyleFlag(!config.hideTopClose());
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange)getActivity()).applyStyleFlag(!config.hideTopClose());
         }
         //color
         int bgColor = config.getBgColor();
@@ -207,12 +207,12 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when O000O0o() returns null.
+     * Does nothing when getView() returns null.
      */
     public void applyPreviewColors(int configBgColor, int configTextColor) {
-        if (O000O0o() != null) {
-            O000O0o().setBackgroundColor(configBgColor);
-            ViewExKt.applyTextColor(O000O0o(), configTextColor);
+        if (getView() != null) {
+            getView().setBackgroundColor(configBgColor);
+            ViewExKt.applyTextColor(getView(), configTextColor);
         }
     }
 
@@ -230,8 +230,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
                 break;
         }
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeDecoration(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeDecoration(config);
         }
     }
 
@@ -253,8 +253,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
         config.setLineHeight(lineHeights[clickIndex]);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeBackground(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeBackground(config);
         }
     }
 
@@ -278,8 +278,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setTextColor(textColors[clickIndex]);
         ConfigUtils.savePreviewConfig(config);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeFontSize(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeFontSize(config);
         }
     }
 
@@ -295,8 +295,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         textSize = textSize + 1;
         config.setTextSize(textSize);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).applyStyle(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).applyStyle(config);
         }
     }
 
@@ -307,8 +307,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
     @Override
     protected void setupViews() {
         PreviewConfig config = getPreviewConfig();
-        View rootView = O000O0o();
-        Context ctx = O0000Ooo();
+        View rootView = getView();
+        Context ctx = requireContext();
         bgBorderView = rootView.findViewById(R.id.bg_border);
         autoTitleView = rootView.findViewById(R.id.auto_title);
         font1View = rootView.findViewById(R.id.font1);
@@ -339,11 +339,11 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         bgColors = new int[]{bgColor1, bgColor2, bgColor3, bgColor4, bgColor5, bgColor6};
         textColors = new int[]{textColor1, textColor2, textColor3, textColor4, textColor5, textColor6};
 
-        postscriptLabel = O000000o(R.string.preview_postscript);
-        cssLabel = O000000o(R.string.css);
-        renameLabel = O000000o(R.string.rename);
-        deleteLabel = O000000o(R.string.delete);
-        editLabel = O000000o(R.string.edit);
+        postscriptLabel = getString(R.string.preview_postscript);
+        cssLabel = getString(R.string.css);
+        renameLabel = getString(R.string.rename);
+        deleteLabel = getString(R.string.delete);
+        editLabel = getString(R.string.edit);
 
         lineViews.add(rootView.findViewById(R.id.line1));
         lineViews.add(rootView.findViewById(R.id.line2));
@@ -388,8 +388,9 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         // the selection.
         topCloseView = rootView.findViewById(R.id.top_close);
         topCloseView.setOnClickListener(v -> {
-            config.setHideTopClose(topCloseView.isSelected());
-            updateViews(config);
+            PreviewConfig current = getPreviewConfig();
+            current.setHideTopClose(topCloseView.isSelected());
+            updateViews(current);
         });
 
         updateViews(config);
@@ -400,8 +401,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setAutoTitle(!config.isAutoTitle());
         autoTitleView.setSelected(config.isAutoTitle());
         ConfigUtils.savePreviewConfig(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeLineSpacing(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeLineSpacing(config);
         }
     }
 
@@ -412,7 +413,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
      */
     public void increaseLineHeight() {
         if (!Constants.packageMatches) {
-            LoginActivity2.companion.start(O00000oO(), "bigLineHeight");
+            LoginActivity2.Companion.start2(getActivity(), "bigLineHeight");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -423,8 +424,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         lineHeight = lineHeight > maxLineHeight ? maxLineHeight : lineHeight;
         config.setLineHeight(lineHeight);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeBackground(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeBackground(config);
         }
     }
 
@@ -445,14 +446,14 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         if (arr != null) {
             Collections.addAll(files, arr);
         }
-        View contentView = View.inflate(O0000Ooo(), R.layout.popup_css, null);
+        View contentView = View.inflate(requireContext(), R.layout.popup_css, null);
         RecyclerView recyclerView = contentView.findViewById(R.id.recycler);
         int cssSize = files.size();
         // More than four entries caps the list at 240dp so that it scrolls.
         if (cssSize > 4) {
             recyclerView.getLayoutParams().height = ScreenUtils.dpToPx(240.0f);
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(O0000Ooo()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         CssPopupAdapter adapter = new CssPopupAdapter(files);
         adapter.selectFileByName(selectedName);
         recyclerView.setAdapter(adapter);
@@ -483,8 +484,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
             adapter.selectFileByName(files.get(position1).getName());
             config.setCSSName(files.get(position1).getName());
             cssPopup.dismiss();
-            if (O00000oO() instanceof IStyleChange) {
-                ((IStyleChange) O00000oO()).changeTextColor(config);
+            if (getActivity() instanceof IStyleChange) {
+                ((IStyleChange) getActivity()).changeTextColor(config);
             }
         });
 
@@ -492,7 +493,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
             cssPopup.dismiss();
             // Order must match the switch below: 0 rename, 1 delete, 2 edit.
             String[] items = new String[] { renameLabel, deleteLabel, editLabel};
-            DialogUtils.showListDialog(O00000oO(), items,
+            DialogUtils.showListDialog(getActivity(), items,
                     (dialog, which) -> {
                         File file = files.get(position13);
                         switch (which) {
@@ -503,7 +504,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
                                 showDeleteDialog(file);
                                 break;
                             case 2:
-                                CommonActivity.startFragment(O00000oO(), EditCSSFragment.class, EditCSSFragment.createArguments(file.getAbsolutePath()));
+                                CommonActivity.startFragmentWithBundle(getActivity(), EditCSSFragment.class, EditCSSFragment.createArguments(file.getAbsolutePath()));
                                 break;
                         }
                     });
@@ -517,19 +518,19 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
             cssPopup.dismiss();
             // Reloads the config instead of using the one captured when the popup opened.
             PreviewConfig previewConfig = getPreviewConfig();
-            View view = View.inflate(O0000Ooo(), R.layout.pref_dialog_edittext_fix, null);
+            View view = View.inflate(requireContext(), R.layout.pref_dialog_edittext_fix, null);
             EditText editText = view.findViewById(R.id.edittext);
             editText.setHint("http(s)://...");
             editText.setText(previewConfig.getCSSName().startsWith("http") ? previewConfig.getCSSName() : "");
-            DialogUtils.showConfirmDialog(O00000oO(), O000000o(R.string.online_css),view,
+            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.online_css),view,
                     (dialog, which) -> {
                         String url = editText.getText().toString().trim();
                         // Only the "http" prefix is checked. Any other input shows a toast and
                         // leaves the CSS name unchanged.
                         if (url.startsWith("http")) {
                             previewConfig.setCSSName(url);
-                            if (O00000oO() instanceof IStyleChange) {
-                                ((IStyleChange) O00000oO()).changeTextColor(previewConfig);
+                            if (getActivity() instanceof IStyleChange) {
+                                ((IStyleChange) getActivity()).changeTextColor(previewConfig);
                             }
                         } else {
                             ToastUtils.showShort("only support http(s)://");
@@ -539,40 +540,40 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         // add new css
         contentView.findViewById(R.id.layout_new_css).setOnClickListener(v -> {
             // An empty path is passed to EditCSSFragment for a new stylesheet.
-            CommonActivity.startFragment(O00000oO(), EditCSSFragment.class, EditCSSFragment.createArguments(""));
+            CommonActivity.startFragmentWithBundle(getActivity(), EditCSSFragment.class, EditCSSFragment.createArguments(""));
             cssPopup.dismiss();
         });
     }
 
     public void showFontChooser() {
         if (!Constants.packageMatches) {
-            LoginActivity2.companion.start(O00000oO(), "changeFont");
+            LoginActivity2.Companion.start2(getActivity(), "changeFont");
             return;
         }
-        EventBusWrapper.register(new ShowFontChooseDialogEvent());
+        EventBusWrapper.post(new ShowFontChooseDialogEvent());
     }
 
     public void editNoteScript() {
         PreviewConfig config = getPreviewConfig();
-        View view = View.inflate(O0000Ooo(), R.layout.pref_dialog_edittext_fix, null);
+        View view = View.inflate(requireContext(), R.layout.pref_dialog_edittext_fix, null);
         EditText editText = view.findViewById(R.id.edittext);
         editText.setText(config.getNoteScript());
         // The config is loaded before the dialog opens and only updated when the dialog is
         // confirmed.
-        DialogUtils.showConfirmDialog(O00000oO(), postscriptLabel,view, (dialog, which) -> {
+        DialogUtils.showConfirmDialog(getActivity(), postscriptLabel,view, (dialog, which) -> {
             config.setNoteScript(editText.getText().toString());
-            if (O00000oO() instanceof IStyleChange) {
-                ((IStyleChange) O00000oO()).changeMargin(config);
+            if (getActivity() instanceof IStyleChange) {
+                ((IStyleChange) getActivity()).changeMargin(config);
             }
         });
     }
 
     public void showColorChooser() {
         if (!Constants.packageMatches) {
-            LoginActivity2.companion.start(O00000oO(), "pickColor");
+            LoginActivity2.Companion.start2(getActivity(), "pickColor");
             return;
         }
-        EventBusWrapper.register(new ShowColorChooseDialogEvent());
+        EventBusWrapper.post(new ShowColorChooseDialogEvent());
     }
 
     /**
@@ -582,12 +583,12 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
     public void selectFont1() {
         font1View.setSelected(true);
         font2View.setSelected(false);
-        EventBusWrapper.register(new ChooseFontEvent());
+        EventBusWrapper.post(new ChooseFontEvent());
     }
 
     public void decreaseFontSize() {
         if (!Constants.packageMatches) {
-            LoginActivity2.companion.start(O00000oO(), "smallFontSize");
+            LoginActivity2.Companion.start2(getActivity(), "smallFontSize");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -597,14 +598,14 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
         config.setTextSize(textSize);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).applyStyle(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).applyStyle(config);
         }
     }
 
     public void decreaseLineHeight() {
         if (!Constants.packageMatches) {
-            LoginActivity2.companion.start(O00000oO(), "smallLineHeight");
+            LoginActivity2.Companion.start2(getActivity(), "smallLineHeight");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -615,8 +616,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         lineHeight = lineHeight < minLineHeight ? minLineHeight : lineHeight;
         config.setLineHeight(lineHeight);
         updateViews(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeBackground(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeBackground(config);
         }
     }
 
@@ -628,8 +629,8 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setHasBorder(!config.hasBorder());
         bgBorderView.setSelected(config.hasBorder());
         ConfigUtils.savePreviewConfig(config);
-        if (O00000oO() instanceof IStyleChange) {
-            ((IStyleChange) O00000oO()).changeTitleStyle(config);
+        if (getActivity() instanceof IStyleChange) {
+            ((IStyleChange) getActivity()).changeTitleStyle(config);
         }
     }
 }

@@ -25,7 +25,7 @@ class ThemePictureAdapter(private val themes: List<ThemeImage>) : PagerAdapter()
         var view = viewCache[themeIndex]
         if (view == null) {
             view = ImageView(container.context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-            themes[themeIndex].let { HGallery.getImageLoader(container.context).load(view as ImageView,it.getImage()) }
+            themes[themeIndex].let { HGallery.getImageLoader(container.context).displayImage(view as ImageView,it.getImage()) }
             viewCache[themeIndex] = view
         }
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -269,7 +269,7 @@ public class MarkdownPreviewView extends NestedScrollView {
             if (StringUtils.isHttpUrl(url)) {
                 Context context = webView.getContext();
                 Class<WebviewFragment> fragment = WebviewFragment.class;
-                Bundle newAddress = WebviewFragment.Companion.newArguments(url);
+                Bundle newAddress = WebviewFragment.Companion.createArguments(url);
                 CommonActivity.startFragmentWithBundle(context, fragment, newAddress);
                 return true;
             }

@@ -11,14 +11,16 @@ import androidx.cardview.widget.CardView
 import xyz.bribeto.note.R
 import xyz.bribeto.note.extentions.getSummary
 import xyz.bribeto.note.extentions.gone
-import xyz.bribeto.note.extentions.loadImage
+import xyz.bribeto.note.extentions.load
 import xyz.bribeto.note.extentions.toDp
 import xyz.bribeto.note.extentions.toDpf
 import xyz.bribeto.note.extentions.visible
 import xyz.bribeto.note.model.Note
 import xyz.bribeto.note.util.ColorUtils
+import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.util.PrettyDateUtils
 import xyz.bribeto.note.util.ScreenUtils
+import xyz.bribeto.note.util.StringUtils
 import xyz.bribeto.note.util.VectorDrawableUtils
 import xyz.bribeto.note.util.getImageList
 
@@ -28,59 +30,59 @@ class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemVie
     // A null list, a null entry or an out-of-range position leaves the row showing its previous
     // content.
     val note = list?.getOrNull(pos) ?: return
-    itemView.findViewById<TextView>(R.id.tv_modify_time).text =
+    itemView.findViewById<TextView>(R.id.tv_modify_time)!!.text =
       PrettyDateUtils.formatDisplayTime(note.updatedAt, true)
-    itemView.findViewById<TextView>(R.id.tv_title).text = note.title.trim()
+    itemView.findViewById<TextView>(R.id.tv_title)!!.text = note.title.trim()
 
-    itemView.findViewById<RelativeLayout>(R.id.layout_content).isSelected = isInSelectMode
+    itemView.findViewById<RelativeLayout>(R.id.layout_content)!!.isSelected = isInSelectMode
 
     // The divider is hidden only under the last row.
-    itemView.findViewById<View>(R.id.bottom_line).alpha = if (pos == list.size - 1) 0f else 1f
+    itemView.findViewById<View>(R.id.bottom_line)!!.alpha = if (pos == list.size - 1) 0f else 1f
 
     // A locked note shows a fixed mask, so its summary never reaches the list.
-    itemView.findViewById<TextView>(R.id.tv_des).text = if (note.lock)
+    itemView.findViewById<TextView>(R.id.tv_des)!!.text = if (note.lock)
       "*****************************************"
     else note.getSummary()
 
     // 描述为空的话，隐藏
-    if (itemView.findViewById<TextView>(R.id.tv_des).text.toString().isEmpty()) {
-      itemView.findViewById<TextView>(R.id.tv_des).gone()
+    if (itemView.findViewById<TextView>(R.id.tv_des)!!.text.toString().isEmpty()) {
+      itemView.findViewById<TextView>(R.id.tv_des)!!.gone()
     } else {
-      itemView.findViewById<TextView>(R.id.tv_des).visible()
+      itemView.findViewById<TextView>(R.id.tv_des)!!.visible()
     }
 
 
     // The lock icon takes precedence over the pin icon; a pinedTime of zero or less means
     // unpinned.
     if (note.lock) {
-      itemView.findViewById<ImageView>(R.id.iv_hasImage).visibility = View.VISIBLE
-      itemView.findViewById<ImageView>(R.id.iv_hasImage).setImageDrawable(
+      itemView.findViewById<ImageView>(R.id.iv_hasImage)!!.visibility = View.VISIBLE
+      itemView.findViewById<ImageView>(R.id.iv_hasImage)!!.setImageDrawable(
         VectorDrawableUtils.getLockDrawable())
     } else if (note.pinedTime <= 0) {
-      itemView.findViewById<ImageView>(R.id.iv_hasImage).visibility = View.GONE
+      itemView.findViewById<ImageView>(R.id.iv_hasImage)!!.visibility = View.GONE
     } else {
-      itemView.findViewById<ImageView>(R.id.iv_hasImage).visibility = View.VISIBLE
-      itemView.findViewById<ImageView>(R.id.iv_hasImage).setImageDrawable(
+      itemView.findViewById<ImageView>(R.id.iv_hasImage)!!.visibility = View.VISIBLE
+      itemView.findViewById<ImageView>(R.id.iv_hasImage)!!.setImageDrawable(
         VectorDrawableUtils.getPinIcon())
     }
 
     // Select mode uses a translucent gray in place of the theme background.
     if (isInSelectMode) {
-      itemView.findViewById<RelativeLayout>(R.id.layout_content)
+      itemView.findViewById<RelativeLayout>(R.id.layout_content)!!
         .setBackgroundColor(0x22666666)
     } else {
       val nightTheme = ColorUtils.isNightTheme()
-      itemView.findViewById<RelativeLayout>(R.id.layout_content).setBackgroundColor(
+      itemView.findViewById<RelativeLayout>(R.id.layout_content)!!.setBackgroundColor(
         if (nightTheme) 0xFF303030.toInt() else 0x00FFFFFF)
     }
 
     val images = note.getImageList()
 
     if (!images.isNullOrEmpty()) {
-      itemView.findViewById<LinearLayout>(R.id.layout_images).visible()
+      itemView.findViewById<LinearLayout>(R.id.layout_images)!!.visible()
       // Recycled holders still hold the previous note's thumbnails, so they are cleared before
       // adding new ones.
-      itemView.findViewById<LinearLayout>(R.id.layout_images).removeAllViews()
+      itemView.findViewById<LinearLayout>(R.id.layout_images)!!.removeAllViews()
       var margin = 8.toDp()
       val radius = 4.toDpf()
       // There are three thumbnails per row, e.g. a 1080px screen at density 3 gives (1080 - 312) /
@@ -94,7 +96,8 @@ class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemVie
           cardElevation = 0f
           val imageView = ImageView(itemView.context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
-            loadImage(imageURL)
+            // Local images are stored by bare name in the images directory.
+            load(if (StringUtils.isHttpUrl(imageURL)) imageURL else FileUtils.getImagePath(imageURL))
           }
           addView(imageView)
 
@@ -108,12 +111,12 @@ class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemVie
                 leftMargin = 0
               }
             }
-          itemView.findViewById<LinearLayout>(R.id.layout_images).addView(this)
+          itemView.findViewById<LinearLayout>(R.id.layout_images)!!.addView(this)
         }
       }
 
     } else {
-      itemView.findViewById<LinearLayout>(R.id.layout_images).gone()
+      itemView.findViewById<LinearLayout>(R.id.layout_images)!!.gone()
     }
     itemView.requestLayout()
   }

@@ -47,7 +47,7 @@ public class CardItemViewHolder extends BaseItemViewHolder<Note> {
     public void bind(List<Note> data, int index, boolean isSelect) {
         Note note = data.get(index);
         // Read from the current theme on every bind, so recycled cards follow the active theme.
-        cardView.setCardBackgroundColor(ColorUtils.Companion.getThemeAttrColor(itemView.getContext(),
+        cardView.setCardBackgroundColor(ColorUtils.INSTANCE.getThemeAttrColor(itemView.getContext(),
                 R.attr.themeContentBackgroundColor));
 
         dateView.setText(PrettyDateUtils.formatDefault(note.updatedAt));
@@ -92,7 +92,7 @@ public class CardItemViewHolder extends BaseItemViewHolder<Note> {
         if (isSelect) {
             selectionView.setBackgroundColor(0x22666666);
         } else {
-            boolean night = ColorUtils.Companion.isNightTheme();
+            boolean night = ColorUtils.INSTANCE.isNightTheme();
             selectionView.setBackgroundColor(night ? 0xFF303030 : 0x00FFFFFF);
         }
     }

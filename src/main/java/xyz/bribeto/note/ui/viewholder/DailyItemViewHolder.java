@@ -52,7 +52,7 @@ public class DailyItemViewHolder extends BaseItemViewHolder<Note> {
         Note note = data.get(index);
 
         // Resolved from the theme on each bind, so a recycled card follows the current theme.
-        cardView.setCardBackgroundColor(ColorUtils.Companion.getThemeAttrColor(itemView.getContext(),
+        cardView.setCardBackgroundColor(ColorUtils.INSTANCE.getThemeAttrColor(itemView.getContext(),
                 R.attr.themeContentBackgroundColor));
 
         // title must be non-null, since trim() is called on it directly.
@@ -91,7 +91,7 @@ public class DailyItemViewHolder extends BaseItemViewHolder<Note> {
         if (isSelect) {
             selectionView.setBackgroundColor(0x22666666);
         } else {
-            boolean night = ColorUtils.Companion.isNightTheme();
+            boolean night = ColorUtils.INSTANCE.isNightTheme();
             selectionView.setBackgroundColor(night ? 0xFF303030 : 0x00FFFFFF);
         }
     }

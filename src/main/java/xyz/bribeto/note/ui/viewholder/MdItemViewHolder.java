@@ -77,7 +77,7 @@ public class MdItemViewHolder extends BaseItemViewHolder<Note> {
         if (isSelect) {
             selectionView.setBackgroundColor(0x22666666);
         } else {
-            boolean night = ColorUtils.Companion.isNightTheme();
+            boolean night = ColorUtils.INSTANCE.isNightTheme();
             selectionView.setBackgroundColor(night ? 0xFF303030 : 0x00FFFFFF);
         }
     }

@@ -83,12 +83,12 @@ public class NormalItemViewHolder extends BaseItemViewHolder<Note> {
             // uppercased, so "hello" gives "H". An empty title falls back to "无".
             initialView.setText(note.markdown ? "M" : title.length() > 0 ?
                     title.substring(0, 1).toUpperCase() : "无");
-            boolean night = ColorUtils.Companion.isNightTheme();
+            boolean night = ColorUtils.INSTANCE.isNightTheme();
             initialView.setBackgroundResource(R.drawable.circle_backgroud);
             // Unlike the other rows, the unselected day background is the theme content color
             // rather than transparent. Night theme still forces 0xFF303030.
             selectionView.setBackgroundColor(night ? 0xFF303030 :
-                    ColorUtils.Companion.getContentBackgroundColor(itemView.getContext()));
+                    ColorUtils.INSTANCE.getContentBackgroundColor(itemView.getContext()));
         }
 
 

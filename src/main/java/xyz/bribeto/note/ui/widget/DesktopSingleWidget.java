@@ -75,7 +75,7 @@ public class DesktopSingleWidget extends AppWidgetProvider {
                     intent.putExtra("extra_note_id", noteId);
                     views.setOnClickPendingIntent(R.id.tv_note,
                             PendingIntent.getActivity(context,
-                                    UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                                    UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                     );
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }

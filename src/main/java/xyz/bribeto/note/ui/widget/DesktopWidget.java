@@ -62,7 +62,7 @@ public class DesktopWidget extends AppWidgetProvider {
                     MainActivity.class);
             newNote.setAction("xyz.bribeto.note.NEW_NOTE");
             views.setOnClickPendingIntent(R.id.new_note,
-                    PendingIntent.getActivity(context, 0, newNote, 0)
+                    PendingIntent.getActivity(context, 0, newNote, PendingIntent.FLAG_IMMUTABLE)
             );
 
             // refresh widget
@@ -72,7 +72,7 @@ public class DesktopWidget extends AppWidgetProvider {
             tv_refresh.setData(Uri.parse(tv_refresh.toUri(Intent.URI_INTENT_SCHEME)));
             tv_refresh.setAction("xyz.bribeto.note.REFRESH_WIDGET");
             views.setOnClickPendingIntent(R.id.tv_refresh,
-                    PendingIntent.getBroadcast(context, 0, tv_refresh, 0)
+                    PendingIntent.getBroadcast(context, 0, tv_refresh, PendingIntent.FLAG_IMMUTABLE)
             );
 
             // listview
@@ -85,16 +85,13 @@ public class DesktopWidget extends AppWidgetProvider {
             views.setRemoteAdapter(R.id.listview, listIntent);
             views.setEmptyView(R.id.listview, R.id.empty_view);
 
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                RemoteViews item = new RemoteViews(
-                        context.getPackageName(),
-                        R.layout.desktop_widget
-                );
-                item.setPendingIntentTemplate(R.id.listview, PendingIntent.getActivity(
-                        context, 0,
-                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
-                appWidgetManager.updateAppWidget(appWidgetIds[i], item);
-            }
+            // The row template goes on the same views that are pushed below, so the rows' fill-in
+            // intents (EDIT_NOTE with extra_note_id) reach MainActivity. It stays mutable so that
+            // the fill-in can be merged into it.
+            views.setPendingIntentTemplate(R.id.listview, PendingIntent.getActivity(
+                    context, 0,
+                    new Intent(context, MainActivity.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
             appWidgetManager.updateAppWidget(appWidgetIds, views);
             // Called after the views are pushed so the list service's data is fetched again for

@@ -85,7 +85,7 @@ public class GridImageActivity extends BaseActivity {
         UCrop.Options options = new UCrop.Options();
         options.setStatusBarColor(ColorUtils.INSTANCE.getPrimaryDarkColor(this));
         options.setToolbarColor(ColorUtils.INSTANCE.getPrimaryColor(this));
-        options.setToolbarWidgetColor(ColorUtils.INSTANCE.getToolbarTextColor(this));
+        options.setToolbarWidgetColor(ColorUtils.INSTANCE.getToolbarIconColor(this));
         options.setActiveWidgetColor(ColorUtils.INSTANCE.getAccentColor(this));
 
         UCrop.of(sourceUri, destinationUri)
@@ -348,7 +348,7 @@ public class GridImageActivity extends BaseActivity {
 
         layerView = findViewById(R.id.view_layer);
         folderButton = findViewById(R.id.tv_folder);
-        folderButton.setTextColor(ColorUtils.INSTANCE.getToolbarTextColor(this));
+        folderButton.setTextColor(ColorUtils.INSTANCE.getToolbarIconColor(this));
         imageList = findViewById(R.id.grid);
         folderList = findViewById(R.id.recycler_dir);
         layerView.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class GridImageActivity extends BaseActivity {
         // Images load right away only if both storage permissions are already held. Otherwise
         // storage and camera are requested together, and loading waits for
         // onRequestPermissionsResult.
-        if (!PermissionUtils.lacksPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                && !PermissionUtils.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
             loadImages();
         } else {
@@ -536,7 +536,7 @@ public class GridImageActivity extends BaseActivity {
     @Override
     public Drawable getNavigationIcon() {
         Drawable drawable = DrawableUtils.tintDrawable(VectorDrawableUtils.getBackArrowIcon(this),
-                ColorUtils.INSTANCE.getToolbarTextColor(this));
+                ColorUtils.INSTANCE.getToolbarIconColor(this));
         return drawable;
     }
 

@@ -1,0 +1,7 @@
+package xyz.bribeto.note.ui.adapter;
+
+/**
+ * The last item of the editor list: blank space under the note (PlaceholderViewProvider).
+ */
+public class PlaceholderBean {
+}
