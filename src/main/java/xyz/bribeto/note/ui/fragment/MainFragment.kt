@@ -993,10 +993,6 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private fun getArrowImage(): View {
-        return arrowImage
-    }
-
     fun updateToolbarTextColor() {
         try {
             val toolbar = toolbar
@@ -1022,7 +1018,7 @@ class MainFragment : BaseFragment() {
         val toolber = toolbar ?: return
         val imageDown = toolber.findViewById<View>(R.id.iv_drop_arrow)
         if (imageDown == null) {
-            toolber.addView(getArrowImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            toolber.addView(arrowImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         toolber.setOnClickListener(FolderArrowClickListener(toolber, this))
     }
