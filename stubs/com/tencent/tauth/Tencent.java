@@ -1,13 +1,18 @@
-// Stand-in for the Tencent QQ SDK's sign-in entry: no QQ client can be reached here, so a login fails.
+// Stand-in for the Tencent QQ SDK's sign-in entry: hands the login to the QQ client and reads its answer.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent {
-    /** The error code a login reports when the QQ client cannot be reached. */
-    public static final int ERROR_CLIENT_UNAVAILABLE = -1;
+    /** The request code of the login handed to the QQ client. */
+    public static final int REQUEST_LOGIN = 11101;
+    /** The result extra in which the QQ client answers the login as JSON (access_token, openid, ...). */
+    public static final String KEY_RESPONSE = "key_response";
 
     private final String appId;
 
@@ -20,19 +25,33 @@ public class Tencent {
     }
 
     /**
-     * Reports through the listener's onError that the QQ client is not available; nothing is
-     * started, so no activity result follows.
+     * Starts the QQ client's login for a result; its answer reaches the listener through
+     * onActivityResultData.
      */
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(ERROR_CLIENT_UNAVAILABLE, "QQ client is not available",
-                "appId " + appId + ", scope " + scope));
-        return ERROR_CLIENT_UNAVAILABLE;
+        activity.startActivityForResult(new Intent().setPackage("com.tencent.mobileqq")
+                .putExtra("app_id", appId).putExtra("scope", scope), REQUEST_LOGIN);
+        return 0;
     }
 
     /**
-     * Returns false: no login screen was started, so no result belongs to this SDK.
+     * Tells the listener the login's answer: the JSON on success, a cancel when the client gave
+     * none. Returns false for a result that is not a login's.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != REQUEST_LOGIN) {
+            return false;
+        }
+        String response = data == null ? null : data.getStringExtra(KEY_RESPONSE);
+        if (resultCode != Activity.RESULT_OK || response == null) {
+            listener.onCancel();
+            return true;
+        }
+        try {
+            listener.onComplete(new JSONObject(response));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-4, e.getMessage(), response));
+        }
+        return true;
     }
 }

@@ -6,10 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-
 import com.evernote.client.android.asyncclient.EvernoteClientFactory;
 import com.evernote.client.android.login.EvernoteLoginFragment;
 
@@ -38,8 +34,8 @@ public class EvernoteSession {
     }
 
     /**
-     * Logs in at once, then tells the result on the main thread to the activity, or else to its
-     * fragments, that implement EvernoteLoginFragment.ResultCallback.
+     * Logs in at once, then tells the result on the main thread to the activity, when it
+     * implements EvernoteLoginFragment.ResultCallback.
      */
     public void authenticate(final Activity activity) {
         loggedIn = true;
@@ -48,22 +44,9 @@ public class EvernoteSession {
             public void run() {
                 if (activity instanceof EvernoteLoginFragment.ResultCallback) {
                     ((EvernoteLoginFragment.ResultCallback) activity).onLoginFinished(true);
-                } else if (activity instanceof FragmentActivity) {
-                    deliverLoginResult(((FragmentActivity) activity).getSupportFragmentManager(), true);
                 }
             }
         });
-    }
-
-    private static void deliverLoginResult(FragmentManager fragmentManager, boolean successful) {
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment instanceof EvernoteLoginFragment.ResultCallback) {
-                ((EvernoteLoginFragment.ResultCallback) fragment).onLoginFinished(successful);
-            }
-            if (fragment.isAdded()) {
-                deliverLoginResult(fragment.getChildFragmentManager(), successful);
-            }
-        }
     }
 
     public boolean isLoggedIn() {

@@ -41,7 +41,6 @@ public class Constants {
     };
     public static boolean packageMatches = false;
     public static boolean extraFlag = false;
-    public static boolean debugMode = false;
 
     static {
         String packageName = "xyz.bribeto.note";

@@ -14,6 +14,7 @@ class ActionReceiver : BroadcastReceiver() {
         // Retargets the received intent at MainActivity, keeping its action and extras as they
         // arrived.
         intent.component = name
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 }

@@ -150,7 +150,7 @@ object NoteHelper {
         backupInfo.webdav_url = SpUtils.get("webdav_url", "")
         backupInfo.webdav_username = SpUtils.get("webdav_username", "")
         backupInfo.webdav_pwd = SpUtils.get("webdav_pwd", "")
-        val infoJsonFilePath = FileUtils.getJsonDir() + File.separator + "backup_info.json"
+        val infoJsonFilePath = FileUtils.getNoteDir() + File.separator + "backup_info.json"
         FileUtils.writeStringToFile(gson.toJson(backupInfo), infoJsonFilePath)
         // 压缩所有目录
         val zipFileName = fileName ?: PrettyDateUtils.formatFileStamp(Date())

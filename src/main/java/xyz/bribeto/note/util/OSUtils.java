@@ -48,6 +48,14 @@ public class OSUtils {
         return info != null && info.isConnected();
     }
 
+    /**
+     * Evernote may sync on its own while the network is up and WebDAV, which takes precedence, is
+     * not configured.
+     */
+    public static boolean isSyncAvailable() {
+        return isNetworkAvailable() && !WebdavHelper.INSTANCE.isConfigured();
+    }
+
     public static int getStatusBarHeight() {
         return getSystemDimension(NoteApp.Companion.getApp().getResources(), "status_bar_height");
     }

@@ -64,7 +64,7 @@ object WebdavHelper {
         meta.notes.removeAll { it.content.isNullOrEmpty() }
         meta.folders.forEach { f ->
             if (meta.notes.none {
-                        it.content == f.objectId
+                        it.folderId == f.objectId
                     }) {
                 f.objectId = null
             }

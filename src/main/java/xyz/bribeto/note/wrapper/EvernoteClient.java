@@ -343,7 +343,7 @@ public class EvernoteClient {
     }
 
     /**
-     * Returns without syncing when logged out or when OSUtils reports no network;
+     * Returns without syncing when logged out or when OSUtils reports that sync is unavailable;
      * otherwise syncAll runs through an Rx chain.
      */
     public void syncNotes() {
@@ -351,7 +351,7 @@ public class EvernoteClient {
             return;
         }
 
-        if (!OSUtils.isNetworkAvailable()) {
+        if (!OSUtils.isSyncAvailable()) {
             return;
         }
         Observable.just(0)

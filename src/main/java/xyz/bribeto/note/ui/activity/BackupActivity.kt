@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.collection.ArrayMap
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.evernote.client.android.login.EvernoteLoginFragment
 import com.google.android.material.tabs.TabLayout
 import xyz.bribeto.note.R
 import xyz.bribeto.note.annotation.ProguardKeep
@@ -14,7 +15,7 @@ import xyz.bribeto.note.ui.fragment.CloudFragment
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.util.VectorDrawableUtils
 
-class BackupActivity : BaseActivity() {
+class BackupActivity : BaseActivity(), EvernoteLoginFragment.ResultCallback {
     override fun findCachedView(id: Int): View? {
         if (viewCache2 == null) {
             viewCache2 = HashMap<Int, View?>()
@@ -47,6 +48,15 @@ class BackupActivity : BaseActivity() {
         findCachedView(R.id.toolbar)?.let { (it as Toolbar).setNavigationOnClickListener { onBackPressed() } }
         (findCachedView(R.id.viewPager) as ViewPager).adapter = BackupPageAdapter(titles, fragments, supportFragmentManager)
         (findCachedView(R.id.tabs) as TabLayout).setupWithViewPager(findCachedView(R.id.viewPager) as ViewPager?)
+    }
+
+    /**
+     * The Evernote SDK tells the login result to the activity; it is handed on to the pages'
+     * server fragments that take it (CloudFragment's CloudEvernoteFragment).
+     */
+    override fun onLoginFinished(successful: Boolean) {
+        supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<EvernoteLoginFragment.ResultCallback>().forEach { it.onLoginFinished(successful) }
     }
 
     companion object {

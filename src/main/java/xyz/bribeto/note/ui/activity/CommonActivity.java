@@ -10,12 +10,14 @@ import android.view.MenuItem;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.evernote.client.android.login.EvernoteLoginFragment;
+
 import xyz.bribeto.note.R;
 import xyz.bribeto.note.annotation.ProguardKeep;
 import xyz.bribeto.note.util.ToastUtils;
 import xyz.bribeto.note.util.VectorDrawableUtils;
 
-public class CommonActivity extends BaseActivity {
+public class CommonActivity extends BaseActivity implements EvernoteLoginFragment.ResultCallback {
 
     @ProguardKeep
     private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
@@ -68,6 +70,19 @@ public class CommonActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+        }
+    }
+
+    /**
+     * The Evernote SDK tells the login result to the activity; the hosted fragment takes it when it
+     * implements the callback (SettingFragment).
+     */
+    @Override
+    public void onLoginFinished(boolean successful) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EvernoteLoginFragment.ResultCallback) {
+                ((EvernoteLoginFragment.ResultCallback) fragment).onLoginFinished(successful);
+            }
         }
     }
 

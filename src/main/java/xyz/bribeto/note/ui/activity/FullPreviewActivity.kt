@@ -156,6 +156,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
     override fun applyStyleFlag(isApply: Boolean) {
         super.applyStyleFlag(isApply)
+        previewConfig?.setHideTopClose(!isApply)
 
         getViewById<View>(R.id.ic_more)?.visibility = if (isApply) View.VISIBLE else View.GONE
     }
@@ -286,10 +287,10 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     /**
-     * mutate() keeps the tint off other users of the shared preview_bg_2 drawable. The border
-     * color comes from this.previewConfig, which the callers set first, not from the parameter.
+     * mutate() keeps the tint off other users of the shared preview_bg_2 drawable.
      */
     override fun changeTitleStyle(previewConfig: PreviewConfig) {
+        this.previewConfig = previewConfig
         if (previewConfig.hasBorder()) {
             val drawable = previewBg!!.mutate()
             drawable.setColorFilter(ColorUtils.withAlpha(this.previewConfig!!.textColor, 0x30000000), PorterDuff.Mode.MULTIPLY)
@@ -314,6 +315,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     override fun changeMargin(previewConfig: PreviewConfig) {
+        this.previewConfig = previewConfig
         getViewById<TextView>(R.id.tv_script)!!.text = previewConfig.noteScript
 
         ConfigUtils.savePreviewConfig(previewConfig)

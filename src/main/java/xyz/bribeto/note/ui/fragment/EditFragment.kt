@@ -639,7 +639,9 @@ class EditFragment : BaseFragment() {
         super.onCreateOptionsMenu(menu, inflater)
 
         // Takes the toolbar's last child and its last child. If that view's class name contains
-        // "overflow", its click opens the formatter dialog instead of the overflow menu.
+        // "overflow", its click opens the formatter dialog instead of the overflow menu while this
+        // editor is shown. The toolbar keeps the same overflow button for the list's menu, so once
+        // the editor is gone the listener opens the toolbar's own overflow menu again.
         val toolbar = toolbar
         val count = toolbar.childCount
         if (count > 0) {
@@ -652,7 +654,7 @@ class EditFragment : BaseFragment() {
                     val iconName = menuButton.javaClass.name
                             .toLowerCase()
                     if (iconName.contains("overflow")) {
-                        menuButton.setOnClickListener { openFormatterDialog() }
+                        menuButton.setOnClickListener(EditFragmentToolbarListener(toolbar, this))
                     }
                 }
             }
@@ -721,7 +723,7 @@ class EditFragment : BaseFragment() {
         return true
     }
 
-    private fun openFormatterDialog() {
+    internal fun openFormatterDialog() {
         this.hideKeyboard()
         val formatterDialog = EditorFormatterDialog()
         formatterDialog.editFragment = this

@@ -7,13 +7,13 @@ internal class EditFragmentToolbarListener constructor(private val toolbar: Tool
         private val fragment: EditFragment?) : View.OnClickListener {
 
   /**
-   * The formatter opens only when the fragment exists, is modified and O000OO00() is false.
-   * Otherwise the toolbar handles the click.
+   * The formatter opens only while the editor is added and not hidden. Otherwise (the editor has
+   * left, the list's menu is on the toolbar) the toolbar shows its own overflow menu.
    */
   override fun onClick(view: View) {
-    if (fragment != null && !fragment.O000OO00() && fragment.isModified)
-      fragment.openFormatter()
+    if (fragment != null && !fragment.isHidden && fragment.isAdded)
+      fragment.openFormatterDialog()
     else
-      toolbar.O0000OoO()
+      toolbar.showOverflowMenu()
   }
 }

@@ -682,7 +682,9 @@ class MainFragment : BaseFragment() {
                 updateFabIcon()
             }
 
-            val loadedNotes = withContext(Dispatchers.IO) {
+            // Loads run one at a time (setupViews and onResume both load), so a load never reads
+            // the guide notes half written by another.
+            val loadedNotes = withContext(Dispatchers.IO) { synchronized(MainFragment::class.java) {
                 val sortType = SpUtils.get<Int>("sort_type", 0)
                 // The source is chosen in this order: an existing folder's notes, then deleted
                 // notes (capped at 1000) when isAllFolder holds, otherwise every note with no cap.
@@ -733,7 +735,7 @@ class MainFragment : BaseFragment() {
                     }
                 }
                 notes
-            }
+            } }
 
             noteList.clear()
             noteList.addAll(loadedNotes)

@@ -497,6 +497,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         requireView().findViewById<SwitchCompat>(R.id.cb_statusbar)
                 .setOnCheckedChangeListener { _, isChecked ->
                     SpUtils.put("statusbar_color", isChecked)
+                    EventBus.getDefault().post(AppThemeChangeEvent())
                     refreshStatusBarSwitch()
                     applyThemeColor(ColorUtils.getThemeStyleRes(), isChecked)
                 }
