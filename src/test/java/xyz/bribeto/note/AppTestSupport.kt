@@ -38,14 +38,17 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** Stores a note as the app does (title and summary from the text). */
-fun saveTestNote(id: String, text: String, folderId: String = "", updatedAt: Long = System.currentTimeMillis()) {
+/** Stores a note as the app does (title and summary from the text); [more] sets other fields first. */
+fun saveTestNote(id: String, text: String, folderId: String? = "", updatedAt: Long = System.currentTimeMillis(),
+                 createdAt: Long = updatedAt, more: xyz.bribeto.note.model.Note.() -> Unit = {}): xyz.bribeto.note.model.Note {
     val note = xyz.bribeto.note.util.NoteUtils.createNote(text)
     note.objectId = id
     note.folderId = folderId
-    note.createdAt = updatedAt
+    note.createdAt = createdAt
     note.updatedAt = updatedAt
+    note.more()
     xyz.bribeto.note.db.NoteDao.saveNote(note)
+    return note
 }
 
 /** Taps (or long-presses) the row at [position] of the note list, as a finger does. */

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import xyz.bribeto.note.NoteApp
 import xyz.bribeto.note.R
 import xyz.bribeto.note.db.NoteDao
-import xyz.bribeto.note.model.Note
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.util.NoteHelper
 import xyz.bribeto.note.util.SpUtils
@@ -21,9 +21,7 @@ import java.util.zip.ZipFile
 @RunWith(RobolectricTestRunner::class)
 class AutoBackupTest {
 
-    private fun note(id: String, folderId: String, detail: String) = NoteDao.saveNote(Note().apply {
-        objectId = id; this.folderId = folderId; this.detail = detail; updatedAt = 1
-    })
+    private fun note(id: String, folderId: String, detail: String) = saveTestNote(id, detail, folderId, updatedAt = 1)
 
     private fun autoBackups() = File(FileUtils.getBackupDir()).listFiles()!!.filter { it.name.startsWith("autoBackup_") }
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import xyz.bribeto.note.R
 import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
-import xyz.bribeto.note.model.Note
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.activity.BackupActivity
 import xyz.bribeto.note.ui.fragment.WebviewFragment
@@ -31,10 +31,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class BackupRecoverTest {
 
-    private fun note(id: String, folderId: String?, detail: String) = Note().apply {
-        objectId = id; this.folderId = folderId; this.detail = detail
-        createdAt = 1000; updatedAt = 2000; title = detail.take(2)
-    }.also { NoteDao.saveNote(it) }
+    private fun note(id: String, folderId: String?, detail: String) = saveTestNote(id, detail, folderId, 2000, createdAt = 1000)
 
     private fun BackupActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
 

@@ -14,12 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import xyz.bribeto.note.R
-import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.activity.LoginActivity2
 import xyz.bribeto.note.ui.viewholder.GridItemViewHolder
-import xyz.bribeto.note.util.NoteUtils
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.awt.image.BufferedImage
@@ -30,9 +29,8 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class LayoutAndSortTest {
 
-    private fun saveNote(text: String, createdAt: Long, updatedAt: Long) {
-        NoteDao.saveNote(NoteUtils.createNote(text).apply { this.createdAt = createdAt; this.updatedAt = updatedAt })
-    }
+    private fun saveNote(text: String, createdAt: Long, updatedAt: Long) =
+        saveTestNote(java.util.UUID.randomUUID().toString(), text, null, updatedAt, createdAt)
 
     private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
         list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.title)?.text.toString()

@@ -17,9 +17,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import xyz.bribeto.note.R
-import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
 import xyz.bribeto.note.model.Note
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.ui.activity.FullPreviewActivity
 import xyz.bribeto.note.ui.activity.MainActivity
 import xyz.bribeto.note.ui.markdown.MarkdownPreviewView
@@ -40,20 +40,8 @@ class RecordingWebView : ShadowWebView() {
     }
 }
 
-fun saveNote(id: String, detail: String, markdown: Boolean, updatedAt: Long, folderId: String? = null, done: Boolean = true): Note {
-    val note = Note()
-    note.objectId = id
-    note.detail = detail
-    note.title = xyz.bribeto.note.util.NoteUtils.extractTitle(detail)
-    note.summary = xyz.bribeto.note.util.NoteUtils.extractSummary(detail)
-    note.markdown = markdown
-    note.done = done
-    note.folderId = folderId
-    note.createdAt = updatedAt
-    note.updatedAt = updatedAt
-    NoteDao.saveNote(note)
-    return note
-}
+fun saveNote(id: String, detail: String, markdown: Boolean, updatedAt: Long, folderId: String? = null, done: Boolean = true): Note =
+    saveTestNote(id, detail, folderId, updatedAt) { this.markdown = markdown; this.done = done }
 
 /** A small PNG in the app's images directory, as the editor leaves one. */
 fun writeImage(name: String) {

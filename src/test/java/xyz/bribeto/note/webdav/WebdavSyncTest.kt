@@ -24,7 +24,7 @@ import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.db.NoteDatabase_Database
 import xyz.bribeto.note.idleMain
 import xyz.bribeto.note.model.History
-import xyz.bribeto.note.model.Note
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.service.SyncService
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.util.FileUtils
@@ -91,9 +91,8 @@ class WebdavSyncTest {
         return main.findViewById(R.id.recyclerView)
     }
 
-    private fun note(id: String, folderId: String?, detail: String, updatedAt: Long = 2000) = NoteDao.saveNote(Note().apply {
-        objectId = id; this.folderId = folderId; this.detail = detail; createdAt = 1000; this.updatedAt = updatedAt; title = id
-    })
+    private fun note(id: String, folderId: String?, detail: String, updatedAt: Long = 2000) =
+        saveTestNote(id, detail, folderId, updatedAt, createdAt = 1000)
 
     private fun image(name: String) = File(FileUtils.getImagePath(name))
 

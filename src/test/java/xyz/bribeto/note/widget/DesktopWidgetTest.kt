@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import xyz.bribeto.note.R
-import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
 import xyz.bribeto.note.model.Note
 import xyz.bribeto.note.receiver.ActionReceiver
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.service.DesktopColorService
 import xyz.bribeto.note.service.DesktopService
 import xyz.bribeto.note.startMainActivity
@@ -34,11 +34,10 @@ import xyz.bribeto.note.ui.activity.MainActivity
 import xyz.bribeto.note.ui.widget.DesktopColorWidget
 import xyz.bribeto.note.ui.widget.DesktopSingleWidget
 import xyz.bribeto.note.ui.widget.DesktopWidget
-import xyz.bribeto.note.util.NoteUtils
 import xyz.bribeto.note.waitUntil
 
 fun saveNote(detail: String, updatedAt: Long, lock: Boolean = false): Note =
-    NoteUtils.createNote(detail).apply { this.updatedAt = updatedAt; this.lock = lock; NoteDao.saveNote(this) }
+    saveTestNote(java.util.UUID.randomUUID().toString(), detail, null, updatedAt, System.currentTimeMillis()) { this.lock = lock }
 
 /** J25: the home-screen widgets show the notes and open the one tapped. */
 @RunWith(RobolectricTestRunner::class)
