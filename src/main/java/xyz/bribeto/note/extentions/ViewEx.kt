@@ -33,27 +33,19 @@ fun View.gone() {
 @JvmName("goneOf")
 fun gone(view: View) = view.gone()
 
-fun View.show() {
-    visibility = View.VISIBLE
-}
+fun View.show() = visible()
 
 @JvmName("showOf")
 fun show(view: View) = view.show()
 
-fun View.hide() {
-    visibility = View.GONE
-}
+fun View.hide() = gone()
 
 @JvmName("hideOf")
 fun hide(view: View) = view.hide()
 
-fun View.showView() {
-    visibility = View.VISIBLE
-}
+fun View.showView() = visible()
 
-fun View.hideView() {
-    visibility = View.GONE
-}
+fun View.hideView() = gone()
 
 fun View.isViewVisible(): Boolean = visibility == View.VISIBLE
 
