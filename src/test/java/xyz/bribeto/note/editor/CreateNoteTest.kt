@@ -40,6 +40,7 @@ class CreateNoteTest {
         saveTestNote("a", "第一条\n内容", work.objectId, 1000)
         saveTestNote("b", "第二条\n内容", work.objectId, 2000)
         SpUtils.put("last_folder", work.objectId) // the folder the user was in last time
+        touchMode()
         controller = startMainActivity()
         val activity = controller!!.get()
 
@@ -56,6 +57,10 @@ class CreateNoteTest {
         typeInto(activity.textBlock(), "\n鸡蛋")
         waitUntil { NoteDao.getActiveNote(created.objectId).detail == "买菜\n牛奶\n鸡蛋" }
         assertEquals(3, NoteDao.getFolderNotes(work.objectId, 0).size)
+        Thread.sleep(550)
+        activity.editorTool(R.id.tool_todo).performClick() // a tool acts on the tapped block
+        runClock()
+        waitUntil { NoteDao.getActiveNote(created.objectId).detail == "买菜\n牛奶\n鸡蛋\n- [ ] " }
 
         activity.onBackPressed()
         waitUntil { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 3 }

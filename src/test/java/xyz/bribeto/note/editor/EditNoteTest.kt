@@ -47,6 +47,7 @@ class EditNoteTest {
 
     @Test
     fun listTapOpensNoteTypingSavesUndoRedoAndListShowsChange() {
+        touchMode()
         controller = startMainActivity()
         val activity = controller!!.get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)

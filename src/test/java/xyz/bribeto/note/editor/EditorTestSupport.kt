@@ -67,13 +67,25 @@ fun runClock(ms: Long = 700) {
     idleMain()
 }
 
+/** Puts the windows in touch mode, as a finger on the screen leaves them. */
+fun touchMode() = (RuntimeEnvironment.getActivityThread() as android.app.ActivityThread).instrumentation.setInTouchMode(true)
+
+/** Taps [view] in its middle with a finger (down, then up). */
+fun tap(view: View) {
+    val down = android.os.SystemClock.uptimeMillis()
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, action, view.width / 2f, view.height / 2f, 0))
+    idleMain()
+}
+
 /**
- * Types [text] at the end of [block] as a keyboard does (into the same Editable). The editor takes
- * at most one change per 500 ms of wall time, so a pause comes first.
+ * Taps [block] and types [text] at its end as a keyboard does (into the same Editable). The editor
+ * takes at most one change per 500 ms of wall time, so a pause comes first.
  */
 fun typeInto(block: EditText, text: String) {
     Thread.sleep(550)
-    block.requestFocus()
+    tap(block)
+    check(block.isFocused) { "the tapped text block has no focus" }
     block.setSelection(block.length())
     block.text.insert(block.length(), text)
     runClock()
