@@ -1,12 +1,12 @@
-// Stand-in for the Evernote SDK's session: a plain sign-in, and clients over a note store kept in memory.
+// Stand-in for the Evernote SDK's session: a sign-in through its login screen, and clients over a note store kept in memory.
 package com.evernote.client.android;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.evernote.client.android.asyncclient.EvernoteClientFactory;
+import com.evernote.client.android.login.EvernoteLoginActivity;
 import com.evernote.client.android.login.EvernoteLoginFragment;
 
 public class EvernoteSession {
@@ -18,6 +18,8 @@ public class EvernoteSession {
 
     private final EvernoteClientFactory clientFactory = new EvernoteClientFactory();
     private boolean loggedIn;
+    private static EvernoteSession singleton;
+    private static EvernoteLoginFragment.ResultCallback pendingCallback;
 
     private EvernoteSession() {
     }
@@ -26,6 +28,7 @@ public class EvernoteSession {
      * Only one session is built, so it already is the one the app uses.
      */
     public EvernoteSession asSingleton() {
+        singleton = this;
         return this;
     }
 
@@ -34,19 +37,24 @@ public class EvernoteSession {
     }
 
     /**
-     * Logs in at once, then tells the result on the main thread to the activity, when it
-     * implements EvernoteLoginFragment.ResultCallback.
+     * Opens the login screen (EvernoteLoginActivity), which signs in and finishes, so the caller
+     * resumes; the activity is also told the result when it implements EvernoteLoginFragment.ResultCallback.
      */
-    public void authenticate(final Activity activity) {
-        loggedIn = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (activity instanceof EvernoteLoginFragment.ResultCallback) {
-                    ((EvernoteLoginFragment.ResultCallback) activity).onLoginFinished(true);
-                }
-            }
-        });
+    public void authenticate(Activity activity) {
+        pendingCallback = activity instanceof EvernoteLoginFragment.ResultCallback
+                ? (EvernoteLoginFragment.ResultCallback) activity : null;
+        activity.startActivity(new Intent(activity, EvernoteLoginActivity.class));
+    }
+
+    /**
+     * The login screen's end: the session is signed in and the activity that asked is told.
+     */
+    public static void finishLogin() {
+        singleton.loggedIn = true;
+        if (pendingCallback != null) {
+            pendingCallback.onLoginFinished(true);
+            pendingCallback = null;
+        }
     }
 
     public boolean isLoggedIn() {

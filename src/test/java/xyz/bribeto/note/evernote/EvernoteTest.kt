@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.android.asyncclient.EvernoteClientFactory
+import com.evernote.client.android.login.EvernoteLoginActivity
 import com.evernote.edam.type.Note
 import com.evernote.edam.type.Notebook
 import org.junit.After
@@ -59,7 +60,7 @@ class EvernoteTest {
         idleMain()
     }
 
-    /** From the main list's cloud item: the cloud page, switched to Evernote, signed in (the SDK's sign-in screen covers it meanwhile). */
+    /** From the main list's cloud item: the cloud page, switched to Evernote, signed in through the SDK's login screen, which covers it and finishes. */
     private fun signIn(main: ActivityController<MainActivity>): BackupActivity {
         main.get().selectMenuItem { it.itemId == R.id.action_cloud }
         main.pause()
@@ -68,8 +69,11 @@ class EvernoteTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         idleMain()
         backup.get().findViewById<View>(R.id.btn_login).performClick()
-        idleMain()
-        backup.pause().resume()
+        val login = shadowOf(backup.get()).nextStartedActivity
+        assertEquals(EvernoteLoginActivity::class.java.name, login.component!!.className)
+        backup.pause()
+        assertTrue(Robolectric.buildActivity(EvernoteLoginActivity::class.java, login).setup().get().isFinishing)
+        backup.resume()
         idleMain()
         return backup.get()
     }

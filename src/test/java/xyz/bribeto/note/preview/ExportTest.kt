@@ -101,6 +101,8 @@ class ExportTest {
         val service = Robolectric.buildService(ExportNotesService::class.java, intent).create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("ForegroundServiceChannel", notification.channelId)
+        // from SDK 31 on, a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE is refused
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         assertNotNull((service.getSystemService(NotificationManager::class.java)).getNotificationChannel("ForegroundServiceChannel"))
         waitUntil { shadowOf(service).isStoppedBySelf }
         return downloads.listFiles()!!.single { it !in before }

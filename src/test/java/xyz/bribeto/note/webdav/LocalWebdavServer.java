@@ -6,6 +6,7 @@ import org.apache.catalina.Wrapper;
 import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.LoginConfig;
 import org.apache.tomcat.util.descriptor.web.SecurityCollection;
 import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
@@ -31,6 +32,10 @@ public class LocalWebdavServer {
         tomcat.addRole(user, "webdav");
 
         Context context = tomcat.addContext("", directory.getAbsolutePath());
+        // what was just written is served at once (no cached "not found" for a directory just made)
+        StandardRoot resources = new StandardRoot(context);
+        resources.setCachingAllowed(false);
+        context.setResources(resources);
         Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
         servlet.addInitParameter("readonly", "false");
         servlet.addInitParameter("listings", "true");

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import xyz.bribeto.note.R
 import xyz.bribeto.note.backup.openBackupActivity
 import xyz.bribeto.note.idleMain
+import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.ui.activity.BackupActivity
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
@@ -52,6 +53,7 @@ class WebdavConfigTest {
 
     @Test
     fun configureAndTestTheServer() {
+        saveTestNote("n1", "周报")
         val cloud = openBackupActivity(0)
         cloud.type(R.id.et_url, server.url())
         cloud.type(R.id.et_username, "me")
@@ -61,6 +63,11 @@ class WebdavConfigTest {
         assertEquals(listOf(server.url(), "me", "secret"), listOf("webdav_url", "webdav_username", "webdav_pwd").map { SpUtils.get(it, "") })
         assertTrue(cloud.info().endsWith("云端数据：0 条便签，0 个文件夹，0 个资源文件"))
         assertTrue(File(dav, "hnote-data-v2/notes").isDirectory && File(dav, "hnote-data-v2/res").isDirectory)
+
+        // a sync right after the check finds the directories that it made, and uploads the notes
+        cloud.findViewById<View>(R.id.btn_sync).performClick()
+        runStartedSync()
+        assertTrue(File(dav, "hnote-data-v2/notes/n1.txt").exists())
 
         // a URL under which the data directory can't be made: after "connecting", no cloud data
         cloud.type(R.id.et_url, server.url() + "nowhere/")

@@ -32,6 +32,15 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
+/** Runs the sync that the app started (Robolectric runs no started service by itself) to its end. */
+fun runStartedSync() {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+    assertEquals(SyncService::class.java.name, intent.component!!.className)
+    val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1).get()
+    waitUntil(30_000) { shadowOf(service).isStoppedBySelf }
+    idleMain()
+}
+
 /** J18: two installs sync notes, folders and images through one WebDAV server, both ways. */
 @RunWith(RobolectricTestRunner::class)
 class WebdavSyncTest {
@@ -68,15 +77,6 @@ class WebdavSyncTest {
 
     private fun configure() {
         SpUtils.put("webdav_url", server.url()); SpUtils.put("webdav_username", "me"); SpUtils.put("webdav_pwd", "secret")
-    }
-
-    /** Runs the sync that the app started (Robolectric runs no started service by itself) to its end. */
-    private fun runStartedSync() {
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(SyncService::class.java.name, intent.component!!.className)
-        val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1).get()
-        waitUntil(30_000) { shadowOf(service).isStoppedBySelf }
-        idleMain()
     }
 
     /** The main list's pull-to-refresh: the gesture shows the spinner and calls the listener. */
