@@ -18,7 +18,8 @@ public class EvernoteSession {
 
     private final EvernoteClientFactory clientFactory = new EvernoteClientFactory();
     private boolean loggedIn;
-    private static EvernoteSession singleton;
+    /** The session whose login screen is open, and the activity that asked for it. */
+    private static EvernoteSession loggingIn;
     private static EvernoteLoginFragment.ResultCallback pendingCallback;
 
     private EvernoteSession() {
@@ -28,7 +29,6 @@ public class EvernoteSession {
      * Only one session is built, so it already is the one the app uses.
      */
     public EvernoteSession asSingleton() {
-        singleton = this;
         return this;
     }
 
@@ -41,16 +41,17 @@ public class EvernoteSession {
      * resumes; the activity is also told the result when it implements EvernoteLoginFragment.ResultCallback.
      */
     public void authenticate(Activity activity) {
+        loggingIn = this;
         pendingCallback = activity instanceof EvernoteLoginFragment.ResultCallback
                 ? (EvernoteLoginFragment.ResultCallback) activity : null;
         activity.startActivity(new Intent(activity, EvernoteLoginActivity.class));
     }
 
     /**
-     * The login screen's end: the session is signed in and the activity that asked is told.
+     * The login screen's end: the session that asked is signed in and its activity is told.
      */
     public static void finishLogin() {
-        singleton.loggedIn = true;
+        loggingIn.loggedIn = true;
         if (pendingCallback != null) {
             pendingCallback.onLoginFinished(true);
             pendingCallback = null;

@@ -13,7 +13,6 @@ public class EvernoteLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EvernoteSession.finishLogin();
-        setResult(RESULT_OK);
         finish();
     }
 }
