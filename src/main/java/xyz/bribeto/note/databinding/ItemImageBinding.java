@@ -1,6 +1,20 @@
 package xyz.bribeto.note.databinding;
 
+import android.view.View;
+
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 public final class ItemImageBinding implements ViewBinding {
+  private final View rootView;
+
+  private ItemImageBinding(View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
 }
