@@ -8,7 +8,9 @@ import android.net.Uri
 import android.os.Environment
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import com.raizlabs.android.dbflow.config.FlowManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import xyz.bribeto.note.R
 import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
+import xyz.bribeto.note.model.Note
 import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.activity.BackupActivity
@@ -116,6 +119,44 @@ class BackupRecoverTest {
 
         backup.selectMenuItem(R.id.action_help)
         assertEquals(WebviewFragment::class.java.name, shadowOf(backup).nextStartedActivity.getStringExtra("fragment_name"))
+    }
+
+    @Test
+    fun backupAndRestoreLeaveTheMainThreadFree() {
+        note("n1", null, "周报")
+        val backup = openBackupActivity(1)
+        // While the database is held here, work on another thread waits for it; the screen still answers.
+        val database = FlowManager.getModelAdapter(Note::class.java).databaseDefinition
+        synchronized(database) {
+            backup.selectMenuItem(R.id.action_backup)
+            clickPositive()
+            assertTrue(latestDialog()!!.isShowing) // the backup's spinner
+            assertTrue(backupFiles().isEmpty())
+        }
+        waitUntil { backup.list().adapter!!.itemCount == 1 && latestDialog()?.isShowing == false }
+
+        NoteDao.deleteNote(NoteDao.getNoteById("n1"))
+        backup.list().tapRow(0)
+        waitUntil { latestDialog()?.isShowing == true }
+        synchronized(database) {
+            clickPositive()
+            assertTrue(latestDialog()!!.isShowing) // the restore's spinner
+            assertNull(NoteDao.getNoteById("n1"))
+        }
+        waitUntil { latestDialog()?.isShowing == false }
+        assertEquals("周报", NoteDao.getNoteById("n1").detail)
+    }
+
+    @Test
+    fun refreshShowsTheFilesLeftInTheFolder() {
+        note("n1", null, "周报")
+        val backup = openBackupActivity(1)
+        backup.selectMenuItem(R.id.action_backup)
+        clickPositive()
+        waitUntil { backup.list().adapter!!.itemCount == 1 }
+        backupFiles().forEach { it.delete() } // removed with a file manager
+        backup.selectMenuItem(R.id.action_refresh)
+        waitUntil { backup.list().adapter!!.itemCount == 0 }
     }
 
     private fun menuList(): ListView =

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.raizlabs.android.dbflow.config.FlowManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,9 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import xyz.bribeto.note.R
 import xyz.bribeto.note.db.NoteDao
 import xyz.bribeto.note.idleMain
+import xyz.bribeto.note.model.Note
 import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.tapNote
@@ -178,5 +181,19 @@ class EditNoteTest {
         idleMain()
         assertTrue(toolbar.isOverflowMenuShowing)
         assertTrue(formatters().isEmpty())
+    }
+
+    @Test
+    fun aSaveThatFailsIsShown() {
+        touchMode()
+        controller = startMainActivity()
+        val activity = controller!!.get()
+        tapNote(activity.findViewById(R.id.recyclerView), 1)
+        // the database refuses to change notes, as a full disk does
+        FlowManager.getModelAdapter(Note::class.java).databaseDefinition.writableDatabase
+            .execSQL("CREATE TRIGGER full BEFORE UPDATE ON Note BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        typeInto(activity.textBlock(), "清单")
+        waitUntil { (ShadowToast.getLatestToast()?.view as? TextView)?.text == activity.getString(R.string.save_fail) }
+        assertEquals("购物", detail("a"))
     }
 }

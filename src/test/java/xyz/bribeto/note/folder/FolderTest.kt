@@ -160,4 +160,22 @@ class FolderTest {
         waitUntil { (folders.getChildAt(0).findViewById<TextView>(R.id.tv_folder_name)).text == "写作" }
         assertEquals(listOf("写作", "读书"), NoteDao.getFolders().map { it.name })
     }
+
+    @Test
+    fun deletingTheOpenEmptyFolderGoesBackToAllNotes() {
+        SpUtils.put("first_use", false)
+        val empty = NoteDao.createFolder("空")
+        saveTestNote("n1", "一", "", 500)
+        activity = startMainActivity().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount == 1 && folderNames() == listOf("空") }
+        row("空").performClick()
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(empty.objectId, SpUtils.get("last_folder", ""))
+
+        folderMenu("空", R.string.delete) // no notes: deleted without a question
+        waitUntil { folderNames().isEmpty() && list.adapter!!.itemCount == 1 }
+        assertEquals(activity.getString(R.string.folder_all), activity.findViewById<Toolbar>(R.id.toolbar).title)
+        assertEquals("", SpUtils.get("last_folder", "x"))
+    }
 }

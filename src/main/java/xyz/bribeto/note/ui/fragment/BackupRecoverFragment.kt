@@ -95,7 +95,7 @@ class BackupRecoverFragment : BaseFragment() {
 
         GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
             progress.show()
-            val backupPath = async {
+            val backupPath = async(Dispatchers.IO) {
                 NoteHelper.backupNotes(notes)
             }.await()
 
@@ -123,7 +123,7 @@ class BackupRecoverFragment : BaseFragment() {
 
         GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
             pw.show()
-            val restoredCount = async {
+            val restoredCount = async(Dispatchers.IO) {
                 doRecover(zipFile)
             }.await()
 
@@ -223,11 +223,12 @@ class BackupRecoverFragment : BaseFragment() {
             val dir = File(FileUtils.getBackupDir())
             val arr = dir.listFiles()
             if (arr == null || arr.isEmpty()) {
+                backupFiles.clear()
                 refreshLayout?.isRefreshing = false
                 refreshList()
                 return@asyncWithLifecycle
             }
-            val scannedFiles = async {
+            val scannedFiles = async(Dispatchers.IO) {
                 Arrays.sort(arr, object : Comparator<File> {
                     override fun compare(o1: File, o2: File): Int {
                         val v1: Int = getFileSortOrder(o1)

@@ -77,9 +77,10 @@ class BackupSettingsFragment : BottomSheetDialogFragment() {
         )
 
         // Registered after the initial check, so restoring the selection doesn't write back. This
-        // mapping must match the one above.
-        bind.buttonGroup.addOnButtonCheckedListener { _, checkedId, _ ->
-            SpUtils.put("BACKUP_FILE_GAP", when (checkedId) {
+        // mapping must match the one above. Only the newly checked tab is stored, not the one that
+        // lost its check.
+        bind.buttonGroup.addOnButtonCheckedListener { _, checkedId, isChecked ->
+            if (isChecked) SpUtils.put("BACKUP_FILE_GAP", when (checkedId) {
                 R.id.tab_30_min -> 30 * 60 * 1000L
                 R.id.tab_10_min -> 10 * 60 * 1000L
                 R.id.tab_1_hour -> 60 * 60 * 1000L

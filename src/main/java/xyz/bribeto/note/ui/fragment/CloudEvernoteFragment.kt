@@ -47,7 +47,8 @@ class CloudEvernoteFragment : BaseFragment(), CloudServer, EvernoteLoginFragment
 
     /**
      * cloudFragment must be assigned before onResume or sync, or access throws
-     * UninitializedPropertyAccessException.
+     * UninitializedPropertyAccessException. A fragment the system recreates takes its parent in
+     * setupViews.
      */
     lateinit var cloudFragment: CloudFragment
     /**
@@ -78,6 +79,7 @@ class CloudEvernoteFragment : BaseFragment(), CloudServer, EvernoteLoginFragment
     }
 
     override fun setupViews() {
+        if (!::cloudFragment.isInitialized) cloudFragment = requireParentFragment() as CloudFragment
         EVERNOTE = getString(R.string.text_login_evernot)
         EVERNOTE_EXIT = getString(R.string.text_loginout_evernote)
         client = EvernoteClient.getInstance(requireContext())

@@ -41,7 +41,8 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
     }
 
     /**
-     * Must be set before setupViews runs, because the first checkServerConnect call reads it.
+     * Must be set before setupViews runs, because the first checkServerConnect call reads it. A
+     * fragment the system recreates takes its parent instead.
      */
     lateinit var cloudFragment: CloudFragment
 
@@ -136,6 +137,7 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
     }
 
     override fun setupViews() {
+        if (!::cloudFragment.isInitialized) cloudFragment = requireParentFragment() as CloudFragment
         val url = SpUtils.get("webdav_url", "")
         val username = SpUtils.get("webdav_username", "")
         val pwd = SpUtils.get("webdav_pwd", "")

@@ -122,14 +122,16 @@ class EditFolderFragment : BaseFragment() {
     // Stores each folder's list index as its position
     private fun changeDB() {
         lifecycleScope.launch {
+            // Positions come from the current list order. For example, [B, A] gives B position
+            // 0 and A position 1. They are set on the main thread, and a copy of the list is saved,
+            // so later drags and reloads don't change the list while it is written.
+            for (index in folders.indices) {
+                val f = folders[index]
+                f.position = index
+            }
+            val ordered = ArrayList(folders)
             withContext(Dispatchers.IO) {
-                // Positions come from the current list order. For example, [B, A] gives B position
-                // 0 and A position 1.
-                for (index in folders.indices) {
-                    val f = folders[index]
-                    f.position = index
-                }
-                NoteDao.saveFolders(folders)
+                NoteDao.saveFolders(ordered)
             }
         }
     }

@@ -97,6 +97,7 @@ class MenuFragment : BaseFragment() {
         // A folder with no notes is deleted at once; only a folder that still holds notes asks for
         // confirmation.
         if (folder.noteCount == 0L) {
+            if (folder.objectId == currentFolderId) setCurrentFolder(Folder.newAllFolder())
             NoteDao.deleteFolder(folder)
             loadData()
             return

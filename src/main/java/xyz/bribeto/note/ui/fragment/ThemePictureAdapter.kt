@@ -23,7 +23,8 @@ class ThemePictureAdapter(private val themes: List<ThemeImage>) : PagerAdapter()
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         var themeIndex = position%themes.size
         var view = viewCache[themeIndex]
-        if (view == null) {
+        // A cached view still shown on another page can't be added twice, so a new one is made.
+        if (view == null || view.parent != null) {
             view = ImageView(container.context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
             themes[themeIndex].let { HGallery.getImageLoader(container.context).displayImage(view as ImageView,it.getImage()) }
             viewCache[themeIndex] = view
