@@ -2,6 +2,7 @@ package xyz.bribeto.note.editor
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View.MeasureSpec
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -13,9 +14,11 @@ import xyz.bribeto.note.R
 import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.activity.MainActivity
+import xyz.bribeto.note.ui.widget.DisableChangeSizeRecyclerView
+import xyz.bribeto.note.util.ScreenUtils
 import xyz.bribeto.note.util.SpUtils
 
-/** The rules under editing: the undo/redo history and list continuation on Enter. */
+/** The rules under editing: the undo/redo history, list continuation on Enter and the editor list's height. */
 @RunWith(RobolectricTestRunner::class)
 class EditorRulesTest {
     private var controller: ActivityController<MainActivity>? = null
@@ -85,5 +88,14 @@ class EditorRulesTest {
         assertEquals("3. \n", enter("3. "))
         assertEquals("a. b\n", enter("a. b"))
         assertEquals("牛奶\n", enter("牛奶"))
+    }
+
+    @Test
+    fun editorListFirstLaidOutShortKeepsThatHeight() {
+        // e.g. opened with the keyboard already up: shorter than the window less 100dp from the start
+        val list = DisableChangeSizeRecyclerView(activity)
+        val height = ScreenUtils.getWindowHeight() / 2
+        list.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        assertEquals(height, list.measuredHeight)
     }
 }

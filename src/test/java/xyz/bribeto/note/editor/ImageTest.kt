@@ -1,9 +1,11 @@
 package xyz.bribeto.note.editor
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.os.Environment
@@ -136,6 +138,25 @@ class ImageTest {
         assertFalse(fileB.exists())
         assertEquals("菜谱", NoteDao.getActiveNote("b").detail.trim())
         assertTrue(File(FileUtils.getImagePath(tagA.groupValues[3])).exists())
+    }
+
+    @Test
+    fun cameraTileAsksForTheCameraWhenOnlyStorageIsGranted() {
+        installCamera()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        tapNote(list, 1)
+        activity.editorTool(R.id.tool_img).performClick()
+        runForResult<GridImageActivity>(activity) { gallery ->
+            gallery.findViewById<RecyclerView>(R.id.grid).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<View>(R.id.tv_click).performClick()
+            // the camera waits: what the tap started is the permission request
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(gallery).nextStartedActivityForResult.intent.action)
+            val request = shadowOf(gallery).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+            gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(gallery).nextStartedActivityForResult.intent.action)
+        }
     }
 
     @Test

@@ -62,6 +62,13 @@ class PreviewRulesTest {
     }
 
     @Test
+    fun windowsLineEndsAreEscapedForThePage() {
+        ConfigUtils.savePreviewConfig(PreviewConfig().apply { isAutoTitle = false })
+        saveNote("md", "第一行\r\n第二行", markdown = true, updatedAt = 1)
+        assertEquals("""javascript:parseMarkdown("第一行\r\n第二行", true)""", parsed(preview("md", true)))
+    }
+
+    @Test
     fun webLinksOpenInTheAppsWebPageAndOtherLinksStay() {
         saveNote("md", "[文档](https://127.0.0.1/doc)", markdown = true, updatedAt = 1)
         val webView = markdownWebView(preview("md", true))

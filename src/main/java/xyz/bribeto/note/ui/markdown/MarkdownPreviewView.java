@@ -74,7 +74,7 @@ public class MarkdownPreviewView extends NestedScrollView {
         // 转义后作为JS字符串参数传入
         webView.loadUrl(
                 "javascript:parseMarkdown(\""
-                        + str.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"").replace("'", "\\'")
+                        + str.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\"", "\\\"").replace("'", "\\'")
                         + "\", " + z + ")");
     }
 

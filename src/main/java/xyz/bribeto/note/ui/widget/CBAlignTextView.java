@@ -5,8 +5,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -21,7 +23,7 @@ import java.util.List;
 public class CBAlignTextView extends AppCompatTextView {
 
     private static final String TAG = CBAlignTextView.class.getSimpleName();
-    private List<Integer> spaceIndexes;
+    private List<Integer> spaceIndexes = new ArrayList<>();
     /**
      * Spaces may be inserted only right after these characters. The list holds ASCII and
      * full-width closing or ending marks.
@@ -103,7 +105,7 @@ public class CBAlignTextView extends AppCompatTextView {
                 if (punctuationPositions.size() > 0) {
                     for (int i = 0; i < punctuationPositions.size() && remainCn > 0; i++) {
                         int insertCount = remainCn / (punctuationPositions.size() - i);
-                        int insertPs = punctuationPositions.get(i / punctuationPositions.size());
+                        int insertPs = punctuationPositions.get(i) + deltaPS;
                         for (int j = 0; j < insertCount; j++) {
                             int p = insertPs + j;
                             sb.insert(p, ' ');
@@ -187,9 +189,9 @@ public class CBAlignTextView extends AppCompatTextView {
         } else {
             alignedText = alignText(getPaint(), realText.toString(), getWidth() - getPaddingLeft() - getPaddingRight());
         }
-        // Marks the next setText call as ours, so the aligned text is set without being aligned
-        // again.
-        ignoreChange = true;
+        // When forced, marks the next setText call as ours, so the aligned text is set without
+        // being aligned again.
+        ignoreChange = forceChange;
         if (forceChange) {
             setText(alignedText);
         }
@@ -235,7 +237,7 @@ public class CBAlignTextView extends AppCompatTextView {
                 int min = Math.max(0, Math.min(selStart, selEnd));
                 int max = Math.max(0, Math.max(selStart, selEnd));
                 try {
-                    Class superClass = getClass().getSuperclass();
+                    Class superClass = TextView.class;
                     Method method = superClass.getDeclaredMethod("getTransformedText", int.class, int.class);
                     method.setAccessible(true);
                     CharSequence selectedText = (CharSequence) method.invoke(this, min, max);
@@ -282,7 +284,11 @@ public class CBAlignTextView extends AppCompatTextView {
         super.setText(text, type);
     }
 
-    protected CBAlignTextView() {
-        super(null);
+    public CBAlignTextView(Context context) {
+        super(context);
+    }
+
+    public CBAlignTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

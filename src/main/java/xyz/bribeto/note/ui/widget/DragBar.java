@@ -1,6 +1,8 @@
 package xyz.bribeto.note.ui.widget;
 
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -19,8 +21,12 @@ public class DragBar extends FrameLayout {
 
     private OnMoveChangedListener moveListener;
 
-    protected DragBar() {
-        super(null);
+    public DragBar(Context context) {
+        super(context);
+    }
+
+    public DragBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private void notifyMoveChanged() {
@@ -100,5 +106,11 @@ public class DragBar extends FrameLayout {
 
     public void setOnMoveChangedListener(OnMoveChangedListener listener) {
         this.moveListener = listener;
+    }
+
+    public void setMovableView(View movableView, int minY, int maxY) {
+        this.movableView = movableView;
+        this.minY = minY;
+        this.maxY = maxY;
     }
 }

@@ -1,5 +1,7 @@
 package xyz.bribeto.note.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -14,8 +16,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
     private int lastTouchY;
     private int scrollOffsetY;
-    private int[] scrollConsumed;
-    private int[] scrollOffset;
+    private int[] scrollConsumed = new int[2];
+    private int[] scrollOffset = new int[2];
 
     @Override public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
         return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
@@ -115,8 +117,14 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         childHelper.stopNestedScroll();
     }
 
-    protected NestedWebView() {
-        super(null);
+    public NestedWebView(Context context) {
+        this(context, null);
+    }
+
+    public NestedWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        childHelper = new NestedScrollingChildHelper(this);
+        setNestedScrollingEnabled(true);
     }
 
 }

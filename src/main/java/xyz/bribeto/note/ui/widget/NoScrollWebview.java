@@ -41,17 +41,19 @@ public class NoScrollWebview extends WebView {
             @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Requires layout params to be set already; collapses the view so the failed page
-                // takes no space.
-                getLayoutParams().height = 0;
-                requestLayout();
-                setVisibility(GONE);
+                // takes no space. A failed image or other subresource leaves it shown.
+                if (request.isForMainFrame()) {
+                    getLayoutParams().height = 0;
+                    requestLayout();
+                    setVisibility(GONE);
+                }
             }
 
             @Override public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                // Only client and server error statuses hide the view; other responses leave it
-                // shown.
-                if (errorResponse.getStatusCode() >= 400) {
+                // Only client and server error statuses of the page itself hide the view; other
+                // responses, and those of images or other subresources, leave it shown.
+                if (request.isForMainFrame() && errorResponse.getStatusCode() >= 400) {
                     getLayoutParams().height = 0;
                     requestLayout();
                     setVisibility(GONE);

@@ -1,7 +1,9 @@
 package xyz.bribeto.note.ui.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -17,8 +19,8 @@ public class ShareTextView extends AppCompatTextView {
 
     private float fontSpace;
     private float indent;
-    private Paint underlinePaint;
-    private Paint highlightPaint;
+    private Paint underlinePaint = new Paint(getPaint());
+    private Paint highlightPaint = new Paint(getPaint());
     private String text;
     private int lineHeight;
     private int paragraphHeight;
@@ -26,7 +28,7 @@ public class ShareTextView extends AppCompatTextView {
     private float underlineOffset;
     private int contentHeight;
 
-    private ArrayList<LinePar> lines;
+    private ArrayList<LinePar> lines = new ArrayList<>();
 
     private float widthDigit = -1;
 
@@ -299,6 +301,10 @@ public class ShareTextView extends AppCompatTextView {
         this.lines.clear();
         if (lines != null) this.lines.addAll(lines);
 
+        lineHeight = getLineHeight();
+        paragraphHeight = lineHeight;
+        baselineOffset = getPaddingTop() - getPaint().getFontMetricsInt().ascent;
+        underlineOffset = baselineOffset + getPaint().getFontMetrics().descent;
         contentHeight = 0;
         for (LinePar p : this.lines) {
             contentHeight += p.blank ? paragraphHeight : lineHeight;
@@ -351,8 +357,12 @@ public class ShareTextView extends AppCompatTextView {
         createLine(0, 0, true, lines, false);
     }
 
-    protected ShareTextView() {
-        super(null);
+    public ShareTextView(Context context) {
+        super(context);
+    }
+
+    public ShareTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private ArrayList<LinePar> splitLines(final String text) {
@@ -394,7 +404,7 @@ public class ShareTextView extends AppCompatTextView {
                 // a marked line starts at the indent
                 width = (int) ((width == 0 && markLine ? (int) indent : width) + Math.ceil(charWidth));
 
-                if (width >= maxWidth) {
+                if (width >= maxWidth && i > startIndex) {
                     // pick the last index kept on this line, avoiding breaks inside words and around brackets
                     if (!isOpeningBracket(ch)) {
                         if (!isLast && isClosingBracket(ch)) {
@@ -417,7 +427,7 @@ public class ShareTextView extends AppCompatTextView {
                             }
                             if (alnum && breakIndex != -1 && breakIndex < i) {
                                 nextIndex = breakIndex - 1;
-                            } else if (isOpeningBracket(text.charAt(prevIndex))) {
+                            } else if (prevIndex > startIndex && isOpeningBracket(text.charAt(prevIndex))) {
                                 nextIndex = prevIndex - 1;
                             } else {
                                 nextIndex = prevIndex;
@@ -434,7 +444,7 @@ public class ShareTextView extends AppCompatTextView {
                     width = 0;
                 }
 
-                if (isLast && startIndex < length) {
+                if (nextIndex == length && startIndex < length) {
                     addLine(startIndex, charEnd, lines, markLine);
                 }
                 i = nextIndex;

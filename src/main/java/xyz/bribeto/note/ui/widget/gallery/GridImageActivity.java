@@ -377,6 +377,12 @@ public class GridImageActivity extends BaseActivity {
     }
 
     private void dispatchTakePicture() {
+        // Without the camera permission the capture intent is refused, so it is asked for first;
+        // a grant takes the picture.
+        if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0x234);
+            return;
+        }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -597,6 +603,9 @@ public class GridImageActivity extends BaseActivity {
                 // Permission denied
                 onBackPressed();
             }
+        } else if (0x234 == requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            dispatchTakePicture();
         }
     }
 }
