@@ -156,6 +156,24 @@ class EditNoteTest {
     }
 
     @Test
+    fun formatterTakesOnlyLineBreaksNotPipesOfATable() {
+        saveTestNote("c", "| 甲 | 乙 |\n|---|---|\n\n\n|　1　|　2　|", updatedAt = 3000)
+        controller = startMainActivity()
+        val activity = controller!!.get()
+        tapNote(activity.findViewById(R.id.recyclerView), 0)
+
+        val sheet = activity.openFormatter()
+        sheet.findViewById<View>(R.id.action_remove_line).performClick()
+        assertEquals("| 甲 | 乙 |\n|---|---|\n|　1　|　2　|", activity.editFragment().content)
+        sheet.findViewById<View>(R.id.action_add_line).performClick()
+        assertEquals("| 甲 | 乙 |\n\n|---|---|\n\n|　1　|　2　|", activity.editFragment().content)
+        sheet.findViewById<View>(R.id.action_indent).performClick()
+        assertEquals("| 甲 | 乙 |\n\n　　|---|---|\n\n　　|　1　|　2　|", activity.editFragment().content)
+        sheet.findViewById<View>(R.id.action_un_indent).performClick()
+        assertEquals("| 甲 | 乙 |\n\n|---|---|\n\n|　1　|　2　|", activity.editFragment().content)
+    }
+
+    @Test
     fun overflowButtonOpensFormatterOnlyWhileEditing() {
         controller = startMainActivity()
         val activity = controller!!.get()

@@ -599,7 +599,7 @@ class EditFragment : BaseFragment() {
         private val noteIdKey = "note_id"
         private val folderIdKey = "folder_id"
 
-        private val ByRegxContent = Regex("([^\\n|\\r\\n])[\\n|\\r\\n]([^\\n|\\r\\n])")
+        private val ByRegxContent = Regex("([^\\r\\n])[\\r\\n]([^\\r\\n])")
 
         fun getNoteIdKey(): String { return noteIdKey }
         fun getFolderIdKey(): String { return folderIdKey }
@@ -997,8 +997,12 @@ class EditFragment : BaseFragment() {
             if (finish) {
                 hideKeyboard()
             }
-            // The saving flag drops a save requested while another is running; it is not queued.
-            // The work in doOnNext runs on the IO scheduler.
+            // The zero-width marker of an untouched new note is stripped before it is stored.
+            if (content.startsWith("\u200B")) {
+                content = content.substring(1)
+            }
+            // Saves run one at a time, in the order asked, on the single scheduler: a save asked
+            // while another is running waits for it and then stores the text as it is by then.
             Observable.just(saving)
                     .filter { !saving && !StringUtils.isBlank(content) }
                     .doOnNext {
@@ -1011,11 +1015,6 @@ class EditFragment : BaseFragment() {
                         // Keeps the id of a newly created note so later saves update it instead of
                         // creating another.
                         noteId = doc!!.objectId
-                        // The zero-width marker of an untouched new note is stripped before it is
-                        // stored.
-                        if (content.startsWith("\u200B")) {
-                            content = content.substring(1)
-                        }
                         // updatedAt changes only when the text differs, and status too when the
                         // note is not new and status is not 0. Flags, summary, title, images and
                         // folder are rewritten on every save.
@@ -1039,7 +1038,7 @@ class EditFragment : BaseFragment() {
                         NoteDao.saveNote(doc)
                         saving = false
                     }
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .subscribe(SaveNoteRefreshConsumer, SaveNoteErrorConsumer)
         } catch (e: Exception) {
             Logs.logThrowable(e)
@@ -1255,7 +1254,7 @@ class EditFragment : BaseFragment() {
 
     fun removeBlankLines() {
         // Runs of two or more break characters collapse to one newline: "a\n\n\nb" gives "a\nb".
-        content = content.replace(Regex("[\\n|\\r\\n]{2,}"), "\n")
+        content = content.replace(Regex("[\\r\\n]{2,}"), "\n")
         reloadItemsFromContent()
         noteViewAdapter.notifyDataSetChanged()
     }
@@ -1264,7 +1263,7 @@ class EditFragment : BaseFragment() {
         // Puts two full-width spaces (U+3000) after every break not followed by another break or a
         // full-width space, so lines already indented are skipped. The first line has no break
         // before it and is not indented.
-        content = content.replace(Regex("([\\n|\\r\\n])([^\\n|\\r\\n|　])"), "$1　　$2")
+        content = content.replace(Regex("([\\r\\n])([^\\r\\n　])"), "$1　　$2")
         reloadItemsFromContent()
         noteViewAdapter.notifyDataSetChanged()
     }
@@ -1272,7 +1271,7 @@ class EditFragment : BaseFragment() {
     fun removeIndentation() {
         // Strips full-width spaces from the start of every line after the first. The first line
         // loses exactly two characters, and only when it starts with two.
-        content = content.replace(Regex("([\\n|\\r\\n])[　]+"), "$1")
+        content = content.replace(Regex("([\\r\\n])[　]+"), "$1")
         if (content.startsWith("　　")) {
             content = content.substring(2)
         }
