@@ -83,8 +83,10 @@ class ExportNotesService : Service() {
                             if (title.isNullOrBlank()) {
                                 title = NoteUtils.extractTitle(note.detail)
                             }
-                            val fileName =
-                                title + if (exportType == markdownType) ".md" else if (exportType == pdfType) ".pdf" else ".txt"
+                            // strip characters that are not allowed in file names
+                            title = title.replace("[\\\\/:*?\"<>|]".toRegex(), "")
+                            val suffix = if (exportType == markdownType) ".md" else if (exportType == pdfType) ".pdf" else ".txt"
+                            var fileName = title + suffix
                             val folder = folders.find { it.objectId == note.folderId }
                             var folderName = folder?.name
                             folderName = if (folder != null && !folderName.isNullOrBlank()) {
@@ -93,6 +95,9 @@ class ExportNotesService : Service() {
                                 ""
                             }
                             val stringPath = dirNotes.absolutePath + folderName
+                            // a later note of the same title in this folder gets a numbered name
+                            var copy = 1
+                            while (File(stringPath, fileName).exists()) fileName = title + "(" + copy++ + ")" + suffix
                             if (exportType == pdfType) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     NoteHelper.exportPdf(
@@ -117,9 +122,11 @@ class ExportNotesService : Service() {
                 val path =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val destZipFile = File(path, dirNotes.name + ".zip")
-                val fos = FileOutputStream(destZipFile)
-                val zipOut = ZipOutputStream(fos)
+                var fos: FileOutputStream? = null
+                var zipOut: ZipOutputStream? = null
                 try {
+                    fos = FileOutputStream(destZipFile)
+                    zipOut = ZipOutputStream(fos)
                     FileUtils.addFileToZip(dirNotes, "", zipOut)
                     FileUtils.addFileToZip(File(FileUtils.getImagesDir()), "", zipOut)
                     val zipPath = destZipFile.absolutePath
@@ -128,8 +135,8 @@ class ExportNotesService : Service() {
                     ""
                 } finally {
                     FileUtils.deleteRecursively(dirNotes.absolutePath)
-                    zipOut.close()
-                    fos.close()
+                    zipOut?.close()
+                    fos?.close()
                 }
             }
             if (!result.isNullOrBlank()) ToastUtils.showLong(getString(R.string.save_success) + result)

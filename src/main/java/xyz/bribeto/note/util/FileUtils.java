@@ -61,7 +61,7 @@ public class FileUtils {
     Canvas c = new Canvas(bitmap);
     view.draw(c);
 
-    compressBitmapToFile(bitmap, file, Bitmap.CompressFormat.PNG, 100);
+    file = compressBitmapToFile(bitmap, file, Bitmap.CompressFormat.PNG, 100);
 
     // Recycle only after compress has written the pixels; the canvas is then detached from the
     // recycled bitmap.
@@ -105,7 +105,7 @@ public class FileUtils {
     FileOutputStream os = null;
     try {
       os = new FileOutputStream(file);
-      outBitmap.compress(format, quality, os);
+      if (!outBitmap.compress(format, quality, os)) return null;
       os.flush();
       os.close();
     } catch (Exception e) {
@@ -457,6 +457,7 @@ public class FileUtils {
       for (File f : files) {
         deleteRecursively(f.getAbsolutePath());
       }
+      file.delete();
     } else {
       file.delete();
     }
@@ -490,10 +491,12 @@ public class FileUtils {
             continue;
           }
           if (!entry.isDirectory()) {
+            // an archive need not hold an entry for each folder, so a file's folders are made here
+            new File(unzipFilePath).getParentFile().mkdirs();
             writeZipEntry(zin, unzipFilePath); // 写出文件
           } else {
             File dirForZipEntry = new File(unzipFilePath);
-            dirForZipEntry.mkdir();
+            dirForZipEntry.mkdirs();
           }
           zin.closeEntry();
         }

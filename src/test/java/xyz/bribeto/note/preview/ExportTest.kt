@@ -29,6 +29,8 @@ import xyz.bribeto.note.ui.activity.MainActivity
 import xyz.bribeto.note.ui.fragment.MainFragment
 import xyz.bribeto.note.waitUntil
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
 import java.util.zip.ZipFile
 
 /** J15: the main menu exports every note, filed by folder, with the images, as a zip in Downloads. */
@@ -78,6 +80,37 @@ class ExportTest {
             val dir = zip.nameWithoutExtension
             assertEquals(listOf("$dir/abc/会议纪要.txt", "$dir/购物清单.txt"), z.entries().toList().map { it.name }.filter { it.startsWith(dir) }.sorted())
         }
+    }
+
+    @Test
+    fun notesOfOneTitleInOneFolderAreAllExportedAndTitlesLoseUnsafeCharacters() {
+        NoteDao.createFolder("f1", "工作")
+        saveNote("a", "周报\n第一周", markdown = false, updatedAt = 3, folderId = "f1")
+        saveNote("b", "周报\n第二周", markdown = false, updatedAt = 2, folderId = "f1")
+        saveNote("c", "1/2 计划\n上半年", markdown = false, updatedAt = 1, folderId = "f1")
+        startExport(RuntimeEnvironment.getApplication(), textType)
+        val zip = runExport()
+        ZipFile(zip).use { z ->
+            val dir = zip.nameWithoutExtension
+            assertEquals(listOf("$dir/工作/12 计划.txt", "$dir/工作/周报(1).txt", "$dir/工作/周报.txt"), z.entries().toList().map { it.name }.filter { it.startsWith(dir) }.sorted())
+            assertEquals("周报\n第二周", z.getInputStream(z.getEntry("$dir/工作/周报(1).txt")).reader().readText())
+        }
+        // the folder that the notes were gathered in is gone
+        assertTrue(RuntimeEnvironment.getApplication().filesDir.listFiles()!!.none { it.name.startsWith("txt_") })
+    }
+
+    @Test
+    fun aDownloadsFolderThatCannotBeWrittenEndsTheExportWithoutAZip() {
+        val app = RuntimeEnvironment.getApplication()
+        saveNote("a", "会议纪要", markdown = false, updatedAt = 1)
+        // Downloads stands for a folder that no file can be created in, by root neither
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        downloads.delete()
+        Files.createSymbolicLink(downloads.toPath(), Paths.get("/proc"))
+        startExport(app, textType)
+        val service = Robolectric.buildService(ExportNotesService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        waitUntil { shadowOf(service).isStoppedBySelf }
+        assertTrue(app.filesDir.listFiles()!!.none { it.name.startsWith("txt_") })
     }
 
     private fun exportMenu(main: MainActivity, which: Int) {

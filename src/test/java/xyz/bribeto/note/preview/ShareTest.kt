@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +86,17 @@ class ShareTest {
         assertEquals("没有找到应用", lastToast())
         preview.findViewById<View>(R.id.layout_copy).performClick()
         assertEquals("牛奶 两盒", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun previewImageThatCannotBeWrittenIsNotReportedAsSaved() {
+        // a file where the Pictures/Note folder should be, so no image can be written there
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Note").writeText("")
+        saveNote("n1", "购物清单\n牛奶 两盒", markdown = false, updatedAt = 1000)
+        val preview = openPreview(startMainActivity().get(), "购物清单", 1).get()
+        preview.findViewById<View>(R.id.layout_save).performClick()
+        val root = preview.findViewById<View>(R.id.root_layout)
+        waitUntil { findText(root, "保存失败") != null }
+        assertNull(findText(root, "保存成功"))
     }
 }
