@@ -1,6 +1,7 @@
 package xyz.bribeto.note.editor
 
 import android.content.Intent
+import android.text.style.StyleSpan
 import android.view.KeyEvent
 import android.view.View.MeasureSpec
 import org.junit.After
@@ -18,7 +19,7 @@ import xyz.bribeto.note.ui.widget.DisableChangeSizeRecyclerView
 import xyz.bribeto.note.util.ScreenUtils
 import xyz.bribeto.note.util.SpUtils
 
-/** The rules under editing: the undo/redo history, list continuation on Enter and the editor list's height. */
+/** The rules under editing: the undo/redo history, list continuation on Enter, the bold title line and the editor list's height. */
 @RunWith(RobolectricTestRunner::class)
 class EditorRulesTest {
     private var controller: ActivityController<MainActivity>? = null
@@ -97,5 +98,16 @@ class EditorRulesTest {
         val height = ScreenUtils.getWindowHeight() / 2
         list.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
         assertEquals(height, list.measuredHeight)
+    }
+
+    @Test
+    fun shortFirstLineIsBoldOnlyWhileALineBreakEndsIt() {
+        val block = activity.textBlock()
+        val bold = { block.text.getSpans(0, block.length(), StyleSpan::class.java).size }
+        typeInto(block, "\n二")
+        val titled = bold()
+        block.text.delete(1, 2)
+        runClock()
+        assertEquals(listOf("一二", 1, 0), listOf(block.text.toString(), titled, bold()))
     }
 }

@@ -1,11 +1,13 @@
 package xyz.bribeto.note.preview
 
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,18 +21,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import xyz.bribeto.note.R
 import xyz.bribeto.note.constant.Constants
+import xyz.bribeto.note.event.ChooseFontEvent
 import xyz.bribeto.note.idleMain
 import xyz.bribeto.note.model.PreviewConfig
 import xyz.bribeto.note.ui.activity.CommonActivity
 import xyz.bribeto.note.ui.activity.FullPreviewActivity
+import xyz.bribeto.note.ui.activity.MarkdownPreviewActivity
+import xyz.bribeto.note.ui.activity.PreviewActivity
 import xyz.bribeto.note.ui.fragment.StyleBottomSheetDialogFragment
 import xyz.bribeto.note.ui.fragment.WebviewFragment
 import xyz.bribeto.note.util.ConfigUtils
 import xyz.bribeto.note.util.FileUtils
+import xyz.bribeto.note.waitUntil
 import java.io.File
 
 /** The rules under the preview and its style panel. */
@@ -167,11 +174,74 @@ class PreviewRulesTest {
         assertTrue(shadowOf(markdownWebView(md)).lastLoadDataWithBaseURL.data.contains("href=\"https://127.0.0.1/x.css\""))
     }
 
-    private fun preview(id: String, markdown: Boolean): FullPreviewActivity {
-        val intent = Intent(app, FullPreviewActivity::class.java).putExtra("note_id", id).putExtra("is_markdown", markdown)
-        val activity = Robolectric.buildActivity(FullPreviewActivity::class.java, intent).setup().get()
+    @Test
+    fun postscriptAutoTitleAndBorderChangesSaveNewImagesAndRecreationKeepsOnePanelSet() {
+        saveNote("plain", "标题\n正文", markdown = false, updatedAt = 1)
+        val controller = start(FullPreviewActivity::class.java, "plain", false)
+        val panel = openPanel(controller.get())
+        val save = { savedImages { controller.get().findViewById<View>(R.id.layout_save).performClick() } }
+        val counts = mutableListOf(save())
+        panel.findViewById<View>(R.id.tv_preview_postscript).performClick()
+        dialogPositive { findView(it, EditText::class.java)!!.setText("PS") }
+        counts.add(save())
+        panel.findViewById<View>(R.id.auto_title).performClick()
+        counts.add(save())
+        panel.findViewById<View>(R.id.bg_border).performClick()
+        counts.add(save())
+        controller.recreate()
         idleMain()
-        return activity
+        counts.add(controller.get().supportFragmentManager.fragments.count { it is StyleBottomSheetDialogFragment })
+        assertEquals(listOf(1, 2, 3, 4, 1), counts)
+    }
+
+    @Test
+    fun markdownAndListPreviewsKeepPanelChangesSaveNewImagesAndRecreateWithOnePanelSet() {
+        saveNote("md", "# 标题\n正文", markdown = true, updatedAt = 1)
+        val results = ArrayList<List<Any>>()
+        for (type in listOf(MarkdownPreviewActivity::class.java, PreviewActivity::class.java)) {
+            ConfigUtils.savePreviewConfig(PreviewConfig())
+            val controller = start(type, "md", true)
+            val activity = controller.get()
+            val panel = activity.supportFragmentManager.fragments.first { it is StyleBottomSheetDialogFragment }.requireView()
+            val save = { savedImages { shadowOf(activity).clickMenuItem(R.id.menu_save) } }
+            var images = save()
+            // a change, then whether saving wrote a new image, and the config saved when the default
+            // font is chosen next (which saves the config that the activity holds)
+            val step = { change: () -> Unit ->
+                change()
+                val renamed = save() > images
+                (activity as? MarkdownPreviewActivity)?.changeFont(ChooseFontEvent()) ?: (activity as PreviewActivity).changeFont(ChooseFontEvent())
+                images = save()
+                Pair(renamed, ConfigUtils.loadPreviewConfig(app))
+            }
+            val script = step {
+                panel.findViewById<View>(R.id.tv_preview_postscript).performClick()
+                dialogPositive { findView(it, EditText::class.java)!!.setText("PS") }
+            }
+            val border = step { panel.findViewById<View>(R.id.bg_border).performClick() }
+            val autoTitle = step { panel.findViewById<View>(R.id.auto_title).performClick() }
+            controller.recreate()
+            idleMain()
+            val panels = controller.get().supportFragmentManager.fragments.count { it is StyleBottomSheetDialogFragment }
+            results.add(listOf(script.first, script.second.noteScript, border.first, border.second.hasBorder(), autoTitle.second.isAutoTitle, panels))
+        }
+        assertEquals(listOf(true, "PS", true, true, false, 1).let { listOf(it, it) }, results)
+    }
+
+    private fun <T : AppCompatActivity> start(type: Class<T>, id: String, markdown: Boolean): ActivityController<T> {
+        val controller = Robolectric.buildActivity(type, Intent(app, type).putExtra("note_id", id).putExtra("is_markdown", markdown)).setup()
+        idleMain()
+        return controller
+    }
+
+    private fun preview(id: String, markdown: Boolean): FullPreviewActivity = start(FullPreviewActivity::class.java, id, markdown).get()
+
+    /** Runs [save] and, once the image is written, returns how many images the pictures folder holds. */
+    private fun savedImages(save: () -> Unit): Int {
+        save()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
+        settle() // the clock moves on, so that a renamed image gets a name of its own
+        return File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Note").list()!!.size
     }
 
     /** Taps the preview to open the style panel and returns the panel. */

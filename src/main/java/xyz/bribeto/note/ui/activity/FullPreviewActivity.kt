@@ -257,7 +257,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
             data.addAll(NoteUtils.parseNoteViews(noteContent))
             applyPreviewStyle()
         }
-
+        generateScreenShotName()
     }
 
     private fun updateNavigationBarTheme(backgroundColor: Int) {
@@ -298,7 +298,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         } else {
             ViewUtils.setBackground(getViewById<View>(R.id.layout_border), ColorDrawable(Color.TRANSPARENT))
         }
-
+        generateScreenShotName()
     }
 
     override fun changeDecoration(previewConfig: PreviewConfig) {
@@ -319,6 +319,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         getViewById<TextView>(R.id.tv_script)!!.text = previewConfig.noteScript
 
         ConfigUtils.savePreviewConfig(previewConfig)
+        generateScreenShotName()
     }
 
 
@@ -904,12 +905,13 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     /**
-     * All three panels are added to layout_bottom once. Switching panels later hides and shows
-     * them instead of replacing them, so each keeps its state.
+     * All three panels are added to layout_bottom once; replace first drops the panels that a
+     * recreated activity gets back. Switching panels later hides and shows them instead of
+     * replacing them, so each keeps its state.
      */
     private fun showFragments() {
         supportFragmentManager.beginTransaction()
-                .add(R.id.layout_bottom, dialogFragment!!)
+                .replace(R.id.layout_bottom, dialogFragment!!)
                 .add(R.id.layout_bottom, fontChooseFragment!!)
                 .add(R.id.layout_bottom, colorChooseFragment!!)
                 .hide(fontChooseFragment!!)

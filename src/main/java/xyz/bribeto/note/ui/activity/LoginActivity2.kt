@@ -667,6 +667,9 @@ class LoginActivity2 : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // As in showHelpState, the listener is cleared first so that the end callback fired by
+        // cancel() does not restart the pulse.
+        ic_heart?.animate()?.setListener(null)
         ic_heart?.animate()?.cancel()
     }
 }

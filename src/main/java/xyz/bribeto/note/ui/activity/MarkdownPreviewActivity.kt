@@ -241,10 +241,11 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         imageName = String.format("Note_%s.jpg", System.currentTimeMillis())
     }
 
+    // replace first drops the panels that a recreated activity gets back.
     @Suppress("RestrictedApi")
     private fun hideFragments() {
         supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, styleFragment!!)
+                .replace(R.id.fragment_container, styleFragment!!)
                 .add(R.id.fragment_container, fontFragment!!)
                 .add(R.id.fragment_container, colorFragment!!)
                 .hide(fontFragment!!)
@@ -369,9 +370,11 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     override fun changeLineSpacing(config: PreviewConfig) {
+        previewConfig = config
     }
 
     override fun changeTitleStyle(config: PreviewConfig) {
+        previewConfig = config
         if (config.hasBorder()) {
             // mutate keeps the colour filter from reaching other users of the same drawable; the
             // frame is tinted from the current text colour.
@@ -381,6 +384,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
             // Without a border the frame is replaced by a transparent background.
             ViewUtils.setBackground(findViewById<MarkdownPreviewView>(R.id.container_layout), ColorDrawable(Color.TRANSPARENT))
         }
+        generateImageName()
     }
 
     override fun changeDecoration(config: PreviewConfig) {
@@ -392,9 +396,12 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     override fun changeMargin(config: PreviewConfig) {
-        // Only the label text changes; the config passed in is saved as it is.
+        // Only the label text changes; the config passed in is kept and saved as it is, and the
+        // image gets a new name.
+        previewConfig = config
         findViewById<TextView>(R.id.tv_ps).text = config.noteScript
         ConfigUtils.savePreviewConfig(config)
+        generateImageName()
     }
 
     fun toggleBottomSheet() {

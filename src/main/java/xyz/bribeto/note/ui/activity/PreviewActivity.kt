@@ -257,13 +257,14 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
                 && bottom_sheet_layout!!.translationY < 5
 
     /**
-     * All three panels go into the same container once. Switching between them later uses only
-     * hide and show, so each fragment keeps its state.
+     * All three panels go into the same container once; replace first drops the panels that a
+     * recreated activity gets back. Switching between them later uses only hide and show, so each
+     * fragment keeps its state.
      */
     private fun addFragments() {
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.bottom_sheet_layout, dialogFragment)
+                .replace(R.id.bottom_sheet_layout, dialogFragment)
                 .add(R.id.bottom_sheet_layout, fontChooseFragment)
                 .add(R.id.bottom_sheet_layout, colorChooseFragment)
                 .hide(fontChooseFragment)
@@ -493,6 +494,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     override fun changeTitleStyle(previewConfig: PreviewConfig) {
+        this.previewConfig = previewConfig
         if (previewConfig.hasBorder()) {
             previewBg.mutate().setColorFilter(
                     ColorUtils.withAlpha(this.previewConfig.textColor, 0x30000000),
@@ -501,6 +503,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         } else {
             ViewUtils.setBackgroundDrawable(layout_border, ColorDrawable(Color.TRANSPARENT))
         }
+        generateScreenName()
     }
 
     override fun changeDecoration(previewConfig: PreviewConfig) {
@@ -511,12 +514,14 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     /**
-     * This updates only the script text and saves the passed config. this.previewConfig is not
-     * replaced and nothing is re-rendered.
+     * This updates only the script text, keeps and saves the passed config and renames the
+     * screenshot. Nothing is re-rendered.
      */
     override fun changeMargin(previewConfig: PreviewConfig) {
+        this.previewConfig = previewConfig
         tv_script.text = previewConfig.noteScript
         ConfigUtils.savePreviewConfig(previewConfig)
+        generateScreenName()
     }
 
     fun refreshPreview(previewConfig: PreviewConfig) {

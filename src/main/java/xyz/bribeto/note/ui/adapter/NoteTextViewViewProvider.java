@@ -83,8 +83,8 @@ public class NoteTextViewViewProvider extends ItemViewProvider<NoteTextView, Not
                                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else {
                                 // If the first line is not a title, any earlier bold StyleSpan on
-                                // it is removed.
-                                Object[] spans = noteDetailEditable.getSpans(0, index, Object.class);
+                                // it is removed; with no line break the whole text is that line.
+                                Object[] spans = noteDetailEditable.getSpans(0, index < 0 ? title.length() : index, Object.class);
                                 for (Object span : spans) {
                                     if (span instanceof StyleSpan) {
                                         noteDetailEditable.removeSpan(span);
