@@ -208,10 +208,14 @@ class EditNoteTest {
         val activity = controller!!.get()
         tapNote(activity.findViewById(R.id.recyclerView), 1)
         // the database refuses to change notes, as a full disk does
-        FlowManager.getModelAdapter(Note::class.java).databaseDefinition.writableDatabase
-            .execSQL("CREATE TRIGGER full BEFORE UPDATE ON Note BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        val db = FlowManager.getModelAdapter(Note::class.java).databaseDefinition.writableDatabase
+        db.execSQL("CREATE TRIGGER full BEFORE UPDATE ON Note BEGIN SELECT RAISE(ABORT, 'disk full'); END")
         typeInto(activity.textBlock(), "清单")
         waitUntil { (ShadowToast.getLatestToast()?.view as? TextView)?.text == activity.getString(R.string.save_fail) }
         assertEquals("购物", detail("a"))
+        // once there is room again, the next save goes through
+        db.execSQL("DROP TRIGGER full")
+        typeInto(activity.textBlock(), "好")
+        waitUntil { detail("a") == "购物清单好" }
     }
 }

@@ -1038,6 +1038,7 @@ class EditFragment : BaseFragment() {
                         NoteDao.saveNote(doc)
                         saving = false
                     }
+                    .doOnError { saving = false }
                     .subscribeOn(Schedulers.single())
                     .subscribe(SaveNoteRefreshConsumer, SaveNoteErrorConsumer)
         } catch (e: Exception) {
