@@ -125,23 +125,23 @@ class EditNoteTest {
 
     @Test
     fun formatterChangesLinesIndentAndTextSize() {
-        saveTestNote("c", "第一行\n第二行\n\n\n第三行", updatedAt = 3000)
+        saveTestNote("c", "第一行\n第二行\n\n\n|　甲|乙|", updatedAt = 3000) // a table row: pipes are no line breaks
         controller = startMainActivity()
         val activity = controller!!.get()
         tapNote(activity.findViewById(R.id.recyclerView), 0)
 
         val sheet = activity.openFormatter()
         sheet.findViewById<View>(R.id.action_remove_line).performClick()
-        assertEquals("第一行\n第二行\n第三行", activity.editFragment().content)
+        assertEquals("第一行\n第二行\n|　甲|乙|", activity.editFragment().content)
         sheet.findViewById<View>(R.id.action_add_line).performClick()
-        assertEquals("第一行\n\n第二行\n\n第三行", activity.editFragment().content)
+        assertEquals("第一行\n\n第二行\n\n|　甲|乙|", activity.editFragment().content)
         sheet.findViewById<View>(R.id.action_indent).performClick()
-        assertEquals("第一行\n\n　　第二行\n\n　　第三行", activity.editFragment().content)
+        assertEquals("第一行\n\n　　第二行\n\n　　|　甲|乙|", activity.editFragment().content)
         sheet.findViewById<View>(R.id.action_un_indent).performClick()
-        assertEquals("第一行\n\n第二行\n\n第三行", activity.editFragment().content)
+        assertEquals("第一行\n\n第二行\n\n|　甲|乙|", activity.editFragment().content)
         sheet.findViewById<View>(R.id.action_indent).performClick()
         runClock()
-        assertEquals("第一行\n\n　　第二行\n\n　　第三行", activity.textBlock().text.toString())
+        assertEquals("第一行\n\n　　第二行\n\n　　|　甲|乙|", activity.textBlock().text.toString())
 
         sheet.findViewById<View>(R.id.action_add_text_size).performClick()
         assertEquals(16, SpUtils.get<Int>("editor_fontsize", 0))
@@ -152,25 +152,7 @@ class EditNoteTest {
         assertEquals(14f, activity.textBlock().textSize / activity.resources.displayMetrics.scaledDensity, 0.01f)
 
         activity.onBackPressed() // leaving the editor saves the formatted text
-        waitUntil { detail("c") == "第一行\n\n　　第二行\n\n　　第三行" }
-    }
-
-    @Test
-    fun formatterTakesOnlyLineBreaksNotPipesOfATable() {
-        saveTestNote("c", "| 甲 | 乙 |\n|---|---|\n\n\n|　1　|　2　|", updatedAt = 3000)
-        controller = startMainActivity()
-        val activity = controller!!.get()
-        tapNote(activity.findViewById(R.id.recyclerView), 0)
-
-        val sheet = activity.openFormatter()
-        sheet.findViewById<View>(R.id.action_remove_line).performClick()
-        assertEquals("| 甲 | 乙 |\n|---|---|\n|　1　|　2　|", activity.editFragment().content)
-        sheet.findViewById<View>(R.id.action_add_line).performClick()
-        assertEquals("| 甲 | 乙 |\n\n|---|---|\n\n|　1　|　2　|", activity.editFragment().content)
-        sheet.findViewById<View>(R.id.action_indent).performClick()
-        assertEquals("| 甲 | 乙 |\n\n　　|---|---|\n\n　　|　1　|　2　|", activity.editFragment().content)
-        sheet.findViewById<View>(R.id.action_un_indent).performClick()
-        assertEquals("| 甲 | 乙 |\n\n|---|---|\n\n|　1　|　2　|", activity.editFragment().content)
+        waitUntil { detail("c") == "第一行\n\n　　第二行\n\n　　|　甲|乙|" }
     }
 
     @Test

@@ -114,7 +114,7 @@ class WebdavSyncTest {
         assertEquals("工作", NoteDao.getFolderById(NoteDao.getNoteById("n1").folderId).name)
         assertEquals(home.objectId, NoteDao.getNoteById("n2").folderId)
         assertEquals("png a", image("a.png").readText())
-        assertEquals(NoteDao.getSortedNotes().size, listB.adapter!!.itemCount)
+        waitUntil { NoteDao.getSortedNotes().size == listB.adapter!!.itemCount } // the list reloads off the main thread
 
         note("n1", work.objectId, "周报 v2", updatedAt = System.currentTimeMillis())
         NoteDao.deleteFolder(NoteDao.getFolderById(home.objectId))
