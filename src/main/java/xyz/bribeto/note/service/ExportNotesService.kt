@@ -36,6 +36,8 @@ class ExportNotesService : Service() {
     }
 
     private val channelId = "ForegroundServiceChannel"
+    // characters that are not allowed in file names
+    private val unsafeFileNameChars = "[\\\\/:*?\"<>|]".toRegex()
 
     private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,7 +70,7 @@ class ExportNotesService : Service() {
                     note.name?.let {
                         if (!it.isNullOrBlank()) {
                             // strip characters that are not allowed in file names
-                            val folderName = it.replace("[\\\\/:*?\"<>|]".toRegex(), "")
+                            val folderName = it.replace(unsafeFileNameChars, "")
                             val dirFolder = File(dirNotes, folderName)
                             dirFolder.mkdirs()
                         }
@@ -83,14 +85,13 @@ class ExportNotesService : Service() {
                             if (title.isNullOrBlank()) {
                                 title = NoteUtils.extractTitle(note.detail)
                             }
-                            // strip characters that are not allowed in file names
-                            title = title.replace("[\\\\/:*?\"<>|]".toRegex(), "")
+                            title = title.replace(unsafeFileNameChars, "")
                             val suffix = if (exportType == markdownType) ".md" else if (exportType == pdfType) ".pdf" else ".txt"
                             var fileName = title + suffix
                             val folder = folders.find { it.objectId == note.folderId }
                             var folderName = folder?.name
                             folderName = if (folder != null && !folderName.isNullOrBlank()) {
-                                File.separator + folderName.replace("[\\\\/:*?\"<>|]".toRegex(), "")
+                                File.separator + folderName.replace(unsafeFileNameChars, "")
                             } else {
                                 ""
                             }
