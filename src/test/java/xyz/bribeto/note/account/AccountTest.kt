@@ -49,7 +49,7 @@ import xyz.bribeto.note.waitUntil
 import java.io.File
 import java.time.Duration
 
-/** J28, J29, J31 against the backend stand-in: sign-in, orders, the pro gate, price, pro page, update check. */
+/** Against the backend stand-in: sign-in, orders, the pro gate, price, pro page, update check. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @get:Rule val backend = BackendServerRule()

@@ -17,7 +17,7 @@ import xyz.bribeto.note.waitUntil
 import java.io.File
 import java.util.zip.ZipFile
 
-/** J17: the app backs itself up when it starts (and when it closes or runs short of memory), by NoteHelper.autoBackup's rules. */
+/** The app backs itself up when it starts (and when it closes or runs short of memory), by NoteHelper.autoBackup's rules. */
 @RunWith(RobolectricTestRunner::class)
 class AutoBackupTest {
 

@@ -30,7 +30,7 @@ import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
-/** J16: BackupActivity's local tab: back up, import a file, restore it into a fresh install; a bad file. */
+/** BackupActivity's local tab: back up, import a file, restore it into a fresh install; a bad file. */
 @RunWith(RobolectricTestRunner::class)
 class BackupRecoverTest {
 

@@ -19,7 +19,7 @@ import xyz.bribeto.note.ui.activity.MainActivity
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J3: a new note from the list's FAB or from the widget's NEW_NOTE intent. */
+/** A new note from the list's FAB or from the widget's NEW_NOTE intent. */
 @RunWith(RobolectricTestRunner::class)
 class CreateNoteTest {
     private var controller: ActivityController<MainActivity>? = null

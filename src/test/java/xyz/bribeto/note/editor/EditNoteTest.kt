@@ -29,7 +29,7 @@ import xyz.bribeto.note.ui.fragment.EditorFormatterDialog
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J4: open a note, type (autosave, undo/redo), the markdown tools, the formatter sheet. */
+/** Open a note, type (autosave, undo/redo), the markdown tools, the formatter sheet. */
 @RunWith(RobolectricTestRunner::class)
 class EditNoteTest {
     private var controller: ActivityController<MainActivity>? = null

@@ -30,7 +30,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.util.StringUtils
 import xyz.bribeto.note.waitUntil
 
-/** J6: the editor's header row: folder popup (and a new folder there), markdown, done and lock. */
+/** The editor's header row: folder popup (and a new folder there), markdown, done and lock. */
 @RunWith(RobolectricTestRunner::class)
 class HeaderTest {
     private var controller: ActivityController<MainActivity>? = null

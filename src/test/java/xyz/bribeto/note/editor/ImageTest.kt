@@ -40,7 +40,7 @@ import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J5: an image from the gallery or the camera, cropped, put into the note, shown, opened, deleted. */
+/** An image from the gallery or the camera, cropped, put into the note, shown, opened, deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ImageTest {
     private var controller: ActivityController<MainActivity>? = null

@@ -25,7 +25,7 @@ import xyz.bribeto.note.ui.widget.IconTextView
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J8 and the pin rules: pin from the editor's formatter, unpin from the list, pinned notes first. */
+/** The pin rules: pin from the editor's formatter, unpin from the list, pinned notes first. */
 @RunWith(RobolectricTestRunner::class)
 class PinTest {
     private var controller: ActivityController<MainActivity>? = null

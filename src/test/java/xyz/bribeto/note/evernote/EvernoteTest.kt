@@ -41,7 +41,7 @@ import xyz.bribeto.note.waitUntil
 import xyz.bribeto.note.wrapper.EvernoteClient
 import java.io.File
 
-/** J19: the cloud page signs in to Evernote and out again; a sync pushes, pulls and deletes notes. */
+/** The cloud page signs in to Evernote and out again; a sync pushes, pulls and deletes notes. */
 @RunWith(RobolectricTestRunner::class)
 class EvernoteTest {
     @get:Rule val backend = BackendServerRule()

@@ -35,7 +35,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.time.Duration
 
-/** J11: the drawer creates, renames, deletes and switches folders; the edit screen reorders them. */
+/** The drawer creates, renames, deletes and switches folders; the edit screen reorders them. */
 @RunWith(RobolectricTestRunner::class)
 class FolderTest {
 

@@ -17,7 +17,7 @@ import xyz.bribeto.note.tapNote
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J9: the action mode's move shows the folders and moves the selection; the list reloads. */
+/** The action mode's move shows the folders and moves the selection; the list reloads. */
 @RunWith(RobolectricTestRunner::class)
 class MoveNotesTest {
 

@@ -22,7 +22,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.time.Duration
 
-/** J7: the editor and the list delete to the trash; the trash restores and purges. */
+/** The editor and the list delete to the trash; the trash restores and purges. */
 @RunWith(RobolectricTestRunner::class)
 class TrashTest {
 

@@ -25,7 +25,7 @@ import xyz.bribeto.note.ui.fragment.MenuFragment
 import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 
-/** J1: a first start asks for consent and the permissions, then lists the guide notes. */
+/** A first start asks for consent and the permissions, then lists the guide notes. */
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
 

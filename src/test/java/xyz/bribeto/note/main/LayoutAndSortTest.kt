@@ -25,7 +25,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J2: the toolbar menu's sort orders and layouts, the pro gate on a layout, the main background. */
+/** The toolbar menu's sort orders and layouts, the pro gate on a layout, the main background. */
 @RunWith(RobolectricTestRunner::class)
 class LayoutAndSortTest {
 

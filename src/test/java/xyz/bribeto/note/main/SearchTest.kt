@@ -18,7 +18,7 @@ import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.waitUntil
 
-/** J10: search from the toolbar lists the matching notes with the keyword highlighted. */
+/** Search from the toolbar lists the matching notes with the keyword highlighted. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

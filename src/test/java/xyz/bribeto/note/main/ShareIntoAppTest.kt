@@ -14,7 +14,7 @@ import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.fragment.EditFragment
 import xyz.bribeto.note.waitUntil
 
-/** J27: text shared to the app becomes a note, opened in the editor. */
+/** Text shared to the app becomes a note, opened in the editor. */
 @RunWith(RobolectricTestRunner::class)
 class ShareIntoAppTest {
 

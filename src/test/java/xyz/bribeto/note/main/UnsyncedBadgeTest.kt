@@ -17,7 +17,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import xyz.bribeto.note.wrapper.EventBusWrapper
 
-/** J20: after a load the cloud action carries a red dot while notes have unsynced changes. */
+/** After a load the cloud action carries a red dot while notes have unsynced changes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UnsyncedBadgeTest {

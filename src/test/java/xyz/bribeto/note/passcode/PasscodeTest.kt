@@ -28,7 +28,7 @@ import xyz.bribeto.note.util.StringUtils
 import xyz.bribeto.note.waitUntil
 import java.time.Duration
 
-/** J21: a passcode is set in Settings, a locked note opens only with it, and the lock is cleared. */
+/** A passcode is set in Settings, a locked note opens only with it, and the lock is cleared. */
 @RunWith(RobolectricTestRunner::class)
 class PasscodeTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files
 import java.nio.file.Paths
 import java.util.zip.ZipFile
 
-/** J15: the main menu exports every note, filed by folder, with the images, as a zip in Downloads. */
+/** The main menu exports every note, filed by folder, with the images, as a zip in Downloads. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
 

@@ -21,7 +21,7 @@ import xyz.bribeto.note.util.ScreenUtils
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
-/** J12: a done note opens the full preview; plain notes as rows, markdown through the page. */
+/** A done note opens the full preview; plain notes as rows, markdown through the page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class FullPreviewTest {

@@ -27,7 +27,7 @@ import xyz.bribeto.note.ui.fragment.EditorFormatterDialog
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
-/** J14: the note as text (share, copy) from the editor, and the preview as an image (save, share). */
+/** The note as text (share, copy) from the editor, and the preview as an image (save, share). */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
 

@@ -41,7 +41,7 @@ import xyz.bribeto.note.util.ConfigUtils
 import xyz.bribeto.note.util.FileUtils
 import java.io.File
 
-/** J13: the style panel of the preview; each change is saved and comes back on reopening. */
+/** The style panel of the preview; each change is saved and comes back on reopening. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
 class StylePanelTest {

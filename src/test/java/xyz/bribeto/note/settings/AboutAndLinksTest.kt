@@ -25,7 +25,7 @@ import xyz.bribeto.note.ui.activity.CommonEmptyActivity
 import xyz.bribeto.note.ui.fragment.AboutFragment
 import xyz.bribeto.note.ui.fragment.WebviewFragment
 
-/** J32: About from the main menu; share, feedback, privacy page and "follow us" from the settings. */
+/** About from the main menu; share, feedback, privacy page and "follow us" from the settings. */
 @RunWith(RobolectricTestRunner::class)
 class AboutAndLinksTest {
 

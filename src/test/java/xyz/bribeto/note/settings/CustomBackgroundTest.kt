@@ -20,7 +20,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
-/** J23: backgrounds and font are pro (not pro: login); stored backgrounds show, a long press resets. */
+/** Backgrounds and font are pro (not pro: login); stored backgrounds show, a long press resets. */
 @RunWith(RobolectricTestRunner::class)
 class CustomBackgroundTest {
 

@@ -34,7 +34,7 @@ fun <T : View> findView(view: View, type: Class<T>): T? = when {
     else -> null
 }
 
-/** J24: language, editor text size and the folder dropdown in the main title. */
+/** Language, editor text size and the folder dropdown in the main title. */
 @RunWith(RobolectricTestRunner::class)
 class MiscSettingsTest {
 

@@ -35,7 +35,7 @@ fun openSettings(main: MainActivity): CommonActivity {
     return Robolectric.buildActivity(CommonActivity::class.java, intent).setup().get()
 }
 
-/** J22: theme colour, night mode and following the system's dark mode recreate the main screen. */
+/** Theme colour, night mode and following the system's dark mode recreate the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class ThemeSettingsTest {
 

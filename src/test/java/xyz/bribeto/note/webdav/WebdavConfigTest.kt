@@ -22,7 +22,7 @@ import xyz.bribeto.note.util.SpUtils
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
-/** J18: the cloud tab stores the WebDAV settings and tests them against a real server. */
+/** The cloud tab stores the WebDAV settings and tests them against a real server. */
 @RunWith(RobolectricTestRunner::class)
 class WebdavConfigTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -41,7 +41,7 @@ fun runStartedSync() {
     idleMain()
 }
 
-/** J18: two installs sync notes, folders and images through one WebDAV server, both ways. */
+/** Two installs sync notes, folders and images through one WebDAV server, both ways. */
 @RunWith(RobolectricTestRunner::class)
 class WebdavSyncTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -39,7 +39,7 @@ import xyz.bribeto.note.waitUntil
 fun saveNote(detail: String, updatedAt: Long, lock: Boolean = false): Note =
     saveTestNote(java.util.UUID.randomUUID().toString(), detail, null, updatedAt, System.currentTimeMillis()) { this.lock = lock }
 
-/** J25: the home-screen widgets show the notes and open the one tapped. */
+/** The home-screen widgets show the notes and open the one tapped. */
 @RunWith(RobolectricTestRunner::class)
 class DesktopWidgetTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import xyz.bribeto.note.ui.activity.MainActivity
 import xyz.bribeto.note.ui.activity.ShareToActivity
 import xyz.bribeto.note.waitUntil
 
-/** J26: the quick-settings tile and the text-selection action open the quick note. */
+/** The quick-settings tile and the text-selection action open the quick note. */
 @RunWith(RobolectricTestRunner::class)
 class QuickNoteTest {
     private val app = RuntimeEnvironment.getApplication()
