@@ -8,5 +8,5 @@ import org.scribe.oauth.OAuthService;
  */
 public interface Api
 {
-  OAuthService O000000o(OAuthConfig config);
+  OAuthService createService(OAuthConfig config);
 }

@@ -5,20 +5,20 @@ import org.scribe.model.Token;
 public class Px500Api extends DefaultApi10a
 {
   @Override
-  public String O000000o()
+  public String getAccessTokenEndpoint()
   {
     return "https://api.500px.com/v1/oauth/access_token";
   }
 
   @Override
-  public String O000000o(Token token)
+  public String getAuthorizationUrl(Token token)
   {
-    // The value of token.O00000o0() is inserted into the query as is, with no URL encoding.
-    return String.format("https://api.500px.com/v1/oauth/authorize?oauth_token=%s", new Object[] { token.O00000o0() });
+    // The value of token.getToken() is inserted into the query as is, with no URL encoding.
+    return String.format("https://api.500px.com/v1/oauth/authorize?oauth_token=%s", new Object[] { token.getToken() });
   }
 
   @Override
-  public String O00000oo()
+  public String getRequestTokenEndpoint()
   {
     return "https://api.500px.com/v1/oauth/request_token";
   }
