@@ -11,7 +11,7 @@ public class ImgUrApi extends DefaultApi10a {
     @Override
     public String getAuthorizationUrl(Token token) {
         // The value of token.getToken() is inserted into the query as is, with no URL encoding.
-        return String.format("https://api.imgur.com/oauth/authorize?oauth_token=%s", new Object[]{token.getToken()});
+        return String.format("https://api.imgur.com/oauth/authorize?oauth_token=%s", token.getToken());
     }
 
     @Override

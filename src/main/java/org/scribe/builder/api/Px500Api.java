@@ -14,7 +14,7 @@ public class Px500Api extends DefaultApi10a
   public String getAuthorizationUrl(Token token)
   {
     // The value of token.getToken() is inserted into the query as is, with no URL encoding.
-    return String.format("https://api.500px.com/v1/oauth/authorize?oauth_token=%s", new Object[] { token.getToken() });
+    return String.format("https://api.500px.com/v1/oauth/authorize?oauth_token=%s", token.getToken());
   }
 
   @Override
