@@ -201,14 +201,14 @@ public class NoteServer {
     private synchronized void upload(HttpExchange ex) throws IOException {
         byte[] body = readBody(ex);
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = contentType.indexOf("boundary=");
+        int boundaryAt = contentType.indexOf("boundary=");
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        int part = b < 0 ? -1 : text.indexOf("name=\"file\"");
+        int part = boundaryAt < 0 ? -1 : text.indexOf("name=\"file\"");
         if (part < 0) {
             result(ex, 400, "file is required", "");
             return;
         }
-        String boundary = "\r\n--" + contentType.substring(b + "boundary=".length()).replace("\"", "");
+        String boundary = "\r\n--" + contentType.substring(boundaryAt + "boundary=".length()).replace("\"", "");
         int nameAt = text.indexOf("filename=\"", part);
         String fileName = nameAt < 0 ? "file" : new File(text.substring(nameAt + 10, text.indexOf('"', nameAt + 10))).getName();
         int start = text.indexOf("\r\n\r\n", part) + 4;
