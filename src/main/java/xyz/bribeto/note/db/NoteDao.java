@@ -292,7 +292,7 @@ public class NoteDao {
         return SQLite.select(new IProperty[0]).from(Folder.class).where(Folder_Table.objectId.eq(folderId)).querySingle();
     }
 
-    public static boolean isAllFolder(Folder folder) {
+    public static boolean isDeleteFolder(Folder folder) {
         return folder != null && "-1".equals(folder.objectId);
     }
 

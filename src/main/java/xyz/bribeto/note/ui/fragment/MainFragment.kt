@@ -307,8 +307,8 @@ class MainFragment : BaseFragment() {
             array.clear()
 
             finishActionMode()
-            // When isAllFolder holds, deletion purges the notes; elsewhere it is a soft delete.
-            if (NoteDao.isAllFolder(currentFolder)) {
+            // When isDeleteFolder holds, deletion purges the notes; elsewhere it is a soft delete.
+            if (NoteDao.isDeleteFolder(currentFolder)) {
                 NoteDao.purgeNotes(selectedIds)
             } else {
                 NoteDao.softDeleteNotes(selectedIds)
@@ -377,7 +377,7 @@ class MainFragment : BaseFragment() {
     }
 
     /**
-     * The FAB is always hidden first and shown again only outside the isAllFolder view.
+     * The FAB is always hidden first and shown again only outside the isDeleteFolder view.
      */
     private fun updateFabIcon() {
         val fab = getCachedView(R.id.fab) as FloatingActionButton?
@@ -385,7 +385,7 @@ class MainFragment : BaseFragment() {
             fab.hide()
             val color = ColorUtils.getThemeAttrColor(fab.context, R.attr.themeToolbarIconColor)
             fab.setImageDrawable(DrawableUtils.tintDrawable(fab.drawable, color))
-            if (!NoteDao.isAllFolder(currentFolder)) {
+            if (!NoteDao.isDeleteFolder(currentFolder)) {
                 fab.show()
             }
         }
@@ -433,8 +433,8 @@ class MainFragment : BaseFragment() {
         }
 
         searchItem?.setOnMenuItemClickListener {
-            // Search is refused in the isAllFolder view.
-            if (NoteDao.isAllFolder(currentFolder)) {
+            // Search is refused in the isDeleteFolder view.
+            if (NoteDao.isDeleteFolder(currentFolder)) {
                 ToastUtils.showShort(R.string.tip_cannot_search_in_trash)
                 return@setOnMenuItemClickListener true
             }
@@ -676,7 +676,7 @@ class MainFragment : BaseFragment() {
         // The coroutine runs on Main. Only the query hops to IO, so noteList and the adapter are
         // only touched on the main thread.
         GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
-            if (NoteDao.isAllFolder(currentFolder)) {
+            if (NoteDao.isDeleteFolder(currentFolder)) {
                 hideFab()
             } else {
                 updateFabIcon()
@@ -687,10 +687,10 @@ class MainFragment : BaseFragment() {
             val loadedNotes = withContext(Dispatchers.IO) { synchronized(MainFragment::class.java) {
                 val sortType = SpUtils.get<Int>("sort_type", 0)
                 // The source is chosen in this order: an existing folder's notes, then deleted
-                // notes (capped at 1000) when isAllFolder holds, otherwise every note with no cap.
+                // notes (capped at 1000) when isDeleteFolder holds, otherwise every note with no cap.
                 val notes: MutableList<Note> = if (NoteDao.folderExists(currentFolder)) {
                     NoteDao.getFolderNotes(currentFolder?.objectId, sortType)
-                } else if (NoteDao.isAllFolder(currentFolder)) {
+                } else if (NoteDao.isDeleteFolder(currentFolder)) {
                     NoteDao.getDeletedNotes(1000)
                 } else {
                     NoteDao.getSortedNotes(Int.MAX_VALUE, sortType)
@@ -845,7 +845,7 @@ class MainFragment : BaseFragment() {
         adapter = NoteAdapter.create(noteList)
         adapter.setOnItemClickListener(object : NoteAdapter.OnItemClickListener {
             // Click handling runs in this order: selection while in action mode, then widget
-            // picking, then the restore prompt in the isAllFolder view, then locked notes, then
+            // picking, then the restore prompt in the isDeleteFolder view, then locked notes, then
             // preview or edit.
             override fun onItemClick(view: View, position: Int) {
                 if (actionMode != null) {
@@ -857,7 +857,7 @@ class MainFragment : BaseFragment() {
                     return
                 }
 
-                if (NoteDao.isAllFolder(currentFolder)) {
+                if (NoteDao.isDeleteFolder(currentFolder)) {
                     AlertDialog.Builder(activity!!)
                         .setMessage(R.string.recover_dialog_msg)
                         .setNegativeButton(R.string.cancel, null)
@@ -1099,9 +1099,9 @@ class MainFragment : BaseFragment() {
                     toolbar!!.title = currentFolder?.name ?: allNoteName
                 }
             }
-            // The isAllFolder view is never saved as last_folder. A null folder is saved as an
+            // The isDeleteFolder view is never saved as last_folder. A null folder is saved as an
             // empty id.
-            if (!NoteDao.isAllFolder(currentFolder)) {
+            if (!NoteDao.isDeleteFolder(currentFolder)) {
                 SpUtils.put("last_folder", currentFolder?.objectId ?: "")
             }
             loadData(false)
@@ -1250,8 +1250,8 @@ class MainFragment : BaseFragment() {
 
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             val menuInflater = mode.menuInflater
-            // The isAllFolder view offers recover actions; other views get the normal action menu.
-            if (NoteDao.isAllFolder(currentFolder)) {
+            // The isDeleteFolder view offers recover actions; other views get the normal action menu.
+            if (NoteDao.isDeleteFolder(currentFolder)) {
                 menuInflater.inflate(R.menu.menu_action_mode_recover, menu)
             } else {
                 menuInflater.inflate(R.menu.menu_action_mode, menu)
