@@ -293,11 +293,11 @@ public class NoteDao {
     }
 
     public static boolean isDeleteFolder(Folder folder) {
-        return folder != null && "-1".equals(folder.objectId);
+        return folder != null && Folder.DELETED_FOLDER_ID.equals(folder.objectId);
     }
 
     public static boolean isDeleteFolderId(String folderId) {
-        return "-1".equals(folderId);
+        return Folder.DELETED_FOLDER_ID.equals(folderId);
     }
 
     public static boolean folderExists(Folder folder) {
@@ -397,7 +397,7 @@ public class NoteDao {
         // trash.
         if (StringUtils.isEmpty(folderId)) {
             query = SQLite.selectCountOf().from(Note.class).where(Note_Table.deleted.notEq(true));
-        } else if ("-1".equals(folderId)) {
+        } else if (Folder.DELETED_FOLDER_ID.equals(folderId)) {
             query = SQLite.selectCountOf().from(Note.class).where(Note_Table.deleted.eq(true));
         } else {
             query = SQLite.selectCountOf().from(Note.class).where(Note_Table.folderId.eq(folderId))

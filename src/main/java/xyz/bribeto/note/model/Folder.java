@@ -15,9 +15,6 @@ import xyz.bribeto.note.util.MetaFolder;
 public class Folder extends BaseModel {
     public static final String DELETED_FOLDER_ID = "-1";
     public static final String GUIDE_FOLDER_ID = "guide_folder_0";
-    /**
-     * The factories below write these same literals for objectId, so change both together.
-     */
     public static final String ALL_FOLDER_ID = "";
 
     public String objectId;
@@ -38,14 +35,14 @@ public class Folder extends BaseModel {
     public static Folder newAllFolder() {
         Folder folder = new Folder();
         folder.name = NoteApp.Companion.getApp().getString(R.string.folder_all);
-        folder.objectId = "";
+        folder.objectId = ALL_FOLDER_ID;
         return folder;
     }
 
     public static Folder newDeleteFolder() {
         Folder folder = new Folder();
         folder.name = NoteApp.Companion.getApp().getString(R.string.folder_deleted);
-        folder.objectId = "-1";
+        folder.objectId = DELETED_FOLDER_ID;
         return folder;
     }
 
