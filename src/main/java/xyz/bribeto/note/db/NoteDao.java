@@ -258,7 +258,7 @@ public class NoteDao {
      */
     public static void clearStatusOfNotes() {
         SQLite.update(Note.class).orRollback()
-                .set(Note_Table.status.eq(-1))
+                .set(Note_Table.status.eq(Note.NORMAL))
                 .where(Note_Table.deleted.eq(false))
                 .execute();
     }

@@ -225,7 +225,7 @@ public class EvernoteClient {
 
         Note note = session.getEvernoteClientFactory().getNoteStoreClient().getNote(noteGuid, true, false, false, false);
         xyz.bribeto.note.model.Note localNote = toLocalNote(note);
-        localNote.status = -1;
+        localNote.status = xyz.bribeto.note.model.Note.NORMAL;
         NoteDao.saveNote(localNote);
     }
 
@@ -241,13 +241,12 @@ public class EvernoteClient {
 
         for (final xyz.bribeto.note.model.Note note : updatedNotes) {
             try {
-                int status = note.status;
-                switch (status) {
-                    case 0: {
+                switch (note.status) {
+                    case xyz.bribeto.note.model.Note.NEW: {
                         createRemoteNote(note);
                     }
                     break;
-                    case 1: {
+                    case xyz.bribeto.note.model.Note.UPDATE: {
                         updateRemoteNote(note);
                     }
                     break;
@@ -283,7 +282,7 @@ public class EvernoteClient {
         Note evernoteNote = toEvernoteNote(note);
         Note result = session.getEvernoteClientFactory().getNoteStoreClient().createNote(evernoteNote);
         note.guid = result.getGuid();
-        note.status = -1;
+        note.status = xyz.bribeto.note.model.Note.NORMAL;
         NoteDao.saveNote(note);
     }
 
@@ -308,7 +307,7 @@ public class EvernoteClient {
         NoteDao.saveNote(note);
         Note evernoteNote = toEvernoteNote(note);
         session.getEvernoteClientFactory().getNoteStoreClient().updateNote(evernoteNote);
-        note.status = -1;
+        note.status = xyz.bribeto.note.model.Note.NORMAL;
         NoteDao.saveNote(note);
     }
 
