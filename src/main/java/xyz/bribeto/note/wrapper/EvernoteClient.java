@@ -130,7 +130,7 @@ public class EvernoteClient {
      * Deletes each note remotely and then locally. A failure on one note is logged, and the rest
      * continue. Nothing happens when the list is null or the user is logged out.
      */
-    private void pushNotes(List<xyz.bribeto.note.model.Note> deletedNotes) {
+    private void deleteRemoteNotes(List<xyz.bribeto.note.model.Note> deletedNotes) {
 
         if (deletedNotes == null || !isLoggedIn()) {
             return;
@@ -365,15 +365,15 @@ public class EvernoteClient {
      */
     public void syncAll() {
         initNotebook("PictureNote");
-        pushAllNotes();
+        pushAllDeleted();
         pushAllUpdated();
         pullAll();
     }
 
 
-    public void pushAllNotes() {
+    public void pushAllDeleted() {
         // Integer.MAX_VALUE sets no practical limit on how many notes are fetched.
-        pushNotes(NoteDao.getDeletedNotes(Integer.MAX_VALUE));
+        deleteRemoteNotes(NoteDao.getDeletedNotes(Integer.MAX_VALUE));
     }
 
     public void pullAll() {
