@@ -8,8 +8,8 @@ class OpCountCallBack : OptHelper.SpeedProfileOptCallBack {
     lateinit var opCount: Ref.ObjectRef<Int>
 
     override fun onOptimized(result: Int, durationMillis: Long) {
-        Logs.info("op:" + opCount!!.element)
+        Logs.info("op:" + opCount.element)
         // Stores the count plus one under "n_op".
-        SpUtils.put("n_op", opCount!!.element!! + 1)
+        SpUtils.put("n_op", opCount.element!! + 1)
     }
 }

@@ -130,8 +130,7 @@ class ExportNotesService : Service() {
                     zipOut = ZipOutputStream(fos)
                     FileUtils.addFileToZip(dirNotes, "", zipOut)
                     FileUtils.addFileToZip(File(FileUtils.getImagesDir()), "", zipOut)
-                    val zipPath = destZipFile.absolutePath
-                    zipPath
+                    destZipFile.absolutePath
                 } catch (e: Exception) {
                     ""
                 } finally {

@@ -15,7 +15,6 @@ import com.evernote.edam.type.NoteSortOrder;
 import com.evernote.edam.type.Notebook;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -354,9 +353,9 @@ public class EvernoteClient {
             return;
         }
         Observable.just(0)
-                .doOnNext((Consumer<Integer>) integer -> syncAll())
+                .doOnNext(integer -> syncAll())
                 .subscribeOn(Schedulers.io())
-                .subscribe((RxUtils.emptyObserver()));
+                .subscribe(RxUtils.emptyObserver());
     }
 
     /**
