@@ -10,9 +10,9 @@ class ActivityResultManager(private val activity: Activity) {
   init {
     // Reuse a fragment already attached under this tag, so every manager for one activity shares
     // the same callbacks.
-    val t = activity.fragmentManager.findFragmentByTag(fragmentTag)
-    if (t != null && t is InnerActivityResultFragment) {
-      fragment = t
+    val existing = activity.fragmentManager.findFragmentByTag(fragmentTag)
+    if (existing != null && existing is InnerActivityResultFragment) {
+      fragment = existing
     }
 
     if (fragment == null) {

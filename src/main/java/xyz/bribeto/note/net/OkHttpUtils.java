@@ -44,18 +44,18 @@ public class OkHttpUtils {
     }
 
     private SSLSocketFactory createSslSocketFactory() {
-        SSLContext sSLContext;
-        SSLSocketFactory ssfFactory = null;
+        SSLContext sslContext;
+        SSLSocketFactory socketFactory = null;
         try {
             trustManager = new MyTrustManager();
-            sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            ssfFactory = sSLContext.getSocketFactory();
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ssfFactory;
+        return socketFactory;
     }
 
 	public OkHttpClient createHttpClient() {

@@ -66,8 +66,8 @@ class ExportNotesService : Service() {
                 dirNotes.mkdirs()
 
                 val folders = NoteDao.getFolders() ?: ArrayList()
-                folders.forEach { note ->
-                    note.name?.let {
+                folders.forEach { folder ->
+                    folder.name?.let {
                         if (!it.isNullOrBlank()) {
                             // strip characters that are not allowed in file names
                             val folderName = it.replace(unsafeFileNameChars, "")
