@@ -4,6 +4,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
@@ -166,4 +167,27 @@ class ExportNotesService : Service() {
     }
 
 
+}
+
+@ProguardKeep
+private val warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！"
+
+val markdownType = "md"
+
+val textType = "txt"
+
+val exportTypeKey = "export_type"
+
+
+val pdfType = "pdf"
+
+/**
+ * 开始导出笔记逻辑
+ */
+fun startExport(context: Context?, type:String) {
+    context?.run {
+        val intent = Intent(context, ExportNotesService::class.java)
+        intent.putExtra(exportTypeKey, type)
+        startService(intent)
+    }
 }
