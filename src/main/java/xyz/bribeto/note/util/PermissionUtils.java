@@ -23,7 +23,7 @@ public class PermissionUtils {
     }
 
     // 返回 true 表示该权限尚未授予
-    public static boolean hasPermission(Activity activity, String permission) {
+    public static boolean lacksPermission(Activity activity, String permission) {
         // Checks against the activity's own context at call time; the result is not cached.
         return ContextCompat.checkSelfPermission(activity, permission)
                 != PackageManager.PERMISSION_GRANTED;

@@ -379,7 +379,7 @@ public class GridImageActivity extends BaseActivity {
     private void dispatchTakePicture() {
         // Without the camera permission the capture intent is refused, so it is asked for first;
         // a grant takes the picture.
-        if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (PermissionUtils.lacksPermission(this, Manifest.permission.CAMERA)) {
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0x234);
             return;
         }
@@ -408,8 +408,8 @@ public class GridImageActivity extends BaseActivity {
         // Images load right away only if both storage permissions are already held. Otherwise
         // storage and camera are requested together, and loading waits for
         // onRequestPermissionsResult.
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                && !PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (!PermissionUtils.lacksPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && !PermissionUtils.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
             loadImages();
         } else {
