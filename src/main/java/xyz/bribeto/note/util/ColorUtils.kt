@@ -285,7 +285,7 @@ object ColorUtils {
   }
 
   fun getThemeStr(): String {
-    return SpUtils.get("theme_str", "")
+    return SpUtils.get(KEY_THEME_STR, "")
   }
 
   /**
@@ -384,9 +384,6 @@ object ColorUtils {
    */
   const val STATUS_BAR_COLOR = "statusbar_color"
 
-  /**
-   * Must equal the key read in getThemeStr.
-   */
   private const val KEY_THEME_STR = "theme_str"
   /**
    * Used both as a stored key and as the substring that isNightTheme looks for.

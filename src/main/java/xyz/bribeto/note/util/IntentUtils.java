@@ -67,7 +67,7 @@ public class IntentUtils {
   public static void shareFile(Context context, String imageFilePath) {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("*/*");
-    Uri imageFileUri = Build.VERSION.SDK_INT >= 24 ? getFileUri(imageFilePath) : Uri.fromFile(new File(imageFilePath));
+    Uri imageFileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFileUri(imageFilePath) : Uri.fromFile(new File(imageFilePath));
     shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileUri);
     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -79,7 +79,7 @@ public class IntentUtils {
   public static Intent createShareImageIntent(String imageFilePath) {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("image/*");
-    Uri imageFileUri = Build.VERSION.SDK_INT >= 24 ? getFileUri(imageFilePath) : Uri.fromFile(new File(imageFilePath));
+    Uri imageFileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFileUri(imageFilePath) : Uri.fromFile(new File(imageFilePath));
     shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileUri);
     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -466,7 +466,7 @@ object NoteHelper {
 
     fun countActiveNotes(): Int {
         // Notes with status -1 are not counted.
-        return NoteDao.getSortedNotes().count { it.status != -1 }
+        return NoteDao.getSortedNotes().count { it.status != Note.NORMAL }
     }
 
     fun exitApp() {

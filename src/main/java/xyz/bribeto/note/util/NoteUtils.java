@@ -67,7 +67,7 @@ public class NoteUtils {
         note.objectId = UUID.randomUUID().toString();
         note.createdAt = System.currentTimeMillis();
         note.updatedAt = System.currentTimeMillis();
-        note.status = 0;
+        note.status = Note.NEW;
         note.detail = detail;
         note.summary = NoteUtils.extractSummary(detail);
         note.title = extractTitle(detail);

@@ -45,7 +45,7 @@ public class ScreenUtils {
         Point ps = new Point();
         // getRealSize exists only from API 17. Earlier devices use getSize, which may leave out
         // system decorations and so report less.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(ps);
         } else {
             windowManager.getDefaultDisplay().getSize(ps);
@@ -69,7 +69,7 @@ public class ScreenUtils {
             return getAppContext().getResources().getDisplayMetrics().widthPixels;
 
         Point ps = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(ps);
         } else {
             windowManager.getDefaultDisplay().getSize(ps);
