@@ -100,12 +100,10 @@ public class FileUtils {
   private static File compressBitmapToFile(Bitmap srcBitmap, File file, Bitmap.CompressFormat format, int quality) {
     if (file == null) return null;
 
-    Bitmap outBitmap = srcBitmap;
-
     FileOutputStream os = null;
     try {
       os = new FileOutputStream(file);
-      if (!outBitmap.compress(format, quality, os)) return null;
+      if (!srcBitmap.compress(format, quality, os)) return null;
       os.flush();
       os.close();
     } catch (Exception e) {

@@ -3,8 +3,6 @@ package xyz.bribeto.note.util;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import kotlin.jvm.JvmField;
-
 import org.jetbrains.annotations.NotNull;
 
 import xyz.bribeto.note.annotation.ProguardKeep;
@@ -12,15 +10,11 @@ import xyz.bribeto.note.annotation.ProguardKeep;
 public final class Meta implements Serializable {
     @ProguardKeep
     private static final String warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！";
-    @JvmField
     public long syncTime;
     @NotNull
-    @JvmField
     public ArrayList<MetaNote> notes = new ArrayList<>();
     @NotNull
-    @JvmField
     public ArrayList<MetaFolder> folders = new ArrayList<>();
     @NotNull
-    @JvmField
     public ArrayList<String> tags = new ArrayList<>();
 }

@@ -262,7 +262,7 @@ object NoteHelper {
                     }
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Logs.logThrowable(e)
         }
     }

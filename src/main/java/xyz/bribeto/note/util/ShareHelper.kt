@@ -33,8 +33,7 @@ object ShareHelper {
             val bitmapFile = File(path)
             if (bitmapFile.exists() && bitmapFile.canRead()) {
                 val shareIntent = IntentUtils.createShareImageIntent(path)
-                val toPkg = pkg
-                if (toPkg.isBlank()) {
+                if (pkg.isBlank()) {
                     activity.startActivity(shareIntent)
                 } else {
                     // MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT, which
@@ -42,7 +41,7 @@ object ShareHelper {
                     val resInfos = activity.packageManager.queryIntentActivities(shareIntent,
                         MATCH_DEFAULT_ONLY)
                     val find = resInfos.firstOrNull {
-                        it.activityInfo.packageName == toPkg
+                        it.activityInfo.packageName == pkg
                     }
                     if (find != null) {
                         shareIntent.component = ComponentName(

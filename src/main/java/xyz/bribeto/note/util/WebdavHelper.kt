@@ -544,8 +544,7 @@ object WebdavHelper {
         }
         localImageTags.forEach {
             val resPath = toResPath(it.name)
-            val lp = it.absolutePath
-            putServerFile(resPath, lp)
+            putServerFile(resPath, it.absolutePath)
             // Adding the tag means later syncs see the image as already on the server.
             newMeta.tags.add(it.name)
         }
