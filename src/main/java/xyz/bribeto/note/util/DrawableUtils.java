@@ -27,9 +27,9 @@ public class DrawableUtils {
    */
   public static Drawable tintDrawable(Drawable drawable, int color) {
     try {
-      Drawable drawable2 = DrawableCompat.wrap(drawable);
-      DrawableCompat.setTintList(drawable2, ColorStateList.valueOf(color));
-      return drawable2;
+      Drawable wrapped = DrawableCompat.wrap(drawable);
+      DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(color));
+      return wrapped;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -41,9 +41,9 @@ public class DrawableUtils {
    */
   public static Drawable tintDrawable(Drawable drawable, ColorStateList tint) {
     try {
-      Drawable drawable2 = DrawableCompat.wrap(drawable);
-      DrawableCompat.setTintList(drawable2, tint);
-      return drawable2;
+      Drawable wrapped = DrawableCompat.wrap(drawable);
+      DrawableCompat.setTintList(wrapped, tint);
+      return wrapped;
     } catch (Exception e) {
       e.printStackTrace();
     }

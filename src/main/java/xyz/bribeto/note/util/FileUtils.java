@@ -382,11 +382,11 @@ public class FileUtils {
   /**
    * Recycles bmp, so the caller must not use it afterwards.
    */
-  public static void saveBitmap(Bitmap bmp, String fleName) {
-    File myFile = new File(fleName);
+  public static void saveBitmap(Bitmap bmp, String fileName) {
+    File myFile = new File(fileName);
     compressBitmapToFile(bmp, myFile, Bitmap.CompressFormat.PNG, 100);
     bmp.recycle();
-    scanMediaFile(fleName);
+    scanMediaFile(fileName);
   }
 
   public static void addFileToZip(File file, String path, ZipOutputStream zipOutputStream) {

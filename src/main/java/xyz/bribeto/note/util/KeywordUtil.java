@@ -34,10 +34,10 @@ public class KeywordUtil {
                     // 只保留关键字前面的少量内容
                     text = text.substring(fromKeyword - 5);
                 }
-                SpannableString text2 = new SpannableString(text.trim());
+                SpannableString highlighted = new SpannableString(text.trim());
                 // Matched again on the trimmed text because trimming and cutting shift every
                 // offset from the first search.
-                Matcher matcher = pattern.matcher(text2);
+                Matcher matcher = pattern.matcher(highlighted);
                 int from = -1;
                 while (matcher.find()) {
                     int start = matcher.start();
@@ -45,9 +45,9 @@ public class KeywordUtil {
                         from = start;
                     }
                     int end = matcher.end();
-                    text2.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    highlighted.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                return text2;
+                return highlighted;
             }
 
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class KeywordUtil {
     public static String escapeRegex(String regex) {
 
         if (!TextUtils.isEmpty(regex)) {
-            String[] fbsArr = {
+            String[] specialChars = {
                     "\\",
                     "$",
                     "(",
@@ -77,7 +77,7 @@ public class KeywordUtil {
             };
             // Backslash comes first in the array so the backslashes added for later characters are
             // not escaped a second time; "a.b" becomes "a\.b".
-            for (String key : fbsArr) {
+            for (String key : specialChars) {
                 if (regex.contains(key)) {
                     regex = regex.replace(key, "\\" + key);
                 }

@@ -98,10 +98,10 @@ object NoteHelper {
             if (file.exists()) {
                 file.delete()
             }
-            val resultUri = context.contentResolver.openInputStream(uri)
-            resultUri.use {
+            val input = context.contentResolver.openInputStream(uri)
+            input.use {
                 file.outputStream().use {
-                    resultUri?.copyTo(it)
+                    input?.copyTo(it)
                 }
             }
             return file

@@ -80,9 +80,9 @@ public class NoteUtils {
         if (packings != null) {
             for (int i = 0; i < packings.size(); i++) {
                 PackageInfo pak = packings.get(i);
-                String packagnName = pak.packageName;
+                String packageName = pak.packageName;
 
-                if ("com.tencent.mobileqq".equals(packagnName) || "com.tencent.tim".equals(packagnName)) {
+                if ("com.tencent.mobileqq".equals(packageName) || "com.tencent.tim".equals(packageName)) {
                     return true;
                 }
             }
@@ -399,7 +399,7 @@ public class NoteUtils {
             }
         }
 
-        String uploadEd = noteDetail;
+        String uploadedDetail = noteDetail;
         for (String imgName : imgNames) {
             // 上传 imgname 的图片
             final String imagePath = FileUtils.getImagePath(imgName);
@@ -409,15 +409,15 @@ public class NoteUtils {
                 // partly replaced.
                 throw new Exception("img upload fail!");
             }
-            uploadEd = uploadEd.replaceAll(imgName, uploadImgUrl);
+            uploadedDetail = uploadedDetail.replaceAll(imgName, uploadImgUrl);
         }
 
         // 收集 markdown 图片 ![..](..) 中的本地地址
-        Set<String> xzyImgNames = new HashSet<>();
+        Set<String> markdownImgNames = new HashSet<>();
         // Markdown images are scanned after tag images are replaced, so already uploaded URLs are
         // skipped as http links.
         Pattern detector2 = Pattern.compile("!\\[.*?\\]\\(.*?\\)");
-        String src2 = uploadEd;
+        String src2 = uploadedDetail;
 
         while (true) {
             Matcher detectorMatcher = detector2.matcher(src2);
@@ -428,7 +428,7 @@ public class NoteUtils {
                 String imgName = imgseg.substring(imgseg.indexOf("](") + 2, imgseg.length() - 1);
                 if (!StringUtils.isBlank(imgName)) {
                     if (!imgName.startsWith("http://") && !imgName.startsWith("https://")) {
-                        xzyImgNames.add(imgName);
+                        markdownImgNames.add(imgName);
                     }
                 }
                 src2 = src2.substring(end);
@@ -437,8 +437,8 @@ public class NoteUtils {
             }
         }
 
-        if (!xzyImgNames.isEmpty()) {
-            for (String imgName : xzyImgNames) {
+        if (!markdownImgNames.isEmpty()) {
+            for (String imgName : markdownImgNames) {
                 // 上传 imgname 的图片
                 final String imagePath = imgName.startsWith("file://") ? imgName.substring(7) : imgName;
                 final String uploadImgUrl = NetClient.INSTANCE.uploadImage(imagePath);
@@ -446,11 +446,11 @@ public class NoteUtils {
                     // 上传失败时保留原地址
                     continue;
                 }
-                uploadEd = uploadEd.replaceAll(imgName, uploadImgUrl);
+                uploadedDetail = uploadedDetail.replaceAll(imgName, uploadImgUrl);
             }
         }
 
-        return uploadEd;
+        return uploadedDetail;
     }
 
     public static String trimWhitespace(String content) {

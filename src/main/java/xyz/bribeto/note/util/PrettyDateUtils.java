@@ -124,15 +124,15 @@ public class PrettyDateUtils {
     /**
      * 格式化时间
      */
-    public static String formatCreatedUpdated(long time1, long time2) {
+    public static String formatCreatedUpdated(long createdAt, long updatedAt) {
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // The resource format must take two string arguments in this order: the creation date as
         // yyyy-MM-dd, then the update time by formatDefault's rules.
         return String.format(Locale.getDefault(),
                 getAppContext().getString(R.string.format_created_updated_time),
-                format1.format(new Date(time1)),
-                formatDefault(time2));
+                format1.format(new Date(createdAt)),
+                formatDefault(updatedAt));
     }
 
     /**

@@ -28,10 +28,10 @@ public class ScreenUtils {
      * getRealHeight reports the whole panel.
      */
     public static int getWindowHeight() {
-        DisplayMetrics steMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) NoteApp.Companion.getApp().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(steMetrics);
-        return steMetrics.heightPixels;
+        wm.getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
     }
 
     public static int getRealHeight() {
@@ -55,10 +55,10 @@ public class ScreenUtils {
 
 
     public static int getWindowWidth() {
-        DisplayMetrics steMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) NoteApp.Companion.getApp().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(steMetrics);
-        return steMetrics.widthPixels;
+        wm.getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
     }
 
     public static int getRealWidth() {

@@ -66,10 +66,10 @@ public class StringUtils {
         if (message == null) message = "";
         String digest = "";
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so non-ASCII input hashes those bytes.
-            e.update(message.getBytes());
-            byte[] bytes = e.digest();
+            md.update(message.getBytes());
+            byte[] bytes = md.digest();
             StringBuffer sb = new StringBuffer("");
 
             for (int offset = 0; offset < bytes.length; ++offset) {
