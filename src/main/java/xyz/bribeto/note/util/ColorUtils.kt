@@ -318,7 +318,7 @@ object ColorUtils {
     return getThemeStr().contains(THEME_NIGHT_MODE)
   }
 
-  fun isLightColor(color: Int): Boolean {
+  fun isDarkColor(color: Int): Boolean {
     return 1 - (Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114) / 255 >= 0.5
   }
 

@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ColorUtils.isLightColor(ColorUtils.getToolbarIconColor(this))) { //白色背景黑色statusbar
+            if (ColorUtils.isDarkColor(ColorUtils.getToolbarIconColor(this))) { //白色背景黑色statusbar
                 setLightStatusBar()
             }
         }

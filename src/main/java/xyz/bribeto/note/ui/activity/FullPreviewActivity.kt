@@ -265,7 +265,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
         window.decorView.apply {
             val oldFlags = window.decorView.systemUiVisibility
-            if (!ColorUtils.isLightColor(backgroundColor)) {
+            if (!ColorUtils.isDarkColor(backgroundColor)) {
                 window.decorView.systemUiVisibility = oldFlags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             } else {
                 window.decorView.systemUiVisibility = oldFlags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
@@ -277,7 +277,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.apply {
                 val oldFlags = window.decorView.systemUiVisibility
-                if (!ColorUtils.isLightColor(backgroundColor)) {
+                if (!ColorUtils.isDarkColor(backgroundColor)) {
                     window.decorView.systemUiVisibility = oldFlags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
                     window.decorView.systemUiVisibility = oldFlags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()

@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setLightStatusBar only adds the flag to the current flags, and nothing here clears
             // it.
-            if (ColorUtils.isLightColor(ColorUtils.getToolbarIconColor(this))) {
+            if (ColorUtils.isDarkColor(ColorUtils.getToolbarIconColor(this))) {
                 setLightStatusBar()
             }
         }

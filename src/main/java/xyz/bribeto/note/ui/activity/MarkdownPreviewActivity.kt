@@ -316,7 +316,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runs on every resume so the status bar flag is reapplied.
-            if (ColorUtils.isLightColor(ColorUtils.getToolbarIconColor(this))) {
+            if (ColorUtils.isDarkColor(ColorUtils.getToolbarIconColor(this))) {
                 setLightStatusBar()
             }
         }

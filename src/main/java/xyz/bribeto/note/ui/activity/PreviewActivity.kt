@@ -598,7 +598,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It is added only when the
         // toolbar icon color is light.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ColorUtils.isLightColor(ColorUtils.getToolbarIconColor(this))) {
+            if (ColorUtils.isDarkColor(ColorUtils.getToolbarIconColor(this))) {
                 setLightStatusBar()
             }
         }
