@@ -401,7 +401,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         super.onCreate(savedInstanceState)
         // The layout draws under a transparent status bar. The top margin and padding set further
         // down add the status bar height back.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE

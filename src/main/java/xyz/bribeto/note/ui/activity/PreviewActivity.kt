@@ -75,7 +75,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         // would not pick it up.
         setTheme(ColorUtils.getThemeStyleRes())
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // Content is laid out under the status bar, and the bar is then given the window
             // background color.
@@ -388,7 +388,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
     }
 
     fun setLightStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
@@ -596,8 +596,8 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
     override fun onResume() {
         super.onResume()
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It is added only when the
-        // toolbar icon color is light.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // toolbar icon color is dark.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ColorUtils.isDarkColor(ColorUtils.getToolbarIconColor(this))) {
                 setLightStatusBar()
             }

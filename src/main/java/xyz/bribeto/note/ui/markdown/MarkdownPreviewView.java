@@ -146,10 +146,10 @@ public class MarkdownPreviewView extends NestedScrollView {
             _webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // 允许混合内容（https页面加载http资源）
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Logs.isEnabled() && Build.VERSION.SDK_INT >= 19) {
+        if (Logs.isEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         _webView.setOnLongClickListener(v -> true);
