@@ -17,20 +17,20 @@ import xyz.bribeto.note.util.VectorDrawableUtils
 
 class BackupActivity : BaseActivity(), EvernoteLoginFragment.ResultCallback {
     override fun findCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap<Int, View?>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
-        var view = viewCache2!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache2!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
     override val layoutId: Int
         get() = R.layout.activity_backup
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     private val fragments = ArrayMap<Int, Fragment>()
     private val titles: MutableList<String> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {

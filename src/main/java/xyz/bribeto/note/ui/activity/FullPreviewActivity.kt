@@ -462,10 +462,10 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                         dismissDialog()
                     })
                     .subscribe(object : Consumer<File> {
-                        override fun accept(s: File) {
+                        override fun accept(imageFile: File) {
                             Snackbar.make(getViewById<CoordinatorLayout>(R.id.root_layout)!!, R.string.save_success, Snackbar.LENGTH_SHORT)
                                     .setAction(R.string.gallery) { view ->
-                                        val intent = IntentUtils.createImageViewIntent(s.absolutePath)
+                                        val intent = IntentUtils.createImageViewIntent(imageFile.absolutePath)
                                         getViewById<LinearLayout>(R.id.layout_preview)!!.context.startActivity(intent)
                                     }.show()
                         }
@@ -792,13 +792,13 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
 
         val bottomSheetBg = getViewById<FrameLayout>(R.id.layout_bottom)!!
-        val drawable0 = GradientDrawable()
-        drawable0.setColor(backgroundColor)
+        val sheetBackground = GradientDrawable()
+        sheetBackground.setColor(backgroundColor)
         val radius = 8.toDpf()
         // GradientDrawable radii come in x,y pairs from top-left clockwise, so only the two top
         // corners are rounded.
-        drawable0.setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
-        bottomSheetBg.setBackground(drawable0)
+        sheetBackground.setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
+        bottomSheetBg.setBackground(sheetBackground)
 
         changeTitleStyle(previewConfig!!)
         getViewById<TextView>(R.id.tv_script)!!.text = previewConfig!!.noteScript
@@ -854,8 +854,8 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
                     // Vertical image padding is textSize * (lineHeight - 0.8) dp; for example 16 *
                     // (1.3 - 0.8) gives 8 dp above and below.
-                    val pading = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
-                    previewHolder.imageLayout.setPadding(0, pading, 0, pading)
+                    val padding = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
+                    previewHolder.imageLayout.setPadding(0, padding, 0, padding)
 
                     // Images are sized to the window width minus 64 dp. FileUtils.scaleValue
                     // derives the height from the image's stored width and height.
@@ -893,8 +893,8 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                         val layoutImg = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.layout_img)
                         val view = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.iv_img_item) as ImageView
 
-                        val pading = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
-                        layoutImg.setPadding(0, pading, 0, pading)
+                        val padding = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
+                        layoutImg.setPadding(0, padding, 0, padding)
 
                         val scaleWidth = ScreenUtils.getWindowWidth() - ScreenUtils.dpToPx(64f)
                         view.layoutParams.height = FileUtils.scaleValue(model.height, model.width, scaleWidth)

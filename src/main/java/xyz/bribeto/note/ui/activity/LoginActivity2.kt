@@ -249,12 +249,12 @@ class LoginActivity2 : BaseActivity() {
                 ToastUtils.showLong("login cancel")
             }
 
-            override fun onComplete(o: Any?) {
+            override fun onComplete(response: Any?) {
                 // Only a JSONObject result is used, and any other type is ignored without a
                 // message. getString throws if access_token or openid is missing.
-                if (o is JSONObject) {
-                    val token = o.getString("access_token")
-                    val openId = o.getString("openid")
+                if (response is JSONObject) {
+                    val token = response.getString("access_token")
+                    val openId = response.getString("openid")
                     loginByQQ(token, openId)
                 }
             }

@@ -94,8 +94,8 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
     private fun shareNoteImage() {
         // The rendered image is cached under imageName, and every style change makes a new name,
         // so an existing file always matches the current look.
-        val ading = FileUtils.getPicturePath(imageName)
-        val file = File(ading)
+        val path = FileUtils.getPicturePath(imageName)
+        val file = File(path)
         if (!file.exists()) {
             // The progress dialog is kept in a field so the completion callback can dismiss it
             // when saving ends, whether it succeeds or fails.

@@ -70,12 +70,12 @@ public class MarkdownPreviewView extends NestedScrollView {
         addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public final void loadMarkdown(String str, boolean z) {
+    public final void loadMarkdown(String markdown, boolean breaks) {
         // 转义后作为JS字符串参数传入
         webView.loadUrl(
                 "javascript:parseMarkdown(\""
-                        + str.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\"", "\\\"").replace("'", "\\'")
-                        + "\", " + z + ")");
+                        + markdown.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\"", "\\\"").replace("'", "\\'")
+                        + "\", " + breaks + ")");
     }
 
     public void applyConfig(PreviewConfig config) {
@@ -88,9 +88,9 @@ public class MarkdownPreviewView extends NestedScrollView {
         final String fontPath = config.getFontPath();
         final String CSSName = config.getCSSName();
 
-        String file = AssetsUtils.readAsset(context, "markdown.html");
+        String template = AssetsUtils.readAsset(context, "markdown.html");
 
-        if (!StringUtils.isEmpty(file)) {
+        if (!StringUtils.isEmpty(template)) {
             String cssCode;
             if (CSSName.startsWith("http://") || CSSName.startsWith("https://")) {
                 cssCode = "<link type=\"text/css\" rel=\"stylesheet\" href=\"" + CSSName + "\">";
@@ -98,7 +98,7 @@ public class MarkdownPreviewView extends NestedScrollView {
                 File cssFile = new File(FileUtils.getCssDir() + "/" + CSSName);
                 cssCode = "<style type=\"text/css\">" + FileUtils.readFileToString(cssFile) + "</style>";
             }
-            String replace = file.replace("{note-css}", cssCode)
+            String page = template.replace("{note-css}", cssCode)
                     .replace("{fontSize}", textSize + "px")
                     .replace("{lineHeight}", lineHeight + "em")
                     .replace("{bgColor}", toHexColor(bgColor))
@@ -109,13 +109,13 @@ public class MarkdownPreviewView extends NestedScrollView {
             if (!TextUtils.isEmpty(fontPath)) {
                 fontCode = "@font-face{font-family:'customFont';src:url('file://" + fontPath + "') format('truetype');}}";
             } else {
-                String path_app_font = SpUtils.get("path_app_font", "");
-                if (!TextUtils.isEmpty(path_app_font)) {
-                    fontCode = "@font-face{font-family:'customFont';src:url('file://" + path_app_font + "') format('truetype');}}";
+                String appFontPath = SpUtils.get("path_app_font", "");
+                if (!TextUtils.isEmpty(appFontPath)) {
+                    fontCode = "@font-face{font-family:'customFont';src:url('file://" + appFontPath + "') format('truetype');}}";
                 }
             }
 
-            html = replace.replace("{fontPath}", fontCode);
+            html = page.replace("{fontPath}", fontCode);
         }
         removeAllViews();
         requestLayout();
@@ -213,9 +213,9 @@ public class MarkdownPreviewView extends NestedScrollView {
         this.loadingFinishListener = listener;
     }
 
-    public void setTextAlign(int i) {
+    public void setTextAlign(int gravity) {
         String textAlign;
-        switch (i) {
+        switch (gravity) {
             case Gravity.CENTER:
                 textAlign = "center";
                 break;
@@ -252,7 +252,7 @@ public class MarkdownPreviewView extends NestedScrollView {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             if (previewView.loadingFinishListener != null) {
                 previewView.loadingFinishListener.onLoadingFinish();
             }
@@ -286,7 +286,7 @@ public class MarkdownPreviewView extends NestedScrollView {
         }
 
         @JavascriptInterface
-        public void reSize(int i) {
+        public void reSize(int height) {
         }
 
         @JavascriptInterface
