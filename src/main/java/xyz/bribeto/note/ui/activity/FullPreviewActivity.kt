@@ -651,7 +651,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         dialogFragment!!.lifecycle.addObserver(object : LifecycleObserver {
             // observe "onStart" event
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
-            fun onViewCreated() {
+            fun onFragmentStart() {
                 applyThemeColors()
             }
         })

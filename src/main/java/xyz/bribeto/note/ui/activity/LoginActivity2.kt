@@ -238,7 +238,7 @@ class LoginActivity2 : BaseActivity() {
         })
         // Shows the pay state as the default until the order lookup in refreshUserView replaces
         // it.
-        showPaidState()
+        showPayState()
         refreshUserView()
         ProWebHelper.loadContent(webview)
     }
@@ -348,7 +348,7 @@ class LoginActivity2 : BaseActivity() {
             .setUnderline()
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    showUnpaidState()
+                    showSubmitState()
                 }
             })
             .append("  或  ")
@@ -392,14 +392,14 @@ class LoginActivity2 : BaseActivity() {
                         showSubmittedOrder(order)
                     }
                 } else {
-                    showPaidState()
+                    showPayState()
                 }
             }
         } else {
             iv_avatar.hide()
             iv_hat.animate().scaleX(1.0f).scaleY(1.0f).rotation(0f).translationY(0f).translationX(0f).setDuration(200).start()
             login.text = getString(R.string.login)
-            showPaidState()
+            showPayState()
         }
     }
 
@@ -512,7 +512,7 @@ class LoginActivity2 : BaseActivity() {
      * Pay state. Each of the four state methods leaves exactly one status layout visible and sets
      * matching links in tv_info.
      */
-    private fun showPaidState() {
+    private fun showPayState() {
         layout_status_success.hide()
         layout_status_submit.hide()
         layout_status_wait.hide()
@@ -524,7 +524,7 @@ class LoginActivity2 : BaseActivity() {
             .setUnderline()
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    showUnpaidState()
+                    showSubmitState()
                 }
             })
             .append("  或  ")
@@ -538,7 +538,7 @@ class LoginActivity2 : BaseActivity() {
             .create()
     }
 
-    private fun showUnpaidState() {
+    private fun showSubmitState() {
         layout_status_success.hide()
         layout_status_submit.show()
         layout_status_wait.hide()
@@ -550,7 +550,7 @@ class LoginActivity2 : BaseActivity() {
             .setUnderline()
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    showPaidState()
+                    showPayState()
                 }
             })
             .append("  或  ")
@@ -628,7 +628,7 @@ class LoginActivity2 : BaseActivity() {
                 .setMessage("\n已完成支付？记得登录后提交订单号来解锁高级版！\n")
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.ok)) { _, _ ->
-                    showUnpaidState()
+                    showSubmitState()
                 }.show()
             awaitingPayment = false
         }

@@ -232,7 +232,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
             true
         }
         // The fragments are created above and must exist before they are added here.
-        hideFragments()
+        addFragments()
         refreshPreview()
     }
 
@@ -243,7 +243,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
 
     // replace first drops the panels that a recreated activity gets back.
     @Suppress("RestrictedApi")
-    private fun hideFragments() {
+    private fun addFragments() {
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, styleFragment!!)
                 .add(R.id.fragment_container, fontFragment!!)

@@ -43,7 +43,7 @@ public class PasscodeActivity extends BaseActivity {
     private FingerprintManagerCompat fingerprintManager;
     private AuthCallBack authCallback;
 
-    public void setupToolbar() {
+    public void startFingerprintAuth() {
         fingerprintManager.authenticate(null, 0, cancellationSignal, authCallback, fingerHandler);
     }
 
@@ -85,7 +85,7 @@ public class PasscodeActivity extends BaseActivity {
 
                     cancellationSignal = new CancellationSignal();
 
-                    setupToolbar();
+                    startFingerprintAuth();
                 } else {
                     passcodeView.disableFingerprint();
                 }
@@ -147,7 +147,7 @@ public class PasscodeActivity extends BaseActivity {
 
             Activity passcodeActivity = activityRef.get();
             if (msg.what == 1024 && passcodeActivity instanceof PasscodeActivity) {
-                ((PasscodeActivity)passcodeActivity).setupToolbar();
+                ((PasscodeActivity)passcodeActivity).startFingerprintAuth();
             }
         }
     }
