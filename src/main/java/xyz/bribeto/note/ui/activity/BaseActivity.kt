@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import xyz.bribeto.note.R
 import xyz.bribeto.note.annotation.ProguardKeep
 import xyz.bribeto.note.extentions.applyWindowColor
-import xyz.bribeto.note.ui.widget.StatusBarView
 import xyz.bribeto.note.util.ColorUtils
 import xyz.bribeto.note.util.OSUtils
 import xyz.bribeto.note.util.SpUtils
@@ -55,8 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE
             window.statusBarColor = 0
         }
-        val statusBarView = findCachedView(R.id.view_statusbar) as StatusBarView?
-        statusBarView!!.layoutParams.height = 0
+        findCachedView(R.id.view_statusbar)!!.layoutParams.height = 0
     }
 
     private fun setupToolbar() {
@@ -130,7 +128,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun setStatusBarColor(statusBarColor: Int) {
         this.statusBarColor = statusBarColor
-        (findCachedView(R.id.view_statusbar) as StatusBarView?)!!.setBackgroundColor(statusBarColor)
+        findCachedView(R.id.view_statusbar)!!.setBackgroundColor(statusBarColor)
     }
 
     companion object {

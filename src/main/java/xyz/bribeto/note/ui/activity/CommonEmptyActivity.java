@@ -1,6 +1,5 @@
 package xyz.bribeto.note.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ public class CommonEmptyActivity extends BaseActivity {
         intent.putExtra("fragment_name", className);
         intent.putExtra("bundle", bundle);
         context.startActivity(intent);
-        boolean isActivity = context instanceof Activity;
     }
 
     @Override protected int getLayoutId() {

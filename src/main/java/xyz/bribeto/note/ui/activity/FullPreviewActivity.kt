@@ -402,7 +402,6 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         // The layout draws under a transparent status bar. The top margin and padding set further
         // down add the status bar height back.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -414,7 +413,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         EventBus.getDefault().register(this)
         // BottomSheetBehavior.from throws unless layout_bottom is a CoordinatorLayout child that
         // has the bottom sheet behavior.
-        bottomSheetBehavior = BottomSheetBehavior.from(getViewById<View>(R.id.layout_bottom) as FrameLayout)
+        bottomSheetBehavior = BottomSheetBehavior.from(getViewById<View>(R.id.layout_bottom)!!)
 
         bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -443,7 +442,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
         // The sheet starts hidden; tapping the preview opens it through toggleStylePanel.
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
-        (getViewById<View>(R.id.layout_save) as LinearLayout).setOnClickListener {
+        getViewById<View>(R.id.layout_save)!!.setOnClickListener {
             val path = FileUtils.getPicturePath(screenPictureName!!)
             val file = File(path)
             if (file.exists()) {
@@ -475,7 +474,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                         }
                     })
         }
-        (getViewById<View>(R.id.layout_other) as LinearLayout).setOnClickListener {
+        getViewById<View>(R.id.layout_other)!!.setOnClickListener {
             getScreenShotImage(object : ((String?) -> Unit) {
                 override fun invoke(imgPath: String?) {
                     // A null or blank path means the image could not be written, and nothing is
@@ -486,26 +485,26 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 }
             })
         }
-        (getViewById<View>(R.id.layout_copy) as LinearLayout).setOnClickListener { v ->
+        getViewById<View>(R.id.layout_copy)!!.setOnClickListener { v ->
             ClipboardUtils.copyText(v.context, noteContent)
             ToastUtils.showShort(getString(R.string.tip_content_copied))
         }
 
-        (getViewById<View>(R.id.layout_qq) as LinearLayout).setOnClickListener {
+        getViewById<View>(R.id.layout_qq)!!.setOnClickListener {
             getScreenShotImage(object : ((String?) -> Unit) {
                 override fun invoke(imgPath: String?) {
                     ShareHelper.shareToQq(this@FullPreviewActivity, imgPath)
                 }
             })
         }
-        (getViewById<View>(R.id.layout_weibo) as LinearLayout).setOnClickListener {
+        getViewById<View>(R.id.layout_weibo)!!.setOnClickListener {
             getScreenShotImage(object : ((String?) -> Unit) {
                 override fun invoke(imgPath: String?) {
                     ShareHelper.shareToWeibo(this@FullPreviewActivity, imgPath)
                 }
             })
         }
-        (getViewById<View>(R.id.layout_wx) as LinearLayout).setOnClickListener {
+        getViewById<View>(R.id.layout_wx)!!.setOnClickListener {
             getScreenShotImage(object : ((String?) -> Unit) {
                 override fun invoke(imgPath: String?) {
                     ShareHelper.shareToWechat(this@FullPreviewActivity, imgPath)
@@ -521,7 +520,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
             topMargin = StatusBarView.getStatusBarHeight() + 22.toDp()
         }
 
-        (getViewById<View>(R.id.ic_more)!! as ImageView).setOnClickListener {
+        getViewById<View>(R.id.ic_more)!!.setOnClickListener {
             onBackPressed()
         }
 
@@ -773,10 +772,10 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         updateLightStatusBar(backgroundColor)
         updateNavigationBarTheme(backgroundColor)
 
-        (getViewById<View>(R.id.root_layout) as CoordinatorLayout).setBackgroundColor(backgroundColor)
-        (getViewById<View>(R.id.view_statusbar) as StatusBarView)
+        getViewById<View>(R.id.root_layout)!!.setBackgroundColor(backgroundColor)
+        getViewById<View>(R.id.view_statusbar)!!
                 .setBackgroundColor(ColorUtils.withAlpha(backgroundColor, 0xF1000000.toInt()))
-        (getViewById<View>(R.id.layout_preview) as LinearLayout).setBackgroundColor(backgroundColor)
+        getViewById<View>(R.id.layout_preview)!!.setBackgroundColor(backgroundColor)
 
         val ivClose = getViewById<ImageView>(R.id.ic_more)!!
         val drawableClose = VectorDrawableUtils.loadDrawable(R.drawable.ic_circle_close)
@@ -869,7 +868,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                     loadImage(previewHolder.imageView, path, 2.toDp())
                 }
 
-                (getViewById<View>(R.id.list_container) as LinearLayout).addView(previewHolder.rootView)
+                listPreview.addView(previewHolder.rootView)
 
             }
         } else {
@@ -877,7 +876,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 for (i in 0 until Math.min(childCount, data.size)) {
                     val model = data[i]
                     if (model.type == 0) {
-                        val textView = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.tv_line) as TextView
+                        val textView = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<TextView>(R.id.tv_line)
                         textView.text = model.content
                         textView.setLineSpacing(0f, this@FullPreviewActivity.previewConfig!!.lineHeight)
                         textView.gravity = this@FullPreviewActivity.previewConfig!!.align
@@ -891,7 +890,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
                     } else {
                         val layoutImg = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.layout_img)
-                        val view = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.iv_img_item) as ImageView
+                        val view = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<ImageView>(R.id.iv_img_item)
 
                         val padding = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
                         layoutImg.setPadding(0, padding, 0, padding)

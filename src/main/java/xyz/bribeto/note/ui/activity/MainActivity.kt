@@ -354,9 +354,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The "edit" tag matches the tag used when the editor is added in showEditFragment.
-        val tag: Fragment? = supportFragmentManager.findFragmentByTag("edit")
-        if (tag != null && tag is EditFragment) {
-            (tag as? EditFragment)?.onActivityResult(requestCode, resultCode, data)
+        val fragment: Fragment? = supportFragmentManager.findFragmentByTag("edit")
+        if (fragment != null && fragment is EditFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -84,11 +84,10 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
     private fun isBottomSheetShown(): Boolean {
         // Counts as shown below 5 px rather than at exactly 0, so a sheet that has almost finished
         // sliding in still counts; hidden sits at 260 dp.
-        val b = if (findViewById<FrameLayout>(R.id.bottom_sheet_layout) != null) {
+        return if (findViewById<FrameLayout>(R.id.bottom_sheet_layout) != null) {
             val translationY = findViewById<FrameLayout>(R.id.bottom_sheet_layout).translationY
             translationY < 5
         } else false
-        return b
     }
 
     private fun shareNoteImage() {

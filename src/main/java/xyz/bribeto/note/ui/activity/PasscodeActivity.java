@@ -64,7 +64,7 @@ public class PasscodeActivity extends BaseActivity {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
 
-            PasscodeView passcodeView = (PasscodeView) findViewById(R.id.passcode_view);
+            PasscodeView passcodeView = findViewById(R.id.passcode_view);
             if (passcodeView != null) {
                 String currentPsd = getIntent().getStringExtra("extra_passcode");
                 if (!StringUtils.isEmpty(currentPsd)) {

@@ -85,7 +85,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
             window.setWindowStatusBarColor(ColorUtils.getWindowBackgroundColor(this))
         }
         setContentView(R.layout.activity_preview)
-        setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar)
         // Registration is needed for the @Subscribe handlers below. It is paired with unregister
         // in onDestroy.
         EventBus.getDefault().register(this)
@@ -214,8 +214,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
 
     private fun shareScreenshot() {
 
-        val fileName = screenPictureName
-        val file = File(FileUtils.getPicturePath(fileName))
+        val file = File(FileUtils.getPicturePath(screenPictureName))
         if (file.exists()) {
             shareImageAt(file.absolutePath)
             return

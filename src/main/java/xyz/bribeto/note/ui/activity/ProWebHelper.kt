@@ -44,7 +44,7 @@ object ProWebHelper {
                 val data = JSONObject(body).optJSONObject("data")
                 val version = data.optInt("version")
                 val url = data.optString("url", "")
-                if (url.isNotBlank() && ((SpUtils.get(versionKey, 0) as Int) < version ||
+                if (url.isNotBlank() && (SpUtils.get(versionKey, 0) < version ||
                                 !getProHtmlFile().exists())) {
                     val parent = getProHtmlFile().parent
                     val zipFile = File(parent, "tmp")

@@ -71,10 +71,9 @@ class ShareToActivity : AppCompatActivity() {
                 if (position > 4) {
                     recyclerView.smoothScrollToPosition(position)
                 }
-                val height = ViewGroup.LayoutParams.WRAP_CONTENT
                 val popupWindow = PopupWindow(
                     listView, ScreenUtils.dpToPx(240f),
-                    height
+                    ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 // A background drawable together with outside-touchable and focusable lets outside
                 // taps and back dismiss the popup.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -267,10 +266,7 @@ public class MarkdownPreviewView extends NestedScrollView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (StringUtils.isHttpUrl(url)) {
-                Context context = webView.getContext();
-                Class<WebviewFragment> fragment = WebviewFragment.class;
-                Bundle newAddress = WebviewFragment.Companion.createArguments(url);
-                CommonActivity.startFragmentWithBundle(context, fragment, newAddress);
+                CommonActivity.startFragmentWithBundle(webView.getContext(), WebviewFragment.class, WebviewFragment.Companion.createArguments(url));
                 return true;
             }
             return true;
