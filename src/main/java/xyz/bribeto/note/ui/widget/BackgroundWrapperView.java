@@ -36,15 +36,13 @@ public class BackgroundWrapperView extends FrameLayout {
 
     public BackgroundWrapperView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The indexes below are positions in the R.styleable.BackgroundWrapperView array. They
-        // must follow the order of the attributes declared there.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BackgroundWrapperView);
         // Each setter rebuilds the background, so construction applies it several times. The last
         // call below leaves the final state.
-        setBgColor(ta.getColor(4, 0));
-        setBgBorderColor(ta.getColor(0, 0));
-        setBgBorderWidth(ta.getDimensionPixelSize(1, 0));
-        setBgRadius(ta.getDimensionPixelSize(5, 0));
+        setBgColor(ta.getColor(R.styleable.BackgroundWrapperView_bgColor, 0));
+        setBgBorderColor(ta.getColor(R.styleable.BackgroundWrapperView_bgBorderColor, 0));
+        setBgBorderWidth(ta.getDimensionPixelSize(R.styleable.BackgroundWrapperView_bgBorderWidth, 0));
+        setBgRadius(ta.getDimensionPixelSize(R.styleable.BackgroundWrapperView_bgRadius, 0));
         // After recycle the TypedArray must not be read again, so every value is copied out first.
         ta.recycle();
         updateBackground();

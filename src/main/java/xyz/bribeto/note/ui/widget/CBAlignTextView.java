@@ -244,7 +244,7 @@ public class CBAlignTextView extends AppCompatTextView {
                     copyText(selectedText.toString());
                     Method stopEditMode;
                     // Below API 23 the action mode is closed through the older method name.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         stopEditMode = superClass.getDeclaredMethod("stopSelectionActionMode");
                     } else {
                         stopEditMode = superClass.getDeclaredMethod("stopTextActionMode");

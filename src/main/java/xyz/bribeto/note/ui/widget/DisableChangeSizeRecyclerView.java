@@ -28,7 +28,7 @@ public class DisableChangeSizeRecyclerView extends ObservableRecyclerView {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         // In multi-window mode, on API 24 and up, measuring is left unchanged.
-        if (Build.VERSION.SDK_INT >= 24 && getContext() instanceof Activity && ((Activity) getContext()).isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getContext() instanceof Activity && ((Activity) getContext()).isInMultiWindowMode()) {
             super.onMeasure(widthSpec, heightSpec);
             return;
         }

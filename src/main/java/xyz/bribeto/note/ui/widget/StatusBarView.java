@@ -26,7 +26,7 @@ public class StatusBarView extends View {
      * Returns 0 below API 21.
      */
     public static int getStatusBarHeight() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return OSUtils.getStatusBarHeight();
         }
 
@@ -38,6 +38,6 @@ public class StatusBarView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height ignores heightMeasureSpec: it is the status bar height on API 21 and up, and 0
         // below. Width takes the spec size.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Build.VERSION.SDK_INT >= 21 ? OSUtils.getStatusBarHeight() : 0);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? OSUtils.getStatusBarHeight() : 0);
     }
 }

@@ -59,7 +59,7 @@ public class GridImageActivity extends BaseActivity {
 
     private RecyclerView folderList;
     private ImageAdapter imageAdapter;
-    private final int requestCode = 1;
+    private final int takePictureRequestCode = 1;
     private HImageLoader imageLoader;
     private String currentPhotoPath;
     boolean folderListShown = false;
@@ -398,7 +398,7 @@ public class GridImageActivity extends BaseActivity {
             if (photoFile != null) {
                 Uri photoURI = IntentUtils.getFileUri(photoFile.getAbsolutePath());
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, requestCode);
+                startActivityForResult(takePictureIntent, takePictureRequestCode);
             }
         }
     }
@@ -556,10 +556,10 @@ public class GridImageActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // This branch carries the UCrop output. Its file path is added to the returned intent
             // as "extra_path", and the activity finishes.
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 data.putExtra("extra_path", UCrop.getOutput(data).getPath());
                 setResult(RESULT_OK, data);
-            } else if (requestCode == 1) {
+            } else if (requestCode == takePictureRequestCode) {
                 cropImage(currentPhotoPath);
                 // Returns without finishing, so the gallery stays open under the crop screen. A
                 // cancelled crop or camera result leaves the user in the gallery.
