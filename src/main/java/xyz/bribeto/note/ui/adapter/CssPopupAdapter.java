@@ -54,8 +54,8 @@ public class CssPopupAdapter extends RecyclerView.Adapter<CssPopupAdapter.CSSPop
         this.clickListener = clickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener clickListener) {
-        this.longClickListener = clickListener;
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override

@@ -65,8 +65,8 @@ public class NoteAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         this.clickListener = clickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener clickListener) {
-        this.longClickListener = clickListener;
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override

@@ -241,9 +241,9 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
 
             folderPopupAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int position1) {
-                    // position1 indexes folders, with the all-folders entry at 0.
-                    Folder item = folders.get(position1);
+                public void onItemClick(View view, int position) {
+                    // position indexes folders, with the all-folders entry at 0.
+                    Folder item = folders.get(position);
                     folderText.setText(item.name);
                     // Changes the bound NoteInfo directly, so a later bind shows the new folder.
                     info.folderId = item.objectId;

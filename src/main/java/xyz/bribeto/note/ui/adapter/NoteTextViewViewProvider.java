@@ -147,7 +147,7 @@ public class NoteTextViewViewProvider extends ItemViewProvider<NoteTextView, Not
 
         boolean onEditorAction(TextView textView, int actionId, KeyEvent event);
 
-        void onTextChanging(TextView textView1, int position, CharSequence s, int start, int before, int count);
+        void onTextChanging(TextView textView, int position, CharSequence s, int start, int before, int count);
 
         void onFocusChanged(RecyclerView.ViewHolder viewHolder, int position, boolean hasFocus);
 

@@ -27,7 +27,7 @@ public class NoteViewViewProvider extends ItemViewProvider<NoteView, NoteViewVie
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder viewHolder, @NonNull NoteView quest) {
+    protected void onBindViewHolder(@NonNull ViewHolder viewHolder, @NonNull NoteView noteView) {
 
     }
 

@@ -26,7 +26,7 @@ import xyz.bribeto.note.util.getImageList
 
 class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemView) {
 
-  override fun bind(list: List<Note?>?, pos: Int, isInSelectMode: Boolean) {
+  override fun bind(list: List<Note?>?, pos: Int, selected: Boolean) {
     // A null list, a null entry or an out-of-range position leaves the row showing its previous
     // content.
     val note = list?.getOrNull(pos) ?: return
@@ -34,7 +34,7 @@ class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemVie
       PrettyDateUtils.formatDisplayTime(note.updatedAt, true)
     itemView.findViewById<TextView>(R.id.tv_title)!!.text = note.title.trim()
 
-    itemView.findViewById<RelativeLayout>(R.id.layout_content)!!.isSelected = isInSelectMode
+    itemView.findViewById<RelativeLayout>(R.id.layout_content)!!.isSelected = selected
 
     // The divider is hidden only under the last row.
     itemView.findViewById<View>(R.id.bottom_line)!!.alpha = if (pos == list.size - 1) 0f else 1f
@@ -67,7 +67,7 @@ class BearNoteItemViewHolder(itemView: View) : BaseItemViewHolder<Note?>(itemVie
     }
 
     // Select mode uses a translucent gray in place of the theme background.
-    if (isInSelectMode) {
+    if (selected) {
       itemView.findViewById<RelativeLayout>(R.id.layout_content)!!
         .setBackgroundColor(0x22666666)
     } else {

@@ -18,7 +18,7 @@ import xyz.bribeto.note.util.VectorDrawableUtils;
 
 public class GridItemViewHolder extends BaseItemViewHolder<Note> {
     TextView dateView;
-    TextView contentView;
+    TextView titleView;
     TextView detailView;
     ImageView thumbnailView;
     View selectionView;
@@ -26,9 +26,7 @@ public class GridItemViewHolder extends BaseItemViewHolder<Note> {
     public GridItemViewHolder(View itemView) {
         super(itemView);
         dateView = (TextView) itemView.findViewById(R.id.date);
-        // Named contentView but bound to R.id.title, so it shows the title; the summary goes to
-        // detailView.
-        contentView = (TextView) itemView.findViewById(R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         detailView = (TextView) itemView.findViewById(R.id.tv_note_detail);
         thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
         selectionView = itemView.findViewById(R.id.selection);
@@ -48,7 +46,7 @@ public class GridItemViewHolder extends BaseItemViewHolder<Note> {
     public void bind(List<Note> notes, int index, boolean isSelect) {
         Note note = notes.get(index);
         dateView.setText(PrettyDateUtils.formatDefault(note.updatedAt));
-        contentView.setText(NoteUtils.trimWhitespace(note.title));
+        titleView.setText(NoteUtils.trimWhitespace(note.title));
         selectionView.setSelected(isSelect);
         // Lock beats pin and pin beats image. Every path sets visibility, so reused cells show no
         // leftover icon.

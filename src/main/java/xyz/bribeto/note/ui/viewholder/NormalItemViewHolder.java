@@ -18,7 +18,7 @@ import xyz.bribeto.note.util.VectorDrawableUtils;
 
 public class NormalItemViewHolder extends BaseItemViewHolder<Note> {
     TextView dateView;
-    TextView contentView;
+    TextView titleView;
     TextView detailView;
     TextView initialView;
     ImageView thumbnailView;
@@ -27,8 +27,7 @@ public class NormalItemViewHolder extends BaseItemViewHolder<Note> {
     public NormalItemViewHolder(View itemView) {
         super(itemView);
         dateView = (TextView) itemView.findViewById(R.id.date);
-        // contentView is R.id.title and shows the title; the summary goes to detailView.
-        contentView = (TextView) itemView.findViewById(R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         detailView = (TextView) itemView.findViewById(R.id.tv_note_detail);
         initialView = (TextView) itemView.findViewById(R.id.iv_img);
         thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
@@ -46,7 +45,7 @@ public class NormalItemViewHolder extends BaseItemViewHolder<Note> {
     public void bind(List<Note> data, int index, boolean isSelect) {
         Note note = data.get(index);
         dateView.setText(PrettyDateUtils.formatDefault(note.updatedAt));
-        contentView.setText(NoteUtils.trimWhitespace(note.title));
+        titleView.setText(NoteUtils.trimWhitespace(note.title));
         selectionView.setSelected(isSelect);
 
         // Lock takes precedence over pin, and pin over image. Every path sets visibility since

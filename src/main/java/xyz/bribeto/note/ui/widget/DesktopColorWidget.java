@@ -74,14 +74,14 @@ public class DesktopColorWidget extends AppWidgetProvider {
             );
 
             // refresh widget
-            Intent tv_refresh = new Intent(context, DesktopColorWidget.class);
+            Intent refreshIntent = new Intent(context, DesktopColorWidget.class);
             // Filling the data with the intent's own URI makes this intent distinct under
             // Intent.filterEquals, so its PendingIntent is not matched with another that differs
             // only in extras.
-            tv_refresh.setData(Uri.parse(tv_refresh.toUri(Intent.URI_INTENT_SCHEME)));
-            tv_refresh.setAction("xyz.bribeto.note.REFRESH_WIDGET");
+            refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            refreshIntent.setAction("xyz.bribeto.note.REFRESH_WIDGET");
             views.setOnClickPendingIntent(R.id.tv_refresh,
-                    PendingIntent.getBroadcast(context, 0, tv_refresh, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE)
             );
 
             // listview

@@ -66,13 +66,13 @@ public class DesktopWidget extends AppWidgetProvider {
             );
 
             // refresh widget
-            Intent tv_refresh = new Intent(context, DesktopWidget.class);
+            Intent refreshIntent = new Intent(context, DesktopWidget.class);
             // The intent's own URI as data makes this broadcast intent distinct under
             // Intent.filterEquals, so it is not merged with intents that differ only in extras.
-            tv_refresh.setData(Uri.parse(tv_refresh.toUri(Intent.URI_INTENT_SCHEME)));
-            tv_refresh.setAction("xyz.bribeto.note.REFRESH_WIDGET");
+            refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            refreshIntent.setAction("xyz.bribeto.note.REFRESH_WIDGET");
             views.setOnClickPendingIntent(R.id.tv_refresh,
-                    PendingIntent.getBroadcast(context, 0, tv_refresh, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE)
             );
 
             // listview

@@ -35,8 +35,8 @@ public class DisableChangeSizeRecyclerView extends ObservableRecyclerView {
         int currentHeight = View.MeasureSpec.getSize(heightSpec);
         // For example, with a 1920 px window and 100dp = 300 px, any height spec under 1620 is
         // replaced by the saved one. The first measure saves its height, however short.
-        final int sizeToKeepTheAspectRatio = ScreenUtils.getWindowHeight() - ScreenUtils.dpToPx(100f);
-        if (currentHeight < sizeToKeepTheAspectRatio && savedHeight > 0) {
+        final int shrinkThreshold = ScreenUtils.getWindowHeight() - ScreenUtils.dpToPx(100f);
+        if (currentHeight < shrinkThreshold && savedHeight > 0) {
             // Height shrank below the threshold: keep the saved height
             heightSpec = View.MeasureSpec.makeMeasureSpec(savedHeight, View.MeasureSpec.EXACTLY);
         } else {

@@ -117,7 +117,7 @@ public class GridImageActivity extends BaseActivity {
         // assumes this column count.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         imageList.setLayoutManager(layoutManager);
-        imageList.addItemDecoration(new GridSpacingItemDecoration(4, inflateLayout(1), false));
+        imageList.addItemDecoration(new GridSpacingItemDecoration(4, dpToPx(1), false));
         imageAdapter = new ImageAdapter();
         imageList.setAdapter(imageAdapter);
 
@@ -223,9 +223,9 @@ public class GridImageActivity extends BaseActivity {
         public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            View contactView = inflater.inflate(R.layout.item_dir, parent, false);
+            View view = inflater.inflate(R.layout.item_dir, parent, false);
 
-            FolderViewHolder viewHolder = new FolderViewHolder(contactView);
+            FolderViewHolder viewHolder = new FolderViewHolder(view);
             return viewHolder;
         }
     }
@@ -280,7 +280,7 @@ public class GridImageActivity extends BaseActivity {
             });
 
             // 设置View宽高
-            int width = (int) ((getResources().getDisplayMetrics().widthPixels - inflateLayout(5)) / 4f);
+            int width = (int) ((getResources().getDisplayMetrics().widthPixels - dpToPx(5)) / 4f);
 
             // holder.itemView is the same view as view, so both variables hold the same params
             // object, and the tile is square: width equals height.
@@ -432,7 +432,7 @@ public class GridImageActivity extends BaseActivity {
         layerView.animate().alpha(0).setDuration(200).start();
         folderList
                 .animate()
-                .translationY(-inflateLayout(310))
+                .translationY(-dpToPx(310))
                 .setDuration(200)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -533,10 +533,10 @@ public class GridImageActivity extends BaseActivity {
     /**
      * Converts dp to whole pixels, truncating. For example, 1dp at density 2.75 gives 2px.
      */
-    public int inflateLayout(int dpr) {
+    public int dpToPx(int dp) {
         Resources resources = getResources();
         return (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dpr, resources.getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     @Override
