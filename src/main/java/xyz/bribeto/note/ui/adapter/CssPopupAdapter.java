@@ -104,7 +104,7 @@ public class CssPopupAdapter extends RecyclerView.Adapter<CssPopupAdapter.CSSPop
 
         public CSSPopupHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             checkedIcon = itemView.findViewById(R.id.iv_checked);
             nameText = itemView.findViewById(R.id.tv_text);
             // Every row shows the same icon, so it is set once per holder instead of on each bind.

@@ -99,7 +99,7 @@ public class NoteAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         // overridden, so every holder shares view type 0. Holders already in the pool keep their
         // old style until they are discarded. Values 1 to 9 pick a specific holder; any other
         // value falls back to NormalItemViewHolder.
-        int layoutStyle = SpUtils.get("layout_type", Integer.valueOf(0)).intValue();
+        int layoutStyle = SpUtils.get("layout_type", 0);
         BaseItemViewHolder holder;
         if (layoutStyle == 1) {
             holder = GridItemViewHolder.create(parent);

@@ -236,8 +236,7 @@ public class NoteInfoViewProvider extends ItemViewProvider<NoteInfo, NoteInfoVie
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setOutsideTouchable(true);
             window.setFocusable(true);
-            int xoff = 0;
-            window.showAsDropDown(folderText, xoff, 0);
+            window.showAsDropDown(folderText, 0, 0);
 
             folderPopupAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override

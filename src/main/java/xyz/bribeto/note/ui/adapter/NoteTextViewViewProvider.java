@@ -120,7 +120,6 @@ public class NoteTextViewViewProvider extends ItemViewProvider<NoteTextView, Not
 
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder viewHolder, @NonNull NoteTextView noteTextView) {
-        viewHolder.getAdapterPosition();
         String content = noteTextView.content;
         viewHolder.contentText.setText(content);
         int fontSize = NoteUtils.getEditorFontSize();

@@ -124,18 +124,17 @@ public class LineTextView extends AppCompatEditText {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        float tmpItemHeight = itemHeight;
                         // Switching to other values first makes the following call count as a
                         // change, so itemHeight is applied again.
                         setLineSpacing(0, 1.0f);
                         // A multiplier of 0 with itemHeight added makes every line exactly
                         // itemHeight tall, whatever the font.
-                        setLineSpacing(tmpItemHeight, 0);
+                        setLineSpacing(itemHeight, 0);
                         setIncludeFontPadding(false);
                         setGravity(Gravity.CENTER_VERTICAL);
                         // Centers the text in a line; for example, item 125 and text 45 give 40 on
                         // top and 40 - textPadding below.
-                        int padding = (int) (((tmpItemHeight - getTextSize())) * 0.5f);
+                        int padding = (int) (((itemHeight - getTextSize())) * 0.5f);
                         setPadding(getPaddingLeft(), padding, getPaddingRight(), padding - textPadding);
 
                         if (externalWatcher != null) {
@@ -176,11 +175,10 @@ public class LineTextView extends AppCompatEditText {
         // The line layout is applied on the first draw only, once per instance.
         if (!initialized) {
             initialized = true;
-            float tmpItemHeight = this.itemHeight;
             setIncludeFontPadding(false);
             setGravity(Gravity.CENTER_VERTICAL);
-            setLineSpacing(tmpItemHeight, 0);
-            int padding = (int) (((tmpItemHeight - getTextSize())) * 0.5f);
+            setLineSpacing(itemHeight, 0);
+            int padding = (int) (((itemHeight - getTextSize())) * 0.5f);
             setPadding(getPaddingLeft(), padding, getPaddingRight(), padding - textPadding);
             requestLayout();
             invalidate();

@@ -225,8 +225,7 @@ public class GridImageActivity extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.item_dir, parent, false);
 
-            FolderViewHolder viewHolder = new FolderViewHolder(view);
-            return viewHolder;
+            return new FolderViewHolder(view);
         }
     }
 
@@ -282,13 +281,11 @@ public class GridImageActivity extends BaseActivity {
             // 设置View宽高
             int width = (int) ((getResources().getDisplayMetrics().widthPixels - dpToPx(5)) / 4f);
 
-            // holder.itemView is the same view as view, so both variables hold the same params
-            // object, and the tile is square: width equals height.
-            ViewGroup.LayoutParams itemParams = holder.itemView.getLayoutParams();
+            // The tile is square: width equals height.
             ViewGroup.LayoutParams params = view.getLayoutParams();
 
             params.width = width;
-            itemParams.height = width;
+            params.height = width;
 
             return holder;
         }
