@@ -54,19 +54,19 @@ class CloudEvernoteFragment : BaseFragment(), CloudServer, EvernoteLoginFragment
     /**
      * updateButtons reads these two strings, so setupViews must assign them before it runs.
      */
-    lateinit var EVERNOTE: String
-    lateinit var EVERNOTE_EXIT: String
+    lateinit var evernoteText: String
+    lateinit var evernoteExitText: String
 
     fun updateButtons() {
         if (client?.isLoggedIn == true) {
             requireView().findViewById<ImageView>(R.id.btn_evernote).setImageDrawable(DrawableUtils.tintDrawable(VectorDrawableUtils.loadDrawable(
                     R.drawable.vector_evernote), 0xFF06BD49.toInt()))
-            requireView().findViewById<TextView>(R.id.btn_login)?.text = EVERNOTE_EXIT
+            requireView().findViewById<TextView>(R.id.btn_login)?.text = evernoteExitText
             cloudFragment.endRequest()
         } else {
             requireView().findViewById<ImageView>(R.id.btn_evernote).setImageDrawable(DrawableUtils.tintDrawable(VectorDrawableUtils.loadDrawable(
                     R.drawable.vector_evernote), ColorUtils.getTextColorSecondary(requireContext())))
-            requireView().findViewById<TextView>(R.id.btn_login)?.text = EVERNOTE
+            requireView().findViewById<TextView>(R.id.btn_login)?.text = evernoteText
             cloudFragment.appendInfo("请登录印象笔记")
             cloudFragment.disableButton()
         }
@@ -80,8 +80,8 @@ class CloudEvernoteFragment : BaseFragment(), CloudServer, EvernoteLoginFragment
 
     override fun setupViews() {
         if (!::cloudFragment.isInitialized) cloudFragment = requireParentFragment() as CloudFragment
-        EVERNOTE = getString(R.string.text_login_evernot)
-        EVERNOTE_EXIT = getString(R.string.text_loginout_evernote)
+        evernoteText = getString(R.string.text_login_evernot)
+        evernoteExitText = getString(R.string.text_loginout_evernote)
         client = EvernoteClient.getInstance(requireContext())
 
         requireView().findViewById<ImageView>(R.id.btn_evernote).setOnClickListener { toggleLogin() }

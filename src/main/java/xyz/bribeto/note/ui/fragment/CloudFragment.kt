@@ -136,7 +136,7 @@ class CloudFragment : BaseFragment() {
     }
 
     // Views looked up by id, kept until the view is destroyed.
-    private var viewCache6: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     internal fun updateInfo(info: String) {
 
@@ -147,14 +147,14 @@ class CloudFragment : BaseFragment() {
      * is no view.
      */
     private fun getCachedView(id: Int): View? {
-        if (viewCache6 == null) {
-            viewCache6 = hashMapOf()
+        if (viewCache == null) {
+            viewCache = hashMapOf()
         }
-        var view = viewCache6!![id]
+        var view = viewCache!![id]
         if (view == null) {
             val root = getView() ?: return null
             view = root.findViewById<View>(id)
-            viewCache6!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
@@ -183,7 +183,7 @@ class CloudFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_cloud
 
     override fun clearViewCache() {
-        viewCache6?.clear()
+        viewCache?.clear()
     }
 
     companion object {

@@ -368,16 +368,16 @@ class EditFragment : BaseFragment() {
         // does while editing.
         val color = ColorUtils.getThemeAttrColor(activity!!, R.attr.themeToolbarIconColor)
         if (deleteMenuItem != null) {
-            val drawable2 = VectorDrawableUtils.getDelToImgAnim()
-            drawable2.setTint(color)
-            deleteMenuItem!!.icon = drawable2
-            drawable2.start()
+            val deleteIcon = VectorDrawableUtils.getDelToImgAnim()
+            deleteIcon.setTint(color)
+            deleteMenuItem!!.icon = deleteIcon
+            deleteIcon.start()
         }
         if (sendMenuItem != null) {
-            val drawable3 = VectorDrawableUtils.getSendToCheckAnim()
-            drawable3.setTint(color)
-            sendMenuItem!!.icon = drawable3
-            drawable3.start()
+            val sendIcon = VectorDrawableUtils.getSendToCheckAnim()
+            sendIcon.setTint(color)
+            sendMenuItem!!.icon = sendIcon
+            sendIcon.start()
         }
     }
 
@@ -397,13 +397,13 @@ class EditFragment : BaseFragment() {
 
         noteInfoViewProvider = NoteInfoViewProvider()
         val editorProvider = NoteTextViewViewProvider()
-        val THNoteImageViewViewProvider = NoteImageViewViewProvider()
+        val imageProvider = NoteImageViewViewProvider()
         val placeHolderProvider = PlaceholderViewProvider()
         items = Items()
         noteViewAdapter = MultiTypeAdapter(items)
         noteViewAdapter.register(NoteInfo::class.java, noteInfoViewProvider)
         noteViewAdapter.register(NoteTextView::class.java, editorProvider)
-        noteViewAdapter.register(NoteImageView::class.java, THNoteImageViewViewProvider)
+        noteViewAdapter.register(NoteImageView::class.java, imageProvider)
         noteViewAdapter.register(PlaceholderBean::class.java, placeHolderProvider)
         // tapping the placeholder focuses the last text block
         placeHolderProvider.setCallback {
@@ -524,7 +524,7 @@ class EditFragment : BaseFragment() {
             }
         })
 
-        THNoteImageViewViewProvider.setOnOptionsItemClickListener(object :
+        imageProvider.setOnOptionsItemClickListener(object :
             NoteImageViewViewProvider.OnOptionsItemClickListener {
             override fun onSeeClick(view: View?, position: Int) {
                 val item = items[position]
@@ -599,7 +599,7 @@ class EditFragment : BaseFragment() {
         private val noteIdKey = "note_id"
         private val folderIdKey = "folder_id"
 
-        private val ByRegxContent = Regex("([^\\r\\n])[\\r\\n]([^\\r\\n])")
+        private val singleLineBreakRegex = Regex("([^\\r\\n])[\\r\\n]([^\\r\\n])")
 
         fun getNoteIdKey(): String { return noteIdKey }
         fun getFolderIdKey(): String { return folderIdKey }
@@ -822,7 +822,7 @@ class EditFragment : BaseFragment() {
     fun doubleLineBreaks() {
         // A single break between two non-break characters becomes a blank line: "a\nb" gives
         // "a\n\nb". Breaks that are already doubled are not matched.
-        content = content.replace(ByRegxContent, "$1\n\n$2")
+        content = content.replace(singleLineBreakRegex, "$1\n\n$2")
         reloadItemsFromContent()
         noteViewAdapter.notifyDataSetChanged()
     }
@@ -880,12 +880,12 @@ class EditFragment : BaseFragment() {
 
         drawable.start()
 
-        val drawable2 = VectorDrawableUtils.getCheckToSendAnim()
-        drawable2.setTint(color)
+        val sendIcon = VectorDrawableUtils.getCheckToSendAnim()
+        sendIcon.setTint(color)
         if (sendMenuItem != null) {
-            sendMenuItem!!.icon = drawable2
+            sendMenuItem!!.icon = sendIcon
         }
-        drawable2.start()
+        sendIcon.start()
     }
 
     override fun onDestroyView() {

@@ -291,9 +291,9 @@ class MenuFragment : BaseFragment() {
     }
 
     private fun syncNightModeSwitch() {
-        val b = ColorUtils.isNightTheme()
+        val nightTheme = ColorUtils.isNightTheme()
         view?.findViewById<SwitchCompat>(R.id.cb_night_mode)?.let {
-            it.isChecked = b
+            it.isChecked = nightTheme
         }
     }
 

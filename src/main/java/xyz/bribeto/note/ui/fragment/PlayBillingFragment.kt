@@ -152,23 +152,23 @@ class PlayBillingFragment : BaseFragment() {
         }
     }
 
-    private var viewCache11: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     fun findViewCached(id: Int): View? {
-        if (viewCache11 == null) viewCache11 = HashMap()
+        if (viewCache == null) viewCache = HashMap()
 
-        var maybeView: View? = viewCache11!![id]
+        var maybeView: View? = viewCache!![id]
 
         if (maybeView == null) {
             val rootView = view ?: return null
             maybeView = rootView.findViewById(id)
-            viewCache11!![id] = maybeView
+            viewCache!![id] = maybeView
         }
 
         return maybeView
     }
 
     override fun clearViewCache() {
-        viewCache11?.clear()
+        viewCache?.clear()
     }
 }

@@ -584,7 +584,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                             val img = "${System.currentTimeMillis()}.png"
                             val filePath = File(FileUtils.getImagesDir())
                             if (!filePath.exists()) filePath.mkdirs()
-                            val x: File? = withContext(Dispatchers.IO) {
+                            val compressed: File? = withContext(Dispatchers.IO) {
                                 try {
                                     val f = File(realPath)
                                     Compressor.compress(imageView.context!!, f) {
@@ -597,9 +597,9 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                                 }
                             }
 
-                            if (x != null && x.isFile && x.exists() && x.length() > 10) {
-                                SpUtils.put(key, x.absolutePath)
-                                tvMainBgPath?.text = x.absolutePath
+                            if (compressed != null && compressed.isFile && compressed.exists() && compressed.length() > 10) {
+                                SpUtils.put(key, compressed.absolutePath)
+                                tvMainBgPath?.text = compressed.absolutePath
                                 ToastUtils.showLong(successMessage)
                             } else {
                                 ToastUtils.showLong(R.string.save_fail)

@@ -480,22 +480,22 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         cssPopup.setAnimationStyle(R.style.style_popup_anim);
         cssPopup.showAtLocation(cssView, Gravity.NO_GRAVITY, location[0] + cssView.getWidth()/4 - width/2, location[1] - height);
 
-        adapter.setOnItemClickListener((v, position1) -> {
-            adapter.selectFileByName(files.get(position1).getName());
-            config.setCSSName(files.get(position1).getName());
+        adapter.setOnItemClickListener((v, itemPosition) -> {
+            adapter.selectFileByName(files.get(itemPosition).getName());
+            config.setCSSName(files.get(itemPosition).getName());
             cssPopup.dismiss();
             if (getActivity() instanceof IStyleChange) {
                 ((IStyleChange) getActivity()).changeTextColor(config);
             }
         });
 
-        adapter.setOnItemLongClickListener((v, position13) -> {
+        adapter.setOnItemLongClickListener((v, itemPosition) -> {
             cssPopup.dismiss();
             // Order must match the switch below: 0 rename, 1 delete, 2 edit.
             String[] items = new String[] { renameLabel, deleteLabel, editLabel};
             DialogUtils.showListDialog(getActivity(), items,
                     (dialog, which) -> {
-                        File file = files.get(position13);
+                        File file = files.get(itemPosition);
                         switch (which) {
                             case 0:
                                 showRenameDialog(file);
