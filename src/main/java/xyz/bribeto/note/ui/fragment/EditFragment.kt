@@ -1230,7 +1230,7 @@ class EditFragment : BaseFragment() {
         }
     }
 
-    fun isNoteSaved(): Boolean {
+    fun isNotePinned(): Boolean {
         return NoteDao.isPinned(noteId)
     }
 

@@ -71,8 +71,8 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
      * True shows the unpin icon and text. The pin click handler reads this icon back as the
      * current pin state.
      */
-    private fun updatePinView(isNoteSaved: Boolean) {
-        if (isNoteSaved) {
+    private fun updatePinView(pinned: Boolean) {
+        if (pinned) {
             requireView().findViewById<IconTextView>(R.id.action_pin)!!.setIcon(R.drawable.ic_unpin_white_24dp)
             requireView().findViewById<IconTextView>(R.id.action_pin)!!.text = getString(R.string.unpin_note)
         } else {
@@ -153,8 +153,8 @@ class EditorFormatterDialog : BottomSheetDialogFragment() {
             }
         }
 
-        // The initial state comes from isNoteSaved(); editFragment must already be set here.
-        updatePinView(editFragment.isNoteSaved())
+        // The initial state comes from isNotePinned(); editFragment must already be set here.
+        updatePinView(editFragment.isNotePinned())
 
         requireView().findViewById<IconTextView>(R.id.action_add_text_size)!!.setOnClickListener {
             editFragment.increaseFontSize()

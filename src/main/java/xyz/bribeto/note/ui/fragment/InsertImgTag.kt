@@ -13,8 +13,8 @@ internal suspend fun EditFragment.insertImgTag(imagePath: String) {
     // The stored name is the current time in milliseconds plus ".png", for example "12345.png".
     val timestamp = System.currentTimeMillis().toString()
     val name = timestamp + ".png"
-    val sdkFile = FileUtils.getImagesDir()
-    val dir = File(sdkFile)
+    val imagesDir = FileUtils.getImagesDir()
+    val dir = File(imagesDir)
     if (!dir.exists()) {
         dir.mkdirs()
     }
@@ -47,12 +47,12 @@ internal suspend fun EditFragment.insertImgTag(imagePath: String) {
             FileUtils.readImageBounds(imagePath, bounds)
             insertImgStr = String.format("<image w=%s h=%s describe=%s name=%s>", bounds[0], bounds[1], "", name)
             // an image inserted at the very end is followed by a line break
-            var isEnd = ""
+            var lineBreak = ""
             if (cursorPosition == content.length) {
-                isEnd = "\n"
+                lineBreak = "\n"
             }
 
-            content = StringBuilder(content).insert(cursorPosition, insertImgStr + isEnd).toString()
+            content = StringBuilder(content).insert(cursorPosition, insertImgStr + lineBreak).toString()
         }
 
         reloadItemsFromContent()

@@ -706,27 +706,27 @@ class MainFragment : BaseFragment() {
                         var noteIndex = 0
                         val tips = resources.getStringArray(R.array.tips)
                         for (tip in tips) {
-                            var content = NoteUtils.createNote(tip)
+                            var note = NoteUtils.createNote(tip)
                             // Guide ids are derived from the index ("guide_0", "guide_1", ...), so
                             // they are the same on every install.
-                            content.objectId = "guide_" + noteIndex
+                            note.objectId = "guide_" + noteIndex
                             // 2016-12-10 00:00 (UTC+8)
-                            content.createdAt = 1481299200000L + noteIndex
+                            note.createdAt = 1481299200000L + noteIndex
                             // updatedAt equals createdAt, so the update-date sort keeps the same
                             // order.
-                            content.updatedAt = content.createdAt
-                            content.folderId = folder.objectId
-                            content.summary = NoteUtils.extractSummary(tip)
-                            content.title = NoteUtils.extractTitle(tip)
+                            note.updatedAt = note.createdAt
+                            note.folderId = folder.objectId
+                            note.summary = NoteUtils.extractSummary(tip)
+                            note.title = NoteUtils.extractTitle(tip)
                             // Tips whose title contains "Markdown" are marked markdown and done,
                             // so tapping one opens the full preview instead of the editor.
-                            if (content.title.contains("Markdown")) {
-                                content.markdown = true
-                                content.done = true
+                            if (note.title.contains("Markdown")) {
+                                note.markdown = true
+                                note.done = true
                             }
-                            content.status = -1
-                            notes.add(content)
-                            NoteDao.saveNote(content)
+                            note.status = -1
+                            notes.add(note)
+                            NoteDao.saveNote(note)
                             noteIndex++
                         }
                         // Seeded notes are added in tip order, so they are re-sorted to match the
@@ -774,12 +774,12 @@ class MainFragment : BaseFragment() {
         }
 
         GlobalScope.asyncWithLifecycle(this, Dispatchers.Main) {
-            val hasUnsynced = withContext(Dispatchers.IO) {
+            val unsyncedCount = withContext(Dispatchers.IO) {
                 cloudRedPointCount()
             }
 
             // Zero or negative means there are no pending changes, so the badge is removed.
-            if (hasUnsynced <= 0) {
+            if (unsyncedCount <= 0) {
                 // remove
                 clearTitleOverlay()
                 return@asyncWithLifecycle

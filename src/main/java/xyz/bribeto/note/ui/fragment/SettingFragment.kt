@@ -164,8 +164,8 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         requireView().findViewById<FrameLayout>(R.id.layout_custom_font).setOnLongClickListener {
             SpUtils.put("path_app_font", "")
             ToastUtils.showShort(R.string.toast_reseted_main_path)
-            val tvMainBgPath = requireView().findViewById<TextView>(R.id.tv_font_path)
-            tvMainBgPath?.text = ""
+            val tvFontPath = requireView().findViewById<TextView>(R.id.tv_font_path)
+            tvFontPath?.text = ""
             true
         }
 
@@ -504,9 +504,9 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
     }
 
     private fun refreshMainTitleSwitch() {
-        val rememberPost = SpUtils.get("main_title_change_folder", false)
+        val titleChangesFolder = SpUtils.get("main_title_change_folder", false)
         val cbMainTitle = requireView().findViewById<SwitchCompat>(R.id.cb_main_title)
-        cbMainTitle?.isChecked = rememberPost
+        cbMainTitle?.isChecked = titleChangesFolder
     }
 
     private fun refreshLockSwitch() {
@@ -557,12 +557,12 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
     }
 
-    private fun initCustomBg(imageView: View?, tvMainBgPath: TextView?, key: String, localPath: String, mimeType: String = "image/*", successMessage: Int = R.string.tip_reset_main_path) {
+    private fun initCustomBg(imageView: View?, tvPath: TextView?, key: String, localPath: String, mimeType: String = "image/*", successMessage: Int = R.string.tip_reset_main_path) {
         if (imageView == null) return
         imageView.setOnLongClickListener {
             SpUtils.put(key, "")
             ToastUtils.showShort(R.string.toast_reseted_main_path)
-            tvMainBgPath?.text = ""
+            tvPath?.text = ""
             true
         }
         imageView.setOnClickListener {
@@ -599,7 +599,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
                             if (compressed != null && compressed.isFile && compressed.exists() && compressed.length() > 10) {
                                 SpUtils.put(key, compressed.absolutePath)
-                                tvMainBgPath?.text = compressed.absolutePath
+                                tvPath?.text = compressed.absolutePath
                                 ToastUtils.showLong(successMessage)
                             } else {
                                 ToastUtils.showLong(R.string.save_fail)
