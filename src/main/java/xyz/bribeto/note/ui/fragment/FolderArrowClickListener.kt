@@ -1,5 +1,6 @@
 package xyz.bribeto.note.ui.fragment
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +43,7 @@ internal class FolderArrowClickListener(private val toolbar: Toolbar, private va
         val popupWindow = PopupWindow(layout, ScreenUtils.dpToPx(240f), ViewGroup.LayoutParams.WRAP_CONTENT)
         // A transparent background together with isOutsideTouchable lets a touch outside the popup
         // dismiss it.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.isOutsideTouchable = true
         // Focusable makes the popup take key events, so Back closes it first.
         popupWindow.isFocusable = true

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -140,7 +141,7 @@ class MainFragment : BaseFragment() {
                 for (note in this) {
                     // Highlighting is computed on IO for every result before switching back to
                     // Main. The highlight colour is opaque red (ARGB).
-                    note.searchSummary = KeywordUtil.highlightKeyword(0XFFFF0000.toInt(), NoteUtils.trimWhitespace(note.detail), text.toString())
+                    note.searchSummary = KeywordUtil.highlightKeyword(Color.RED, NoteUtils.trimWhitespace(note.detail), text.toString())
                 }
             }
             withContext(Dispatchers.Main) {

@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -459,7 +460,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         val from = (toolbar?.background as ColorDrawable).color
         val currentActivity = activity
         val statusColorFrom: Int = (currentActivity as? BaseActivity)?.getStatusBarColor()
-                ?: -16777216
+                ?: Color.BLACK
 
         val animator = ValueAnimator.ofFloat(0f, 1f).setDuration(300)
         animator.startDelay = 200
@@ -516,7 +517,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
     private fun refreshDarkTheme() {
         requireView().findViewById<SwitchCompat>(R.id.cb_dark_theme) ?: return
         val layout = requireView().findViewById<LinearLayout>(R.id.layout_dark_theme)
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             layout?.let { hide(it) }
             SpUtils.put("system_dark_theme", false)
             return

@@ -127,13 +127,13 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
     }
 
     /**
-     * Sets the fixed auto colors. updateViews compares the background against the same 0xfeffffff,
+     * Sets the fixed auto colors. updateViews compares the background against the same defaultBgColor,
      * so both places must change together.
      */
     private void onColorAutoClick(View view) {
         PreviewConfig config = getPreviewConfig();
-        config.setBgColor(0xfeffffff);
-        config.setTextColor(0xfe333333);
+        config.setBgColor(PreviewConfig.defaultBgColor);
+        config.setTextColor(PreviewConfig.defaultTextColor);
 
         ConfigUtils.savePreviewConfig(config);
         updateViews(config);
@@ -193,7 +193,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         }
 
         // auto color
-        if (config.getRealBgColor() == 0xfeffffff) {
+        if (config.getRealBgColor() == PreviewConfig.defaultBgColor) {
             colorAutoView.setSelected(true);
             selected = false;
         }
