@@ -154,7 +154,7 @@ class BackupRecoverFragment : BaseFragment() {
         // WebDAV configuration, taken over from the backup when none is configured yet
         try {
             val info = gson.fromJson(infoFile.readText(), BackupInfo::class.java)
-            val url = SpUtils.get("webdav_url", "") as? String
+            val url = SpUtils.get("webdav_url", "")
             if (url.isNullOrBlank()) {
                 SpUtils.put("webdav_url", info.webdav_url)
                 SpUtils.put("webdav_username", info.webdav_username)

@@ -325,7 +325,7 @@ class EditFragment : BaseFragment() {
                 val child2 = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.getChildAt(1)
                 val editor = child2 as? ViewGroup
                 if (editor != null) {
-                    val inner = editor!!.getChildAt(0)
+                    val inner = editor.getChildAt(0)
                     (inner as EditText).requestFocus()
                     toggleKeyboard()
                 }
@@ -970,19 +970,19 @@ class EditFragment : BaseFragment() {
 
         // A note with empty detail is treated as new: content keeps the zero-width marker and
         // history is not reset.
-        if (note != null && !StringUtils.isEmpty(note!!.detail)) {
-            content = note!!.detail
-            folderId = note!!.folderId
-            updatedAt = note!!.updatedAt
-            markdown = note!!.markdown
-            locked = note!!.lock
-            done = note!!.done
+        if (note != null && !StringUtils.isEmpty(note.detail)) {
+            content = note.detail
+            folderId = note.folderId
+            updatedAt = note.updatedAt
+            markdown = note.markdown
+            locked = note.lock
+            done = note.done
             historyStack.reset(content)
         }
 
         val folder = NoteDao.getFolderById(folderId)
         // Falls back to the "all" folder label when the id matches no folder.
-        folderName = if (folder != null) folder!!.name else getString(R.string.folder_all)
+        folderName = if (folder != null) folder.name else getString(R.string.folder_all)
         setupUI()
     }
 

@@ -25,7 +25,7 @@ internal class FolderArrowClickListener(private val toolbar: Toolbar, private va
         // This may be null; a null id is then passed to selectFolderById.
         val folder: Folder? = fragment.getCurrentFolder()
         val layout = View.inflate(toolbar.context, R.layout.popup_folder_main, null)
-        val recyclerView = layout.findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = layout.findViewById<RecyclerView>(R.id.recyclerView)
         // Beyond four folders the list is capped at 240dp and scrolls. With four or fewer it keeps
         // the layout's height.
         if (fragment.folderList.size > 4) recyclerView.layoutParams.height = ScreenUtils.dpToPx(240f)

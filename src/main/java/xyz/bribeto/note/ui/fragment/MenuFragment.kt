@@ -431,7 +431,7 @@ class MenuFragment : BaseFragment() {
         // These stand-alone entries are built here, not read from NoteDao.getFolders().
         deleteFolder = Folder.newDeleteFolder()
         allFolder = Folder.newAllFolder()
-        evernoteClient = EvernoteClient.getInstance(activity as Context?)
+        evernoteClient = EvernoteClient.getInstance(activity)
 
         loadData()
     }

@@ -40,7 +40,7 @@ class WebviewFragment : BaseFragment() {
       // Items are added without ids, so they are told apart by title; both sides read the same
       // string resource.
       if (title == getString(R.string.refersh)) {
-        (webview as? WebView)?.reload()
+        webview?.reload()
       } else if (title == getString(R.string.menu_open_in_browser)) {
         val uri = Uri.parse(webview?.url)
         val intent = Intent(Intent.ACTION_VIEW,uri)
