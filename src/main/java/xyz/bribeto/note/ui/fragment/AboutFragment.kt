@@ -42,9 +42,9 @@ class AboutFragment : BaseFragment() {
                 )
             (activity?.findViewById(R.id.toolbar) as Toolbar?)?.setNavigationOnClickListener { activity?.finish() }
             requireView().findViewById<TextView>(R.id.tv_version).text =
-                "" + getString(R.string.app_name) + "  2.9.9"
+                getString(R.string.app_name) + "  2.9.9"
             requireView().findViewById<TextView>(R.id.tv_update).text =
-                "" + getString(R.string.intro, 136)
+                getString(R.string.intro, 136)
             // The status bar is restyled only when the host is a BaseActivity. Other hosts keep
             // their own.
             if (activity is BaseActivity) {

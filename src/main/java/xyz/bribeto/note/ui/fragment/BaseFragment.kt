@@ -76,8 +76,7 @@ abstract class BaseFragment : Fragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        val view = inflater.inflate(getLayoutResId(), container, false)
-        return view
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

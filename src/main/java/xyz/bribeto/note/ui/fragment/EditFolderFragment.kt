@@ -94,7 +94,6 @@ class EditFolderFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_edit_folder
 
     override fun setupViews() {
-        val activity = getActivity()
         activity?.setTitle("文件夹管理")
         val layoutManager: LinearLayoutManager = LinearLayoutManager(requireContext())
         val recyclerView: RecyclerView = findCachedView(R.id.recycler_view) as RecyclerView
@@ -126,8 +125,7 @@ class EditFolderFragment : BaseFragment() {
             // 0 and A position 1. They are set on the main thread, and a copy of the list is saved,
             // so later drags and reloads don't change the list while it is written.
             for (index in folders.indices) {
-                val f = folders[index]
-                f.position = index
+                folders[index].position = index
             }
             val ordered = ArrayList(folders)
             withContext(Dispatchers.IO) {

@@ -642,7 +642,6 @@ class EditFragment : BaseFragment() {
         // "overflow", its click opens the formatter dialog instead of the overflow menu while this
         // editor is shown. The toolbar keeps the same overflow button for the list's menu, so once
         // the editor is gone the listener opens the toolbar's own overflow menu again.
-        val toolbar = toolbar
         val count = toolbar.childCount
         if (count > 0) {
             val actionMenuView = toolbar.getChildAt(count - 1)
@@ -772,8 +771,7 @@ class EditFragment : BaseFragment() {
             if (currentHolder != null) {
                 val adapterPos = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.getChildLayoutPosition(currentHolder!!.itemView)
                 val editView = currentHolder!!.contentText
-                var offset: Int
-                offset = editView.selectionStart
+                var offset = editView.selectionStart
                 var i = 0
                 while (i < adapterPos && i < items.size) {
                     val item = items[i]

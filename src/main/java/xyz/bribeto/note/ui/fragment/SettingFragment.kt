@@ -458,8 +458,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
                 else
                     ColorUtils.resolveAttrColor(activity, theme, R.attr.colorPrimaryDark)
         val from = (toolbar?.background as ColorDrawable).color
-        val currentActivity = activity
-        val statusColorFrom: Int = (currentActivity as? BaseActivity)?.getStatusBarColor()
+        val statusColorFrom: Int = (activity as? BaseActivity)?.getStatusBarColor()
                 ?: Color.BLACK
 
         val animator = ValueAnimator.ofFloat(0f, 1f).setDuration(300)
