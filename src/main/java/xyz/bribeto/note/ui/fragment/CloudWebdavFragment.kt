@@ -46,11 +46,11 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
      */
     lateinit var cloudFragment: CloudFragment
 
+    private val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
     /**
      * Holds the last seen url+username+password, joined with no separator, so any edit to one
      * field changes it.
      */
-    private val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
     private var lastConfig = ""
 
     /**
