@@ -62,6 +62,7 @@ import xyz.bribeto.note.extentions.asyncWithLifecycle
 import xyz.bribeto.note.extentions.hide
 import xyz.bribeto.note.extentions.show
 import xyz.bribeto.note.extentions.toDp
+import xyz.bribeto.note.model.Note
 import xyz.bribeto.note.model.NoteImageView
 import xyz.bribeto.note.model.NoteInfo
 import xyz.bribeto.note.model.NoteTextView
@@ -1019,8 +1020,8 @@ class EditFragment : BaseFragment() {
                         if (content != doc.detail) {
                             doc.detail = content
                             doc.updatedAt = System.currentTimeMillis()
-                            if (!isNew && doc.status != 0) {
-                                doc.status = 1
+                            if (!isNew && doc.status != Note.NEW) {
+                                doc.status = Note.UPDATE
                             }
                         }
                         doc.markdown = markdown

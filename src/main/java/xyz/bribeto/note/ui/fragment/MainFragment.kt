@@ -703,7 +703,7 @@ class MainFragment : BaseFragment() {
                         // The flag is cleared before any guide content is created, so seeding is
                         // attempted at most once, even if the list later becomes empty again.
                         SpUtils.put("first_use", false)
-                        val folder = NoteDao.createFolder("guide_folder_0", tipFolderName)
+                        val folder = NoteDao.createFolder(Folder.GUIDE_FOLDER_ID, tipFolderName)
                         var noteIndex = 0
                         val tips = resources.getStringArray(R.array.tips)
                         for (tip in tips) {
@@ -725,7 +725,7 @@ class MainFragment : BaseFragment() {
                                 note.markdown = true
                                 note.done = true
                             }
-                            note.status = -1
+                            note.status = Note.NORMAL
                             notes.add(note)
                             NoteDao.saveNote(note)
                             noteIndex++

@@ -272,19 +272,19 @@ class MenuFragment : BaseFragment() {
 
             // These two ids match the ones passed to countNotes below for the all and deleted
             // totals, so the highlighted row and its count always refer to the same entry.
-            view?.findViewById<FrameLayout>(R.id.ll_folder_all)?.isSelected = currentFolderId == ""
-            view?.findViewById<FrameLayout>(R.id.ll_folder_delete)?.isSelected = currentFolderId == "-1"
+            view?.findViewById<FrameLayout>(R.id.ll_folder_all)?.isSelected = currentFolderId == Folder.ALL_FOLDER_ID
+            view?.findViewById<FrameLayout>(R.id.ll_folder_delete)?.isSelected = currentFolderId == Folder.DELETED_FOLDER_ID
 
             // 渲染全部笔记数量
             val allCount = withContext(Dispatchers.IO) {
                 // Each count runs on IO; the result is set on the view only after returning.
-                NoteDao.countNotes("").toString()
+                NoteDao.countNotes(Folder.ALL_FOLDER_ID).toString()
             }
             view?.findViewById<TextView>(R.id.tv_all_count)?.text = allCount
 
             // 渲染以删除文件夹数量
             val deleteCount = withContext(Dispatchers.IO) {
-                NoteDao.countNotes("-1").toString()
+                NoteDao.countNotes(Folder.DELETED_FOLDER_ID).toString()
             }
             view?.findViewById<TextView>(R.id.tv_deleted_count)?.text = deleteCount
         }
