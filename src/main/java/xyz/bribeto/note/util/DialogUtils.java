@@ -54,7 +54,7 @@ public class DialogUtils {
    */
   public static void openLogin(Activity activity, String title) {
     try {
-      LoginActivity2.Companion.start2(activity, title);
+      LoginActivity2.Companion.start(activity, title);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -71,7 +71,7 @@ fun Note.getImageList(): List<String>? {
 
 object NoteHelper {
 
-    var width = 300.toDp()
+    var keyboardHeight = 300.toDp()
 
     @ProguardKeep
     private val warning = "警告！根据网络安全法，破解、盗版、编译重打包应用属于违法行为，已经有多起相关的犯罪案例，切勿以身犯险！！！"

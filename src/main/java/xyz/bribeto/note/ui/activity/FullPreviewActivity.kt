@@ -161,7 +161,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         getViewById<View>(R.id.ic_more)?.visibility = if (isApply) View.VISIBLE else View.GONE
     }
 
-    override fun changeBackground(previewConfig: PreviewConfig) {
+    override fun changeLineHeight(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
 
         if (isMarkdown) {
@@ -177,7 +177,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
      * reloadData returns at once when markdownView is null, so in list mode this call only renames
      * the screenshot and saves the config.
      */
-    override fun changeTextColor(previewConfig: PreviewConfig) {
+    override fun changeCss(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
 
         reloadData()
@@ -185,7 +185,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         ConfigUtils.savePreviewConfig(this.previewConfig!!)
     }
 
-    override fun changeFontSize(previewConfig: PreviewConfig) {
+    override fun changeColors(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
 
         // Colors go straight to the loaded page instead of reloading the markdown.
@@ -208,7 +208,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
      * Content is read again from the intent or database because noteContent may already have its
      * title cut off. Running the title split on that text would cut a second line off.
      */
-    override fun changeLineSpacing(previewConfig: PreviewConfig) {
+    override fun changeAutoTitle(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
 
         noteContent = intent.getStringExtra("content") ?: ""
@@ -289,7 +289,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
     /**
      * mutate() keeps the tint off other users of the shared preview_bg_2 drawable.
      */
-    override fun changeTitleStyle(previewConfig: PreviewConfig) {
+    override fun changeBorder(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         if (previewConfig.hasBorder()) {
             val drawable = previewBg!!.mutate()
@@ -301,7 +301,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         generateScreenShotName()
     }
 
-    override fun changeDecoration(previewConfig: PreviewConfig) {
+    override fun changeAlign(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         if (isMarkdown) {
             markdownView?.setTextAlign(previewConfig.align)
@@ -314,7 +314,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         generateScreenShotName()
     }
 
-    override fun changeMargin(previewConfig: PreviewConfig) {
+    override fun changeNoteScript(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         getViewById<TextView>(R.id.tv_script)!!.text = previewConfig.noteScript
 
@@ -534,7 +534,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
 
         title = getString(R.string.previewTitle)
 
-        // Loaded once; changeTitleStyle mutates and tints this same instance.
+        // Loaded once; changeBorder mutates and tints this same instance.
         previewBg = ContextCompat.getDrawable(this, R.drawable.preview_bg_2)!!
         previewConfig = ConfigUtils.loadPreviewConfig(this)
 
@@ -799,7 +799,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
         sheetBackground.setCornerRadii(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f))
         bottomSheetBg.setBackground(sheetBackground)
 
-        changeTitleStyle(previewConfig!!)
+        changeBorder(previewConfig!!)
         getViewById<TextView>(R.id.tv_script)!!.text = previewConfig!!.noteScript
         getViewById<TextView>(R.id.tv_script)!!.setTextColor(ColorUtils.withAlpha(previewConfig!!.textColor, 0x60000000))
         getViewById<TextView>(R.id.tv_title)!!.setTextColor(previewConfig!!.textColor)

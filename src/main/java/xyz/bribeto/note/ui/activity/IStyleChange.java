@@ -15,17 +15,17 @@ public interface IStyleChange {
         //DO NOTHING BY DEFAULT
     }
 
-    void changeBackground(@NotNull PreviewConfig config);
+    void changeLineHeight(@NotNull PreviewConfig config);
 
-    void changeTextColor(@NotNull PreviewConfig config);
+    void changeCss(@NotNull PreviewConfig config);
 
-    void changeFontSize(@NotNull PreviewConfig config);
+    void changeColors(@NotNull PreviewConfig config);
 
-    void changeLineSpacing(@NotNull PreviewConfig config);
+    void changeAutoTitle(@NotNull PreviewConfig config);
 
-    void changeTitleStyle(@NotNull PreviewConfig config);
+    void changeBorder(@NotNull PreviewConfig config);
 
-    void changeDecoration(@NotNull PreviewConfig config);
+    void changeAlign(@NotNull PreviewConfig config);
 
-    void changeMargin(@NotNull PreviewConfig config);
+    void changeNoteScript(@NotNull PreviewConfig config);
 }

@@ -75,7 +75,7 @@ class LoginActivity2 : BaseActivity() {
          * a null context skips the start without any message.
          */
         @JvmOverloads
-        fun start2(context: Context?, from: String? = null) {
+        fun start(context: Context?, from: String? = null) {
             if (from != null) {
                 val map = ArrayMap<String, Any>()
                 map["from"] = from

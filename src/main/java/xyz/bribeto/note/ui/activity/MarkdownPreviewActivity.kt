@@ -159,7 +159,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         title = getString(R.string.previewTitle)
         toolbar.navigationIcon = VectorDrawableUtils.getBackArrowIcon(this)
 
-        // Fails fast if the frame drawable resource is missing; changeTitleStyle tints and reuses
+        // Fails fast if the frame drawable resource is missing; changeBorder tints and reuses
         // it.
         previewBg = ContextCompat.getDrawable(this, R.drawable.preview_bg_2)!!
 
@@ -341,21 +341,21 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         reloadData()
     }
 
-    override fun changeBackground(config: PreviewConfig) {
+    override fun changeLineHeight(config: PreviewConfig) {
         previewConfig = config
         reloadData()
         generateImageName()
         ConfigUtils.savePreviewConfig(previewConfig)
     }
 
-    override fun changeTextColor(config: PreviewConfig) {
+    override fun changeCss(config: PreviewConfig) {
         previewConfig = config
         reloadData()
         generateImageName()
         ConfigUtils.savePreviewConfig(previewConfig)
     }
 
-    override fun changeFontSize(config: PreviewConfig) {
+    override fun changeColors(config: PreviewConfig) {
         previewConfig = config
         // Colours are pushed straight to the view without a full reload; only the image name is
         // renewed.
@@ -368,11 +368,11 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         generateImageName()
     }
 
-    override fun changeLineSpacing(config: PreviewConfig) {
+    override fun changeAutoTitle(config: PreviewConfig) {
         previewConfig = config
     }
 
-    override fun changeTitleStyle(config: PreviewConfig) {
+    override fun changeBorder(config: PreviewConfig) {
         previewConfig = config
         if (config.hasBorder()) {
             // mutate keeps the colour filter from reaching other users of the same drawable; the
@@ -386,7 +386,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         generateImageName()
     }
 
-    override fun changeDecoration(config: PreviewConfig) {
+    override fun changeAlign(config: PreviewConfig) {
         previewConfig = config
         // Alignment is applied straight to the view without a reload.
         findViewById<MarkdownPreviewView>(R.id.container_layout).setTextAlign(previewConfig.align)
@@ -394,7 +394,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
         generateImageName()
     }
 
-    override fun changeMargin(config: PreviewConfig) {
+    override fun changeNoteScript(config: PreviewConfig) {
         // Only the label text changes; the config passed in is kept and saved as it is, and the
         // image gets a new name.
         previewConfig = config
@@ -440,7 +440,7 @@ class MarkdownPreviewActivity : AppCompatActivity(), IStyleChange {
                 .setBackgroundColor(previewConfig.bgColor)
         findViewById<FrameLayout>(R.id.layout_preview_container).setBackgroundColor(previewConfig.bgColor)
 
-        changeTitleStyle(previewConfig)
+        changeBorder(previewConfig)
 
         findViewById<TextView>(R.id.tv_ps).text = previewConfig.noteScript
         // The label takes the text colour with added transparency, so it follows the chosen

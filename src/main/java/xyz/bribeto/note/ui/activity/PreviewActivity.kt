@@ -276,7 +276,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
 
         toolbar.navigationIcon = VectorDrawableUtils.getBackArrowIcon(this)
         layout_preview.setBackgroundColor(previewConfig.bgColor)
-        changeTitleStyle(previewConfig)
+        changeBorder(previewConfig)
         tv_script.text = previewConfig.noteScript
         // The script text uses the text color with alpha 0x60, which is 96 of 255.
         tv_script.setTextColor(ColorUtils.withAlpha(previewConfig.textColor, 0x60000000))
@@ -432,21 +432,21 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun changeBackground(previewConfig: PreviewConfig) {
+    override fun changeLineHeight(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         render()
         generateScreenName()
 
     }
 
-    override fun changeTextColor(previewConfig: PreviewConfig) {}
-    override fun changeFontSize(previewConfig: PreviewConfig) {
+    override fun changeCss(previewConfig: PreviewConfig) {}
+    override fun changeColors(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         render()
         generateScreenName()
     }
 
-    override fun changeLineSpacing(previewConfig: PreviewConfig) {
+    override fun changeAutoTitle(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
 
         // The content is read again from the intent or the database because noteContent may
@@ -492,7 +492,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         render()
     }
 
-    override fun changeTitleStyle(previewConfig: PreviewConfig) {
+    override fun changeBorder(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         if (previewConfig.hasBorder()) {
             previewBg.mutate().setColorFilter(
@@ -505,7 +505,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
         generateScreenName()
     }
 
-    override fun changeDecoration(previewConfig: PreviewConfig) {
+    override fun changeAlign(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         render()
         generateScreenName()
@@ -516,7 +516,7 @@ class PreviewActivity : AppCompatActivity(), IStyleChange {
      * This updates only the script text, keeps and saves the passed config and renames the
      * screenshot. Nothing is re-rendered.
      */
-    override fun changeMargin(previewConfig: PreviewConfig) {
+    override fun changeNoteScript(previewConfig: PreviewConfig) {
         this.previewConfig = previewConfig
         tv_script.text = previewConfig.noteScript
         ConfigUtils.savePreviewConfig(previewConfig)

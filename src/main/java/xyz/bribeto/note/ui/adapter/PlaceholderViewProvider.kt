@@ -32,8 +32,8 @@ class PlaceholderViewProvider : ItemViewProvider<PlaceholderBean, RecyclerView.V
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: PlaceholderBean) {
-        // The height comes from NoteHelper.width on each bind, so recycled holders never keep
+        // The height comes from NoteHelper.keyboardHeight on each bind, so recycled holders never keep
         // a stale size.
-        holder.itemView.layoutParams.height = NoteHelper.width
+        holder.itemView.layoutParams.height = NoteHelper.keyboardHeight
     }
 }

@@ -63,7 +63,7 @@ class AboutFragment : BaseFragment() {
                     ?.scaleY(1f)?.start()
             }, 600L)
             requireView().findViewById<MaterialButton>(R.id.fav_pro).setOnClickListener {
-                LoginActivity2.start2(context, from = "clk_about_pro")
+                LoginActivity2.start(context, from = "clk_about_pro")
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -212,7 +212,7 @@ class CloudFragment : BaseFragment() {
 
         (getCachedView(R.id.btn_sync) as MaterialButton).let {
             it.setOnClickListener {
-                currentServer?.showWarning()
+                currentServer?.sync()
             }
         }
         (getCachedView(R.id.tv_info) as TextView).movementMethod = ScrollingMovementMethod()

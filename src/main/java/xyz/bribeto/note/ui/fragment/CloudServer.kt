@@ -1,14 +1,8 @@
 package xyz.bribeto.note.ui.fragment
 
 /**
- * A server page of CloudFragment. Its sync button calls showWarning(); a server that only
- * has sync() is reached through the default.
+ * A server page of CloudFragment; its sync button calls sync().
  */
 interface CloudServer {
-    fun showWarning() {
-        sync()
-    }
-
-    fun sync() {
-    }
+    fun sync()
 }

@@ -85,7 +85,7 @@ class CloudWebdavFragment : BaseFragment(), CloudServer {
         EventBusWrapper.register(this)
     }
 
-    override fun showWarning() {
+    override fun sync() {
         NoteApp.app.startSyncService()
     }
 

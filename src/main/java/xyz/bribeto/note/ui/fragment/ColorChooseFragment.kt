@@ -52,7 +52,7 @@ class ColorChooseFragment : BaseFragment() {
         val config = ConfigUtils.loadPreviewConfig(requireContext())
         config.bgColor = chosen
         ConfigUtils.savePreviewConfig(config)
-        (activity as? IStyleChange)?.changeFontSize(config)
+        (activity as? IStyleChange)?.changeColors(config)
     }
 
     private inner class ColorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

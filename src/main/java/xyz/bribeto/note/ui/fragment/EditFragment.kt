@@ -840,13 +840,13 @@ class EditFragment : BaseFragment() {
                 val heightDifference = screenHeight - (r.bottom - r.top)
 
                 if (heightDifference > ScreenUtils.dpToPx(100f)) {
-                    NoteHelper.width = heightDifference
+                    NoteHelper.keyboardHeight = heightDifference
                     val recyclerView = requireView().findViewById<ViewGroup>(R.id.recyclerView)
                     if (recyclerView != null) {
                         // Bottom padding is that height plus 40 dp minus the navigation bar
                         // height, so the last lines can scroll above the keyboard and tool bar.
                         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight,
-                                NoteHelper.width + 40.toDp() - OSUtils.navigationBarHeight(recyclerView.context))
+                                NoteHelper.keyboardHeight + 40.toDp() - OSUtils.navigationBarHeight(recyclerView.context))
                     }
                     showBottomTools()
                 } else {

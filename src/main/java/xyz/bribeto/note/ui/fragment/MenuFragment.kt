@@ -390,7 +390,7 @@ class MenuFragment : BaseFragment() {
             }
             // Same 300 ms wait after closing the drawer before opening login.
             it.postDelayed({
-                LoginActivity2.start2(activity, "clk_menu_login")
+                LoginActivity2.start(activity, "clk_menu_login")
             }, 300)
         }
 
@@ -424,7 +424,7 @@ class MenuFragment : BaseFragment() {
                 (activity as MainActivity).closeDrawer()
             }
             it.postDelayed({
-                LoginActivity2.start2(activity, "clk_menu_pro")
+                LoginActivity2.start(activity, "clk_menu_pro")
             }, 300)
         }
 

@@ -91,10 +91,10 @@ class PlayBillingFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.title ?: "") {
             getString(R.string.donate_alipay) -> {
-                LoginActivity2.start2(activity, "clk_billing_ali")
+                LoginActivity2.start(activity, "clk_billing_ali")
             }
             getString(R.string.donate_wx) -> {
-                LoginActivity2.start2(activity, "clk_billing_wx")
+                LoginActivity2.start(activity, "clk_billing_wx")
             }
         }
         return super.onOptionsItemSelected(item)

@@ -103,7 +103,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
         toolbar?.setNavigationOnClickListener { activity?.finish() }
         previewConfig = ConfigUtils.loadPreviewConfig(context)
 
-        requireView().findViewById<FrameLayout>(R.id.layout_vip).setOnClickListener { LoginActivity2.start2(context, "clk_setting_vip") }
+        requireView().findViewById<FrameLayout>(R.id.layout_vip).setOnClickListener { LoginActivity2.start(context, "clk_setting_vip") }
         requireView().findViewById<LinearLayout>(R.id.layout_bp).setOnClickListener {
             AlertDialog.Builder(this.activity!!)
                     .setTitle(getString(R.string.bp))
@@ -618,7 +618,7 @@ class SettingFragment : BaseFragment(), EvernoteLoginFragment.ResultCallback {
 
 
     private fun startLoginActivity(from: String) {
-        LoginActivity2.start2(activity, from)
+        LoginActivity2.start(activity, from)
     }
 
     companion object {

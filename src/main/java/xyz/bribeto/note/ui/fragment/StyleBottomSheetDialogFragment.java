@@ -138,7 +138,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         ConfigUtils.savePreviewConfig(config);
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeFontSize(config);
+            ((IStyleChange) getActivity()).changeColors(config);
         }
     }
 
@@ -231,7 +231,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         }
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeDecoration(config);
+            ((IStyleChange) getActivity()).changeAlign(config);
         }
     }
 
@@ -254,7 +254,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setLineHeight(lineHeights[clickIndex]);
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeBackground(config);
+            ((IStyleChange) getActivity()).changeLineHeight(config);
         }
     }
 
@@ -279,7 +279,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         ConfigUtils.savePreviewConfig(config);
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeFontSize(config);
+            ((IStyleChange) getActivity()).changeColors(config);
         }
     }
 
@@ -402,7 +402,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         autoTitleView.setSelected(config.isAutoTitle());
         ConfigUtils.savePreviewConfig(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeLineSpacing(config);
+            ((IStyleChange) getActivity()).changeAutoTitle(config);
         }
     }
 
@@ -413,7 +413,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
      */
     public void increaseLineHeight() {
         if (!Constants.packageMatches) {
-            LoginActivity2.Companion.start2(getActivity(), "bigLineHeight");
+            LoginActivity2.Companion.start(getActivity(), "bigLineHeight");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -425,7 +425,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setLineHeight(lineHeight);
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeBackground(config);
+            ((IStyleChange) getActivity()).changeLineHeight(config);
         }
     }
 
@@ -485,7 +485,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
             config.setCSSName(files.get(itemPosition).getName());
             cssPopup.dismiss();
             if (getActivity() instanceof IStyleChange) {
-                ((IStyleChange) getActivity()).changeTextColor(config);
+                ((IStyleChange) getActivity()).changeCss(config);
             }
         });
 
@@ -530,7 +530,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
                         if (url.startsWith("http")) {
                             previewConfig.setCSSName(url);
                             if (getActivity() instanceof IStyleChange) {
-                                ((IStyleChange) getActivity()).changeTextColor(previewConfig);
+                                ((IStyleChange) getActivity()).changeCss(previewConfig);
                             }
                         } else {
                             ToastUtils.showShort("only support http(s)://");
@@ -547,7 +547,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
     public void showFontChooser() {
         if (!Constants.packageMatches) {
-            LoginActivity2.Companion.start2(getActivity(), "changeFont");
+            LoginActivity2.Companion.start(getActivity(), "changeFont");
             return;
         }
         EventBusWrapper.post(new ShowFontChooseDialogEvent());
@@ -563,14 +563,14 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         DialogUtils.showConfirmDialog(getActivity(), postscriptLabel,view, (dialog, which) -> {
             config.setNoteScript(editText.getText().toString());
             if (getActivity() instanceof IStyleChange) {
-                ((IStyleChange) getActivity()).changeMargin(config);
+                ((IStyleChange) getActivity()).changeNoteScript(config);
             }
         });
     }
 
     public void showColorChooser() {
         if (!Constants.packageMatches) {
-            LoginActivity2.Companion.start2(getActivity(), "pickColor");
+            LoginActivity2.Companion.start(getActivity(), "pickColor");
             return;
         }
         EventBusWrapper.post(new ShowColorChooseDialogEvent());
@@ -588,7 +588,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
     public void decreaseFontSize() {
         if (!Constants.packageMatches) {
-            LoginActivity2.Companion.start2(getActivity(), "smallFontSize");
+            LoginActivity2.Companion.start(getActivity(), "smallFontSize");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -605,7 +605,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
 
     public void decreaseLineHeight() {
         if (!Constants.packageMatches) {
-            LoginActivity2.Companion.start2(getActivity(), "smallLineHeight");
+            LoginActivity2.Companion.start(getActivity(), "smallLineHeight");
             return;
         }
         PreviewConfig config = getPreviewConfig();
@@ -617,7 +617,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         config.setLineHeight(lineHeight);
         updateViews(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeBackground(config);
+            ((IStyleChange) getActivity()).changeLineHeight(config);
         }
     }
 
@@ -630,7 +630,7 @@ public class StyleBottomSheetDialogFragment extends BaseFragment {
         bgBorderView.setSelected(config.hasBorder());
         ConfigUtils.savePreviewConfig(config);
         if (getActivity() instanceof IStyleChange) {
-            ((IStyleChange) getActivity()).changeTitleStyle(config);
+            ((IStyleChange) getActivity()).changeBorder(config);
         }
     }
 }
