@@ -455,10 +455,8 @@ public class FileUtils {
       for (File f : files) {
         deleteRecursively(f.getAbsolutePath());
       }
-      file.delete();
-    } else {
-      file.delete();
     }
+    file.delete();
   }
 
   public static void deleteFile(String filePath) {
