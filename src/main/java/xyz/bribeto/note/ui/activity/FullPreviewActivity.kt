@@ -876,7 +876,7 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                 for (i in 0 until Math.min(childCount, data.size)) {
                     val model = data[i]
                     if (model.type == 0) {
-                        val textView = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<TextView>(R.id.tv_line)
+                        val textView = getChildAt(i).findViewById<TextView>(R.id.tv_line)
                         textView.text = model.content
                         textView.setLineSpacing(0f, this@FullPreviewActivity.previewConfig!!.lineHeight)
                         textView.gravity = this@FullPreviewActivity.previewConfig!!.align
@@ -889,8 +889,8 @@ class FullPreviewActivity : AppCompatActivity(), IStyleChange {
                         }
 
                     } else {
-                        val layoutImg = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<View>(R.id.layout_img)
-                        val view = getViewById<LinearLayout>(R.id.list_container)!!.getChildAt(i).findViewById<ImageView>(R.id.iv_img_item)
+                        val layoutImg = getChildAt(i).findViewById<View>(R.id.layout_img)
+                        val view = getChildAt(i).findViewById<ImageView>(R.id.iv_img_item)
 
                         val padding = ScreenUtils.dpToPx(previewConfig!!.textSize * (previewConfig!!.lineHeight - 0.8f))
                         layoutImg.setPadding(0, padding, 0, padding)
