@@ -18,6 +18,7 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Likewise FileProvider's cached roots, which point into an earlier test's directories.
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     SpUtils.put("user_private", true)
+    waitForStartupBackup()
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -36,6 +37,15 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+}
+
+/**
+ * NoteApp starts a backup on Dispatchers.IO when it starts; still running, this start's (or an earlier
+ * test's) would zip the notes a test is making. A fresh stamp makes a queued one skip; a running one is waited for.
+ */
+fun waitForStartupBackup() {
+    SpUtils.put("last_backup", System.currentTimeMillis())
+    waitUntil { Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(NoteApp::class.java.name + "\$autoBackup") } } }
 }
 
 /** Stores a note as the app does (title and summary from the text); [more] sets other fields first. */

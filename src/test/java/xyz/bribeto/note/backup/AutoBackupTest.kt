@@ -3,6 +3,7 @@ package xyz.bribeto.note.backup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,7 @@ import xyz.bribeto.note.saveTestNote
 import xyz.bribeto.note.util.FileUtils
 import xyz.bribeto.note.util.NoteHelper
 import xyz.bribeto.note.util.SpUtils
+import xyz.bribeto.note.waitForStartupBackup
 import xyz.bribeto.note.waitUntil
 import java.io.File
 import java.util.zip.ZipFile
@@ -24,6 +26,13 @@ class AutoBackupTest {
     private fun note(id: String, folderId: String, detail: String) = saveTestNote(id, detail, folderId, updatedAt = 1)
 
     private fun autoBackups() = File(FileUtils.getBackupDir()).listFiles()!!.filter { it.name.startsWith("autoBackup_") }
+
+    @Before
+    fun waitForEarlierBackups() {
+        waitForStartupBackup()
+        autoBackups().forEach { it.delete() }
+        SpUtils.put("last_backup", 0L)
+    }
 
     @Test
     fun startingTheAppMakesAnAutomaticBackup() {

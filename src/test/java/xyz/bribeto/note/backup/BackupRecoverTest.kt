@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,7 @@ import xyz.bribeto.note.startMainActivity
 import xyz.bribeto.note.ui.activity.BackupActivity
 import xyz.bribeto.note.ui.fragment.WebviewFragment
 import xyz.bribeto.note.util.FileUtils
+import xyz.bribeto.note.waitForStartupBackup
 import xyz.bribeto.note.waitUntil
 import java.io.File
 
@@ -37,6 +39,9 @@ class BackupRecoverTest {
     private fun note(id: String, folderId: String?, detail: String) = saveTestNote(id, detail, folderId, 2000, createdAt = 1000)
 
     private fun BackupActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
+
+    @Before
+    fun waitForTheAppsOwnBackup() = waitForStartupBackup()
 
     private fun backupFiles() = File(FileUtils.getBackupDir()).listFiles()!!.toList()
 
